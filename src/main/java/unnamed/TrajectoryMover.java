@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A mover that travels in a straight line from path.start to path.end.
+ */
+public final class TrajectoryMover extends Mover
+{
+  private Segment path = new Segment();
+
+  // linear interpolation along the path over the mover's frame range
+  public final Point positionAt(int time)
+  {
+    int i = this.path.end.x - this.path.start.x;
+    int j = this.path.end.y - this.path.start.y;
+    int k = this.frames.last - this.frames.first;
+    int m = time - this.frames.first;
+    Point point = new Point(this.path.start.x + m * i / k, this.path.start.y + m * j / k);
+    return point;
+  }
+
+  public final void read(DataInputStream in, Context context)
+    throws IOException
+  {
+    // The path is read after the base fields, so the stream must hold them in that order.
+    super.read(in, context);
+    this.path.read(in);
+  }
+}
