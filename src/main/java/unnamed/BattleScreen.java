@@ -318,7 +318,7 @@ public final class BattleScreen implements Screen {
 
     /**
      * Builds the two sides. With a pending config it parses configArgs; otherwise the party comes
-     * from Game.partyFlags and random enemies are generated. Either way it ends in spawnUnits,
+     * from Game.heroUnlocked and random enemies are generated. Either way it ends in spawnUnits,
      * which sets state 17.
      */
     private void setupBattle() {
@@ -364,15 +364,15 @@ public final class BattleScreen implements Screen {
         // Counts and collects every party slot flagged 1. The slot index itself is used as the
         // unit type.
         int count = 0;
-        for (int i = 0; i < Game.partyFlags.length; i++) {
-            if (Game.partyFlags[i] == 1) {
+        for (int i = 0; i < Game.heroUnlocked.length; i++) {
+            if (Game.heroUnlocked[i] == 1) {
                 count++;
             }
         }
         int[] partyTypes = new int[count];
         int index = 0;
-        for (int i = 0; i < Game.partyFlags.length; i++) {
-            if (Game.partyFlags[i] == 1) {
+        for (int i = 0; i < Game.heroUnlocked.length; i++) {
+            if (Game.heroUnlocked[i] == 1) {
                 partyTypes[index] = i;
                 index++;
             }
@@ -381,9 +381,9 @@ public final class BattleScreen implements Screen {
         // Only level below 10 changes anything. The level > 30 branch assigns the same value the
         // default already holds.
         int difficulty = 2;
-        if (Game.party[0].level < 10) {
+        if (Game.characters[0].level < 10) {
             difficulty = 1;
-        } else if (Game.party[0].level > 30) {
+        } else if (Game.characters[0].level > 30) {
             difficulty = 2;
         }
         int enemyNum;
@@ -590,16 +590,16 @@ public final class BattleScreen implements Screen {
                                             // uncommon, 2 rare, 3 epic. Any other value drops
                                             // nothing.
                                             if (enemy.dropTypes[j] == 0) {
-                                                Game.bag.add(Game.commonItems[enemy.dropIds[j]]);
-                                                this.drops.add(Game.commonItems[enemy.dropIds[j]]);
+                                                Game.inventory.add(Game.basicItems[enemy.dropIds[j]]);
+                                                this.drops.add(Game.basicItems[enemy.dropIds[j]]);
                                             } else if (enemy.dropTypes[j] == 1) {
-                                                Game.bag.add(Game.uncommonItems[enemy.dropIds[j]]);
+                                                Game.inventory.add(Game.uncommonItems[enemy.dropIds[j]]);
                                                 this.drops.add(Game.uncommonItems[enemy.dropIds[j]]);
                                             } else if (enemy.dropTypes[j] == 2) {
-                                                Game.bag.add(Game.rareItems[enemy.dropIds[j]]);
+                                                Game.inventory.add(Game.rareItems[enemy.dropIds[j]]);
                                                 this.drops.add(Game.rareItems[enemy.dropIds[j]]);
                                             } else if (enemy.dropTypes[j] == 3) {
-                                                Game.bag.add(Game.epicItems[enemy.dropIds[j]]);
+                                                Game.inventory.add(Game.epicItems[enemy.dropIds[j]]);
                                                 this.drops.add(Game.epicItems[enemy.dropIds[j]]);
                                             }
                                         }
@@ -613,7 +613,7 @@ public final class BattleScreen implements Screen {
                                     BattleUnit unit = (BattleUnit) this.units.elementAt(i);
                                     // Only survivors receive their share and a log line. The '|'
                                     // characters are the line breaks that layoutText splits on.
-                                    if (unit.stats.hp > 0) {
+                                    if (unit.stats.maxHp > 0) {
                                         unit.stats.gainExp(share);
                                         this.logs[0].append(new StringBuffer().append(unit.unitName).append("\u5f97\u5230")
                                                 .append(share).append("\u7ecf\u9a8c").toString());
@@ -625,8 +625,8 @@ public final class BattleScreen implements Screen {
                                     }
                                     // Fallen members come back with 1 hp, so nobody leaves the
                                     // battle at 0.
-                                    if (unit.stats.hp <= 0) {
-                                        unit.stats.hp = 1;
+                                    if (unit.stats.maxHp <= 0) {
+                                        unit.stats.maxHp = 1;
                                     }
                                 }
                                 for (int i = 0; i < this.drops.items.size(); i++) {
@@ -695,18 +695,18 @@ public final class BattleScreen implements Screen {
                                 showMessage(new StringBuffer().append(this.currentUnit.unitName).append("\u4e2d\u6bd2").toString(), 0, false);
                                 // Party poison takes 10% of current hp, rounded down. At 57 hp
                                 // that is 5, and it is 0 once hp falls below 10.
-                                int damage = this.currentUnit.stats.hp * 10 / 100;
+                                int damage = this.currentUnit.stats.maxHp * 10 / 100;
                                 int x = this.currentUnit.getX();
                                 Floater number = new Floater(1, 0 - damage, x, this.currentUnit.getY() + 1, 0, "");
                                 this.effects.addElement(number);
-                                this.currentUnit.stats.hp -= damage;
-                                if (this.currentUnit.stats.hp < 0) {
-                                    this.currentUnit.stats.hp = 0;
+                                this.currentUnit.stats.maxHp -= damage;
+                                if (this.currentUnit.stats.maxHp < 0) {
+                                    this.currentUnit.stats.maxHp = 0;
                                 }
                             }
                             // A unit at 0 hp is marked dead here, even if it was not poisoned this
                             // turn.
-                            if (this.currentUnit.stats.hp > 0) {
+                            if (this.currentUnit.stats.maxHp > 0) {
                                 this.turnStep = 1;
                                 break;
                             }
@@ -726,13 +726,13 @@ public final class BattleScreen implements Screen {
                                 showMessage("\u814a\u8089\u795e\u529f\u589e\u52a0\u751f\u547d", 0, false);
                                 // Heals 15% of current hp, capped at the maximum (base plus
                                 // equipment). At 40 hp out of 100 that is +6.
-                                int heal = this.currentUnit.stats.hp * 15 / 100;
+                                int heal = this.currentUnit.stats.maxHp * 15 / 100;
                                 int x = this.currentUnit.getX();
                                 Floater number = new Floater(1, heal, x, this.currentUnit.getY() + 1, 0, "");
                                 this.effects.addElement(number);
-                                this.currentUnit.stats.hp += heal;
-                                if (this.currentUnit.stats.hp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
-                                    this.currentUnit.stats.hp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
+                                this.currentUnit.stats.maxHp += heal;
+                                if (this.currentUnit.stats.maxHp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
+                                    this.currentUnit.stats.maxHp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
                                 }
                             }
                             this.turnStep = 3;
@@ -825,12 +825,12 @@ public final class BattleScreen implements Screen {
                     }
                     Floater number = new Floater(1, -damage, target.getX(), target.getY() + 1, 0, "");
                     this.effects.addElement(number);
-                    target.stats.hp -= damage;
-                    if (target.stats.hp < 0) {
-                        target.stats.hp = 0;
+                    target.stats.maxHp -= damage;
+                    if (target.stats.maxHp < 0) {
+                        target.stats.maxHp = 0;
                     }
                     // A unit is marked dead only once, when its hp first reaches 0.
-                    if (target.stats.hp <= 0 && !target.dead) {
+                    if (target.stats.maxHp <= 0 && !target.dead) {
                         target.dead = true;
                         target.state = 4;
                     }
@@ -898,7 +898,7 @@ public final class BattleScreen implements Screen {
                     // The tutorial's shop step refuses to confirm a purchase of 0 items.
                     if (this.tutorial && this.tutorialStep == 4 && this.buyTotal == 0) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u81f3\u5c11\u4e70\u4e00\u4e2a", true);
+                        Dialog.show("\u81f3\u5c11\u4e70\u4e00\u4e2a", true);
                     } else {
                         Game2.clearInput();
                         // Gold is checked against the full total before the purchase; gold is then
@@ -907,7 +907,7 @@ public final class BattleScreen implements Screen {
                         if (CharacterStats.gold >= this.buyTotal) {
                             for (int i = 0; i < this.buyAmount; i++) {
                                 CharacterStats.gold -= this.selectedShopItem.price;
-                                Game.bag.add(this.selectedShopItem);
+                                Game.inventory.add(this.selectedShopItem);
                             }
                             this.shopOpen = false;
                             // A completed purchase in the shop step lets cancel advance the
@@ -916,7 +916,7 @@ public final class BattleScreen implements Screen {
                                 this.tutorialHits++;
                             }
                         } else {
-                            Dialog.showDialog("\u91d1\u94b1\u4e0d\u591f", true);
+                            Dialog.show("\u91d1\u94b1\u4e0d\u591f", true);
                         }
                     }
                 }
@@ -975,7 +975,7 @@ public final class BattleScreen implements Screen {
                     // During the shop step only one specific item may be selected for purchase.
                     if (this.tutorial && this.tutorialStep == 4 && !this.selectedShopItem.name.equals("\u91d1\u75ae\u836f")) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u91d1\u75ae\u836f", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u91d1\u75ae\u836f", true);
                     } else {
                         Game2.clearInput();
                         this.shopOpen = true;
@@ -994,7 +994,7 @@ public final class BattleScreen implements Screen {
                         this.tutorialHits = 0;
                         this.menuIndex = 3;
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9'\u7269'", true);
+                        Dialog.show("\u8bf7\u9009\u62e9'\u7269'", true);
                     }
                 }
             }
@@ -1102,27 +1102,27 @@ public final class BattleScreen implements Screen {
                 // only shows an explanation and counts a hint; confirming again then uses the
                 // item.
                 if (this.tutorial && this.tutorialStep == 0 && !this.selectedEntry.item.name.equals("\u5927\u677f\u7816")) {
-                    Dialog.showDialog("\u8bf7\u9009\u62e9\u5927\u677f\u7816", true);
+                    Dialog.show("\u8bf7\u9009\u62e9\u5927\u677f\u7816", true);
                 } else if (this.tutorial && this.tutorialStep == 1 && !this.selectedEntry.item.name.equals("\u5e73\u5e95\u9505")) {
-                    Dialog.showDialog("\u8bf7\u9009\u62e9\u5e73\u5e95\u9505", true);
+                    Dialog.show("\u8bf7\u9009\u62e9\u5e73\u5e95\u9505", true);
                 } else if (this.tutorial && this.tutorialStep == 2 && !this.selectedEntry.item.name.equals("\u7812\u971c")) {
                     // The step-2 item is on page two of the grid, so the hint wording depends on
                     // the current page.
                     if (this.pageIndex == 1) {
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u7812\u971c", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u7812\u971c", true);
                     } else {
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u7812\u971c \u8fd9\u4e00\u9875\u6ca1\u6709 \u5411\u4e0b\u9009\u62e9 \u5728\u4e0b\u4e00\u9875", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u7812\u971c \u8fd9\u4e00\u9875\u6ca1\u6709 \u5411\u4e0b\u9009\u62e9 \u5728\u4e0b\u4e00\u9875", true);
                     }
                 } else if (this.tutorial && this.tutorialStep == 5 && !this.selectedEntry.item.name.equals("\u91d1\u75ae\u836f")) {
-                    Dialog.showDialog("\u8bf7\u9009\u62e9\u91d1\u75ae\u836f", true);
+                    Dialog.show("\u8bf7\u9009\u62e9\u91d1\u75ae\u836f", true);
                 } else if (this.tutorial && this.tutorialStep == 0 && this.selectedEntry.item.name.equals("\u5927\u677f\u7816") && this.tutorialHits == 0) {
-                    Dialog.showDialog("\u5927\u677f\u7816\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
+                    Dialog.show("\u5927\u677f\u7816\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
                     this.tutorialHits++;
                 } else if (this.tutorial && this.tutorialStep == 1 && this.selectedEntry.item.name.equals("\u5e73\u5e95\u9505") && this.tutorialHits == 0) {
-                    Dialog.showDialog("\u5e73\u5e95\u9505\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
+                    Dialog.show("\u5e73\u5e95\u9505\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
                     this.tutorialHits++;
                 } else if (this.tutorial && this.tutorialStep == 2 && this.selectedEntry.item.name.equals("\u7812\u971c") && this.tutorialHits == 0) {
-                    Dialog.showDialog("\u7812\u971c\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
+                    Dialog.show("\u7812\u971c\u7b49\u6697\u5668\uff0c\u6740\u4f24\u529b\u5de8\u5927\uff0c\u53ef\u4ee5\u70b9\u51fb\u91ca\u653e\u3002", true);
                     this.tutorialHits++;
                 } else if (this.selectedEntry.item.kind == 0) {
                     this.currentUnit.targetMode = 1;
@@ -1153,9 +1153,9 @@ public final class BattleScreen implements Screen {
                     }
                     // mp is checked only when the skill is flagged usesMp == 1. A failed check
                     // clears the selection and stays in the menu.
-                    if (this.selectedInfo.usesMp == 1 && this.currentUnit.stats.mp < this.selectedInfo.mpCost) {
+                    if (this.selectedInfo.usesMp == 1 && this.currentUnit.stats.maxMp < this.selectedInfo.mpCost) {
                         this.selectedInfo = null;
-                        Dialog.showDialog("\u9b54\u529b\u4e0d\u8db3", true);
+                        Dialog.show("\u9b54\u529b\u4e0d\u8db3", true);
                     } else {
                         this.currentUnit.actionType = 1;
                         this.currentUnit.selectedSkill = this.selectedInfo;
@@ -1213,7 +1213,7 @@ public final class BattleScreen implements Screen {
                     showMessage("\u654c\u4eba\u4e2d\u6bd2", 0, false);
                     // Enemy poison is 1 plus 10% of hp, with ±1 added once that exceeds 1. At 57
                     // hp this gives 6, so it always deals at least 1.
-                    int damage = 1 + this.currentUnit.stats.hp * 10 / 100;
+                    int damage = 1 + this.currentUnit.stats.maxHp * 10 / 100;
                     if (damage > 1) {
                         damage += this.random.nextInt() % 2;
                     }
@@ -1221,9 +1221,9 @@ public final class BattleScreen implements Screen {
                     this.effects.addElement(number);
                     Floater poison = new Floater(4, -damage, this.currentUnit.getX() + 20, this.currentUnit.getY() + 18, 10, "");
                     this.effects.addElement(poison);
-                    this.currentUnit.stats.hp -= damage;
+                    this.currentUnit.stats.maxHp -= damage;
                     // hp is not clamped here and may go negative; the unit is only flagged dead.
-                    if (this.currentUnit.stats.hp <= 0 && !this.currentUnit.dead) {
+                    if (this.currentUnit.stats.maxHp <= 0 && !this.currentUnit.dead) {
                         this.currentUnit.dead = true;
                         this.currentUnit.state = 4;
                     }
@@ -1239,13 +1239,13 @@ public final class BattleScreen implements Screen {
             case 2:
                 if (this.currentUnit.regenerating) {
                     showMessage("\u814a\u8089\u795e\u529f\u589e\u52a0\u751f\u547d", 0, false);
-                    int heal = this.currentUnit.stats.hp * 15 / 100;
+                    int heal = this.currentUnit.stats.maxHp * 15 / 100;
                     int x = this.currentUnit.getX();
                     Floater number = new Floater(1, heal, x, this.currentUnit.getY() + 1, 0, "");
                     this.effects.addElement(number);
-                    this.currentUnit.stats.hp += heal;
-                    if (this.currentUnit.stats.hp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
-                        this.currentUnit.stats.hp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
+                    this.currentUnit.stats.maxHp += heal;
+                    if (this.currentUnit.stats.maxHp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
+                        this.currentUnit.stats.maxHp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
                     }
                 }
                 this.turnStep = 3;
@@ -1290,7 +1290,7 @@ public final class BattleScreen implements Screen {
                     }
                     Floater number = new Floater(1, -damage, target.getX(), target.getY() + 1, 0, "");
                     this.effects.addElement(number);
-                    target.stats.hp -= damage;
+                    target.stats.maxHp -= damage;
                     // This skill always shows an indicator: the poison mark if the target is
                     // poisoned, otherwise the miss mark.
                     if (this.currentUnit.selectedSkill.name.equals("\u4e94\u6bd2\u529f")) {
@@ -1302,10 +1302,10 @@ public final class BattleScreen implements Screen {
                             this.effects.addElement(poison);
                         }
                     }
-                    if (target.stats.hp < 0) {
-                        target.stats.hp = 0;
+                    if (target.stats.maxHp < 0) {
+                        target.stats.maxHp = 0;
                     }
-                    if (target.stats.hp <= 0 && !target.dead) {
+                    if (target.stats.maxHp <= 0 && !target.dead) {
                         target.dead = true;
                         target.state = 4;
                     }
@@ -1342,15 +1342,15 @@ public final class BattleScreen implements Screen {
                         }
                         Floater number = new Floater(1, -damage, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, "");
                         this.effects.addElement(number);
-                        this.targetUnit.stats.hp -= damage;
-                        if (this.targetUnit.stats.hp < 0) {
-                            this.targetUnit.stats.hp = 0;
+                        this.targetUnit.stats.maxHp -= damage;
+                        if (this.targetUnit.stats.maxHp < 0) {
+                            this.targetUnit.stats.maxHp = 0;
                         }
                         // When a party member takes real damage it gains 5 rage, capped at 100.
                         if (this.targetUnit.power != 0) {
-                            this.targetUnit.stats.rage += 5;
-                            if (this.targetUnit.stats.rage > 100) {
-                                this.targetUnit.stats.rage = 100;
+                            this.targetUnit.stats.bonusA += 5;
+                            if (this.targetUnit.stats.bonusA > 100) {
+                                this.targetUnit.stats.bonusA = 100;
                             }
                         }
                     }
@@ -1380,24 +1380,24 @@ public final class BattleScreen implements Screen {
                             }
                             Floater number = new Floater(1, -damage, x, this.targetUnit.getY() + 1, 0, "");
                             this.effects.addElement(number);
-                            this.targetUnit.stats.hp -= damage;
-                            if (this.targetUnit.stats.hp < 0) {
-                                this.targetUnit.stats.hp = 0;
+                            this.targetUnit.stats.maxHp -= damage;
+                            if (this.targetUnit.stats.maxHp < 0) {
+                                this.targetUnit.stats.maxHp = 0;
                             }
                             if (this.targetUnit.poisoned) {
                                 Floater poison = new Floater(4, -1, this.targetUnit.getX(), this.targetUnit.getY(), 10, null);
                                 this.effects.addElement(poison);
                                 // Poison adds a second hit of 1 plus 10% of the remaining hp. For
                                 // example, at 40 hp after the main hit it deals another 5 (±1).
-                                int poisonDamage = 1 + this.targetUnit.stats.hp * 10 / 100;
+                                int poisonDamage = 1 + this.targetUnit.stats.maxHp * 10 / 100;
                                 if (poisonDamage > 1) {
                                     poisonDamage += this.random.nextInt() % 2;
                                 }
                                 Floater poisonNumber = new Floater(1, -poisonDamage, this.targetUnit.getX() + 10, this.targetUnit.getY() + 20, 0, "");
                                 this.effects.addElement(poisonNumber);
-                                this.targetUnit.stats.hp -= poisonDamage;
-                                if (this.targetUnit.stats.hp < 0) {
-                                    this.targetUnit.stats.hp = 0;
+                                this.targetUnit.stats.maxHp -= poisonDamage;
+                                if (this.targetUnit.stats.maxHp < 0) {
+                                    this.targetUnit.stats.maxHp = 0;
                                 }
                             }
                         }
@@ -1428,9 +1428,9 @@ public final class BattleScreen implements Screen {
                             }
                             Floater number = new Floater(1, -damage, x, target.getY() + 1, 0, "");
                             this.effects.addElement(number);
-                            target.stats.hp -= damage;
-                            if (target.stats.hp < 0) {
-                                target.stats.hp = 0;
+                            target.stats.maxHp -= damage;
+                            if (target.stats.maxHp < 0) {
+                                target.stats.maxHp = 0;
                             }
                         }
                     }
@@ -1449,11 +1449,11 @@ public final class BattleScreen implements Screen {
                             int heal = target.healAmount;
                             Floater number = new Floater(1, heal, x, target.getY() + 1, 0, "");
                             this.effects.addElement(number);
-                            target.stats.hp += heal;
+                            target.stats.maxHp += heal;
                             // The heal cap uses the caster's maximum hp, not the target's. For the
                             // boss's self-heal the two are the same unit.
-                            if (target.stats.hp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
-                                target.stats.hp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
+                            if (target.stats.maxHp > this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp()) {
+                                target.stats.maxHp = this.currentUnit.stats.baseHp + this.currentUnit.stats.getEquipHp();
                             }
                         }
                     }
@@ -1464,7 +1464,7 @@ public final class BattleScreen implements Screen {
             if (this.currentUnit.state == 0) {
                 for (int i = 0; i < this.playerCount; i++) {
                     BattleUnit unit = (BattleUnit) this.units.elementAt(i);
-                    if (unit.stats.hp <= 0 && !unit.dead) {
+                    if (unit.stats.maxHp <= 0 && !unit.dead) {
                         unit.dead = true;
                         unit.state = 4;
                     }
@@ -1662,16 +1662,16 @@ public final class BattleScreen implements Screen {
                         }
                         Floater number = new Floater(1, -damage, this.targetUnit.getX(), this.targetUnit.getY() + 1, 0, "");
                         this.effects.addElement(number);
-                        this.targetUnit.stats.hp -= damage;
-                        if (this.targetUnit.stats.hp < 0) {
-                            this.targetUnit.stats.hp = 0;
+                        this.targetUnit.stats.maxHp -= damage;
+                        if (this.targetUnit.stats.maxHp < 0) {
+                            this.targetUnit.stats.maxHp = 0;
                         }
                         // The attacker gains 5 rage (capped at 100) when the hit deals real
                         // damage, so attacking builds rage for skills.
                         if (this.targetUnit.power != 0) {
-                            this.currentUnit.stats.rage += 5;
-                            if (this.currentUnit.stats.rage > 100) {
-                                this.currentUnit.stats.rage = 100;
+                            this.currentUnit.stats.bonusA += 5;
+                            if (this.currentUnit.stats.bonusA > 100) {
+                                this.currentUnit.stats.bonusA = 100;
                             }
                         }
                     }
@@ -1703,22 +1703,22 @@ public final class BattleScreen implements Screen {
                                     }
                                     Floater number = new Floater(1, -damage, x, this.targetUnit.getY() + 1, 0, "");
                                     this.effects.addElement(number);
-                                    this.targetUnit.stats.hp -= damage;
-                                    if (this.targetUnit.stats.hp < 0) {
-                                        this.targetUnit.stats.hp = 0;
+                                    this.targetUnit.stats.maxHp -= damage;
+                                    if (this.targetUnit.stats.maxHp < 0) {
+                                        this.targetUnit.stats.maxHp = 0;
                                     }
                                     if (this.targetUnit.poisoned) {
                                         Floater poison = new Floater(4, -1, this.targetUnit.getX(), this.targetUnit.getY(), 10, null);
                                         this.effects.addElement(poison);
-                                        int poisonDamage = 1 + this.targetUnit.stats.hp * 10 / 100;
+                                        int poisonDamage = 1 + this.targetUnit.stats.maxHp * 10 / 100;
                                         if (poisonDamage > 1) {
                                             poisonDamage += this.random.nextInt() % 2;
                                         }
                                         Floater poisonNumber = new Floater(1, -poisonDamage, this.targetUnit.getX() - 10, this.targetUnit.getY() + 20, 0, "");
                                         this.effects.addElement(poisonNumber);
-                                        this.targetUnit.stats.hp -= poisonDamage;
-                                        if (this.targetUnit.stats.hp < 0) {
-                                            this.targetUnit.stats.hp = 0;
+                                        this.targetUnit.stats.maxHp -= poisonDamage;
+                                        if (this.targetUnit.stats.maxHp < 0) {
+                                            this.targetUnit.stats.maxHp = 0;
                                         }
                                     }
                                 }
@@ -1753,9 +1753,9 @@ public final class BattleScreen implements Screen {
                                         }
                                         Floater number = new Floater(1, -damage, x, target.getY() + 1, 0, "");
                                         this.effects.addElement(number);
-                                        target.stats.hp -= damage;
-                                        if (target.stats.hp < 0) {
-                                            target.stats.hp = 0;
+                                        target.stats.maxHp -= damage;
+                                        if (target.stats.maxHp < 0) {
+                                            target.stats.maxHp = 0;
                                         }
                                     }
                                 }
@@ -1788,13 +1788,13 @@ public final class BattleScreen implements Screen {
                             int x = target.getX() + 15 * this.offsetsX[this.offsetIndex];
                             Floater number = new Floater(1, target.healAmount, x, target.getY() + 1, 0, "");
                             this.effects.addElement(number);
-                            target.stats.hp += target.healAmount;
-                            if (target.stats.hp > target.stats.baseHp + target.stats.getEquipHp()) {
-                                target.stats.hp = target.stats.baseHp + target.stats.getEquipHp();
+                            target.stats.maxHp += target.healAmount;
+                            if (target.stats.maxHp > target.stats.baseHp + target.stats.getEquipHp()) {
+                                target.stats.maxHp = target.stats.baseHp + target.stats.getEquipHp();
                             }
-                            target.stats.mp += target.mpGain;
-                            if (target.stats.mp > target.stats.baseMp + target.stats.getEquipMp()) {
-                                target.stats.mp = target.stats.baseMp + target.stats.getEquipMp();
+                            target.stats.maxMp += target.mpGain;
+                            if (target.stats.maxMp > target.stats.baseMp + target.stats.getEquipMp()) {
+                                target.stats.maxMp = target.stats.baseMp + target.stats.getEquipMp();
                             }
                         }
                     }
@@ -1806,7 +1806,7 @@ public final class BattleScreen implements Screen {
             if (this.currentUnit.state == 0 && this.effects.size() == 0) {
                 for (int i = 0; i < this.enemyCount; i++) {
                     BattleUnit enemy = (BattleUnit) this.units.elementAt(this.playerCount + i);
-                    if (enemy.stats.hp <= 0 && !enemy.dead) {
+                    if (enemy.stats.maxHp <= 0 && !enemy.dead) {
                         enemy.dead = true;
                         Floater death = new Floater(0, 0, enemy.getX(), enemy.getY() + 1, 0, "M15");
                         death.setOffset(1, 0);
@@ -1869,7 +1869,7 @@ public final class BattleScreen implements Screen {
             showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u7528\u9b54\u6cd5").append(this.selectedInfo.name).toString(), 0, false);
             // For effectType 1 skills started from an item, this is where the item is used up.
             if (this.currentUnit.selectedSkill.effectType == 1) {
-                Game.bag.remove(this.selectedEntry.item);
+                Game.inventory.remove(this.selectedEntry.item);
             }
         }
         this.currentUnit.endAction();
@@ -1926,7 +1926,7 @@ public final class BattleScreen implements Screen {
                 } else if (this.tutorial && this.tutorialStep == 2) {
                     this.tutorialStep = 3;
                     this.tutorialHits = 0;
-                    this.currentUnit.stats.rage = this.currentUnit.stats.maxRage;
+                    this.currentUnit.stats.bonusA = this.currentUnit.stats.bonusB;
                 } else if (this.tutorial && this.tutorialStep == 3) {
                     this.tutorialHits = 0;
                     this.tutorialStep = 4;
@@ -1998,24 +1998,24 @@ public final class BattleScreen implements Screen {
                     for (int i = 0; i < this.currentUnit.targets.size(); i++) {
                         BattleUnit target = (BattleUnit) this.currentUnit.targets.elementAt(i);
                         if (target.healAmount != 0) {
-                            target.stats.hp += target.healAmount;
-                            if (target.stats.hp > target.stats.baseHp + target.stats.getEquipHp()) {
-                                target.stats.hp = target.stats.baseHp + target.stats.getEquipHp();
+                            target.stats.maxHp += target.healAmount;
+                            if (target.stats.maxHp > target.stats.baseHp + target.stats.getEquipHp()) {
+                                target.stats.maxHp = target.stats.baseHp + target.stats.getEquipHp();
                             }
                             Floater number = new Floater(1, target.healAmount, target.getX(), target.getY() + 1, 0, "");
                             this.effects.addElement(number);
                         }
                         if (target.mpGain != 0) {
-                            target.stats.mp += target.mpGain;
-                            if (target.stats.mp > target.stats.baseMp + target.stats.getEquipMp()) {
-                                target.stats.mp = target.stats.baseMp + target.stats.getEquipMp();
+                            target.stats.maxMp += target.mpGain;
+                            if (target.stats.maxMp > target.stats.baseMp + target.stats.getEquipMp()) {
+                                target.stats.maxMp = target.stats.baseMp + target.stats.getEquipMp();
                             }
                             Floater number = new Floater(1, target.mpGain, target.getX(), target.getY() + 1, 0, "");
                             this.effects.addElement(number);
                         }
                     }
                     showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u4f7f\u7528\u7269\u54c1").append(this.selectedEntry.item.name).toString(), 0, false);
-                    Game.bag.remove(this.selectedEntry.item);
+                    Game.inventory.remove(this.selectedEntry.item);
                     this.state = 4;
                 }
             }
@@ -2053,11 +2053,11 @@ public final class BattleScreen implements Screen {
         }
         if (Game.isConfirm() || Game.isAltConfirm()) {
             if (this.tutorial && this.tutorialStep == 3 && !this.selectedInfo.name.equals("\u5e7b\u5f71\u4e00\u51fb")) {
-                Dialog.showDialog("\u8bf7\u9009\u62e9\u5e7b\u5f71\u4e00\u51fb", true);
+                Dialog.show("\u8bf7\u9009\u62e9\u5e7b\u5f71\u4e00\u51fb", true);
             } else if (this.tutorial && this.tutorialStep == 3 && this.selectedInfo.name.equals("\u5e7b\u5f71\u4e00\u51fb") && this.tutorialHits == 0) {
                 this.tutorialHits++;
-                Dialog.showDialog("\u8fd9\u662f\u5f88\u5389\u5bb3\u7684\u62db\u6570\uff0c\u91ca\u653e\u9700\u8981\u6012\u6c14\u3002\u6012\u6c14\u53ef\u4ee5\u5728\u51fb\u6253\u6216\u88ab\u51fb\u6253\u540e\u83b7\u5f97\u3002", true);
-            } else if (this.currentUnit.stats.rage >= this.selectedInfo.mpCost) {
+                Dialog.show("\u8fd9\u662f\u5f88\u5389\u5bb3\u7684\u62db\u6570\uff0c\u91ca\u653e\u9700\u8981\u6012\u6c14\u3002\u6012\u6c14\u53ef\u4ee5\u5728\u51fb\u6253\u6216\u88ab\u51fb\u6253\u540e\u83b7\u5f97\u3002", true);
+            } else if (this.currentUnit.stats.bonusA >= this.selectedInfo.mpCost) {
                 this.currentUnit.actionType = 1;
                 this.currentUnit.selectedSkill = this.selectedInfo;
                 if (this.currentUnit.selectedSkill.offensive) {
@@ -2090,7 +2090,7 @@ public final class BattleScreen implements Screen {
                 Game2.clearInput();
                 showMessage(this.targetUnit.unitName, 0, false);
             } else {
-                Dialog.showDialog("\u6012\u6c14\u4e0d\u8db3", true);
+                Dialog.show("\u6012\u6c14\u4e0d\u8db3", true);
             }
         }
         if (Game.isCancel()) {
@@ -2143,7 +2143,7 @@ public final class BattleScreen implements Screen {
                     showDescription(this.selectedInfo.description, this.listRect[2]);
                     if (this.tutorial && this.tutorialStep == 3) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u5e7b\u5f71\u4e00\u51fb", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u5e7b\u5f71\u4e00\u51fb", true);
                     }
                     break;
                 case 1:
@@ -2212,15 +2212,15 @@ public final class BattleScreen implements Screen {
                     }
                     if (this.tutorial && this.tutorialStep == 0) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u5927\u677f\u7816", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u5927\u677f\u7816", true);
                     }
                     if (this.tutorial && this.tutorialStep == 1) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u5e73\u5e95\u9505", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u5e73\u5e95\u9505", true);
                     }
                     if (this.tutorial && this.tutorialStep == 2) {
                         Game2.clearInput();
-                        Dialog.showDialog("\u8bf7\u9009\u62e9\u7812\u971c,\u5728\u7b2c\u4e8c\u9875", true);
+                        Dialog.show("\u8bf7\u9009\u62e9\u7812\u971c,\u5728\u7b2c\u4e8c\u9875", true);
                     }
                     break;
                 case 4:
@@ -2267,37 +2267,37 @@ public final class BattleScreen implements Screen {
         this.state = 1;
         if (this.tutorial && this.tutorialStep == 0) {
             this.menuIndex = 3;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u7269'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u7269'", true);
             this.currentUnit.tutorialLocked = true;
             return;
         }
         if (this.tutorial && this.tutorialStep == 1) {
             this.menuIndex = 3;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u7269'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u7269'", true);
             this.currentUnit.tutorialLocked = true;
             return;
         }
         if (this.tutorial && this.tutorialStep == 2) {
             this.menuIndex = 3;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u7269'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u7269'", true);
             this.currentUnit.tutorialLocked = true;
             return;
         }
         if (this.tutorial && this.tutorialStep == 3) {
             this.menuIndex = 0;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u62db'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u62db'", true);
             this.currentUnit.tutorialLocked = true;
             return;
         }
         if (this.tutorial && this.tutorialStep == 4) {
             this.menuIndex = 4;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u5546'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u5546'", true);
             this.currentUnit.tutorialLocked = true;
             return;
         }
         if (this.tutorial && this.tutorialStep == 6) {
             this.menuIndex = 2;
-            Dialog.showDialog("\u8bf7\u9009\u62e9'\u9003'", true);
+            Dialog.show("\u8bf7\u9009\u62e9'\u9003'", true);
             this.currentUnit.tutorialLocked = true;
         }
     }
@@ -2322,8 +2322,8 @@ public final class BattleScreen implements Screen {
     private void resetUnits() {
         for (int i = 0; i < this.playerCount; i++) {
             BattleUnit unit = (BattleUnit) this.units.elementAt(i);
-            unit.stats.hp = unit.stats.baseHp + unit.stats.getEquipHp();
-            unit.stats.mp = unit.stats.baseMp + unit.stats.getEquipMp();
+            unit.stats.maxHp = unit.stats.baseHp + unit.stats.getEquipHp();
+            unit.stats.maxMp = unit.stats.baseMp + unit.stats.getEquipMp();
             unit.dead = false;
             unit.state = 0;
         }
@@ -2442,8 +2442,8 @@ public final class BattleScreen implements Screen {
      */
     private static Vector loadItems(int kind) {
         Vector list = new Vector();
-        for (int i = 0; i < Game.commonItems.length; i++) {
-            list.addElement(Game.commonItems[i]);
+        for (int i = 0; i < Game.basicItems.length; i++) {
+            list.addElement(Game.basicItems[i]);
         }
         return list;
     }
@@ -2453,11 +2453,11 @@ public final class BattleScreen implements Screen {
      */
     private static Vector collectItems() {
         Vector list = new Vector();
-        for (int i = 0; i < Game.bag.consumables.size(); i++) {
-            list.addElement((ListEntry) Game.bag.consumables.elementAt(i));
+        for (int i = 0; i < Game.inventory.potions.size(); i++) {
+            list.addElement((ListEntry) Game.inventory.potions.elementAt(i));
         }
-        for (int i = 0; i < Game.bag.equipment.size(); i++) {
-            list.addElement((ListEntry) Game.bag.equipment.elementAt(i));
+        for (int i = 0; i < Game.inventory.hiddenWeapons.size(); i++) {
+            list.addElement((ListEntry) Game.inventory.hiddenWeapons.elementAt(i));
         }
         return list;
     }
@@ -2546,10 +2546,10 @@ public final class BattleScreen implements Screen {
                 }
                 for (int i = 0; i < this.menuButtons.length; i++) {
                     if (this.menuIndex == i && i != 5) {
-                        DrawUtil.drawSprite(g, this.uiImages[6], 0, 0, 32, 32, this.menuButtons[i][0], this.menuButtons[i][1], 0);
+                        DrawUtil.drawRegion(g, this.uiImages[6], 0, 0, 32, 32, this.menuButtons[i][0], this.menuButtons[i][1], 0);
                     }
                     if (i != 5) {
-                        DrawUtil.drawSprite(g, this.uiImages[5], i * 23, 0, 23, 20, this.menuButtons[i][0] + 5, this.menuButtons[i][1] + 6, 0);
+                        DrawUtil.drawRegion(g, this.uiImages[5], i * 23, 0, 23, 20, this.menuButtons[i][0] + 5, this.menuButtons[i][1] + 6, 0);
                     }
                 }
                 // Tutorial: blinks a red ring around the command the current step expects.
@@ -2721,7 +2721,7 @@ public final class BattleScreen implements Screen {
                         } else {
                             iconX = 132;
                         }
-                        DrawUtil.drawSprite(g, this.smallHeadImage, iconX, 0, 44, 36, x, Game.height - 20 - 15, 0);
+                        DrawUtil.drawRegion(g, this.smallHeadImage, iconX, 0, 44, 36, x, Game.height - 20 - 15, 0);
                     }
                 }
                 break;
@@ -2835,7 +2835,7 @@ public final class BattleScreen implements Screen {
             }
         }
         g.setClip(0, 0, Game.width, Game.height);
-        DrawUtil.drawSprite(g, this.arrowImage, 0, 0, 19, 15, this.itemRect[0] + this.innerRect[0] + this.iconOffset[0], this.itemRect[1] + this.innerRect[1] + this.iconOffset[1], 0);
+        DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 19, 15, this.itemRect[0] + this.innerRect[0] + this.iconOffset[0], this.itemRect[1] + this.innerRect[1] + this.iconOffset[1], 0);
         DrawUtil.drawEdge(g, this.itemRect[0] + this.innerRect[0] + this.goldRect[0], this.itemRect[1] + this.innerRect[1] + this.goldRect[1], this.goldRect[2], this.goldRect[3]);
         DrawUtil.drawNumber(g, this.itemRect[0] + this.innerRect[0] + this.goldRect[0] + 5, this.itemRect[1] + this.innerRect[1] + this.goldRect[1] + 3, CharacterStats.gold, -1);
         drawPanelArrows(g);
@@ -2852,12 +2852,12 @@ public final class BattleScreen implements Screen {
             DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 0, this.numRect[0] - 8 - 13, this.numRect[1], 0);
             DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 1, this.numRect[0] + this.numRect[2] + 8, this.numRect[1], 0);
             // Centres the "n/99" count assuming 5 pixels per character.
-            DrawUtil.drawCount(g,
+            DrawUtil.drawValue(g,
                     this.numRect[0] + (this.numRect[2]
                     - String.valueOf(new StringBuffer().append(this.buyAmount).append("/99").toString()).toCharArray().length * 5)
                     / 2, this.numRect[1] + 1, this.buyAmount, 99);
             DrawUtil.drawEdge(g, this.numRect2[0], this.numRect2[1], this.numRect2[2], this.numRect2[3]);
-            DrawUtil.drawSprite(g, this.arrowImage, 0, 0, 19, 15, this.numRect2[0] - 9 - 19, this.numRect2[1] - 2, 0);
+            DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 19, 15, this.numRect2[0] - 9 - 19, this.numRect2[1] - 2, 0);
             DrawUtil.drawNumber(g, this.numRect2[0] + (this.numRect2[2] - String.valueOf(this.buyTotal).toCharArray().length * 7) / 2, this.numRect2[1] + 2, this.buyTotal,
                     -1);
             drawShopArrows(g);
@@ -2865,13 +2865,13 @@ public final class BattleScreen implements Screen {
     }
 
     private void drawPanelArrows(Graphics g) {
-        DrawUtil.drawSprite(g, this.leftRightImage, 0, 0, 10, 11, this.panelRect[0] + 5, this.panelRect[1] + this.panelRect[3] - 13, 0);
-        DrawUtil.drawSprite(g, this.leftRightImage, 10, 0, 10, 11, this.panelRect[0] + this.panelRect[2] - 10 - 5, this.panelRect[1] + this.panelRect[3] - 13, 0);
+        DrawUtil.drawRegion(g, this.leftRightImage, 0, 0, 10, 11, this.panelRect[0] + 5, this.panelRect[1] + this.panelRect[3] - 13, 0);
+        DrawUtil.drawRegion(g, this.leftRightImage, 10, 0, 10, 11, this.panelRect[0] + this.panelRect[2] - 10 - 5, this.panelRect[1] + this.panelRect[3] - 13, 0);
     }
 
     private void drawShopArrows(Graphics g) {
-        DrawUtil.drawSprite(g, this.leftRightImage, 0, 0, 10, 11, this.shopRect[0] + 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
-        DrawUtil.drawSprite(g, this.leftRightImage, 10, 0, 10, 11, this.shopRect[0] + this.shopRect[2] - 10 - 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
+        DrawUtil.drawRegion(g, this.leftRightImage, 0, 0, 10, 11, this.shopRect[0] + 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
+        DrawUtil.drawRegion(g, this.leftRightImage, 10, 0, 10, 11, this.shopRect[0] + this.shopRect[2] - 10 - 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
     }
 
     /**
@@ -2921,7 +2921,7 @@ public final class BattleScreen implements Screen {
                             this.itemRect[1] + this.slotRect[1] + row * (this.slotRect[3] + this.slotGap) + 12, 0);
                 }
                 // The count is right-aligned in the slot, assuming 5 pixels per digit.
-                DrawUtil.drawCount(g,
+                DrawUtil.drawValue(g,
                         this.itemRect[0] + this.slotRect[0] + col * (this.slotRect[2] + this.slotGap) + this.slotRect[2] - String.valueOf(entry.count).toCharArray().length * 5,
                         this.itemRect[1] + this.slotRect[1] + row * (this.slotRect[3] + this.slotGap) + this.slotRect[2] - 7, entry.count, -1);
             }
@@ -3058,7 +3058,7 @@ public final class BattleScreen implements Screen {
         int portraitX = this.portraitRect[0];
         int portraitY = this.portraitRect[1];
         if (unit.side != 1) {
-            DrawUtil.drawSprite(g, this.avatar, this.portraitRect[2] * unit.classIndex, 0, this.portraitRect[2], this.portraitRect[3], portraitX, portraitY, 0);
+            DrawUtil.drawRegion(g, this.avatar, this.portraitRect[2] * unit.classIndex, 0, this.portraitRect[2], this.portraitRect[3], portraitX, portraitY, 0);
         }
         g.drawImage(this.uiImages[3], this.hudRects[3][0], this.hudRects[3][1], 0);
         for (int i = 0; i < this.bars.length; i++) {
@@ -3068,36 +3068,36 @@ public final class BattleScreen implements Screen {
                 if (i == 0) {
                     // Bar length is 73 * value / max. For example, 50 out of 100 hp gives 36
                     // pixels. Each bar uses its own 5-pixel-tall strip of uiImages[4].
-                    DrawUtil.drawSprite(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.hp / (unit.stats.baseHp + unit.stats.getEquipHp()),
+                    DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxHp / (unit.stats.baseHp + unit.stats.getEquipHp()),
                             this.bars[i][3], this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.hp).append("/")
+                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxHp).append("/")
                             .append(unit.stats.baseHp).toString()).length() * 7) / 2 + baseX,
-                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.hp, unit.stats.baseHp + unit.stats.getEquipHp());
+                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.maxHp, unit.stats.baseHp + unit.stats.getEquipHp());
                 } else if (i == 1) {
-                    DrawUtil.drawSprite(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.mp / (unit.stats.baseMp + unit.stats.getEquipMp()),
+                    DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxMp / (unit.stats.baseMp + unit.stats.getEquipMp()),
                             this.bars[i][3], this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.mp).append("/")
+                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxMp).append("/")
                             .append(unit.stats.baseMp).toString()).length() * 7) / 2 + baseX,
-                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.mp, unit.stats.baseMp + unit.stats.getEquipMp());
+                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.maxMp, unit.stats.baseMp + unit.stats.getEquipMp());
                 } else if (i == 2) {
-                    DrawUtil.drawSprite(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.rage / unit.stats.maxRage, this.bars[i][3],
+                    DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.bonusA / unit.stats.bonusB, this.bars[i][3],
                             this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.rage).append("/")
-                            .append(unit.stats.maxRage).toString()).length() * 7) / 2 + baseX,
-                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.rage, unit.stats.maxRage);
+                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.bonusA).append("/")
+                            .append(unit.stats.bonusB).toString()).length() * 7) / 2 + baseX,
+                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.bonusA, unit.stats.bonusB);
                 }
             } else if (i == 0) {
                 // Enemy bars scale by baseHp alone, while the number shown uses base plus
                 // equipment as its maximum.
-                DrawUtil.drawSprite(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.hp / unit.stats.baseHp, this.bars[i][3],
+                DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxHp / unit.stats.baseHp, this.bars[i][3],
                         this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                 DrawUtil.drawNumber(g,
-                        this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.hp).append("/")
+                        this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxHp).append("/")
                         .append(unit.stats.baseHp).toString()).length() * 7) / 2 + baseX, this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY,
-                        unit.stats.hp, unit.stats.baseHp + unit.stats.getEquipHp());
+                        unit.stats.maxHp, unit.stats.baseHp + unit.stats.getEquipHp());
             }
         }
     }

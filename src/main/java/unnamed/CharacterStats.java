@@ -7,6 +7,8 @@ package unnamed;
 public final class CharacterStats
 {
   public static int maxExp = 1000;
+  /** The party's money. */
+  public static int gold;
   public String name;
   public int level;
   public int maxHp;
@@ -121,9 +123,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].magicBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].magicBonus;
     return i;
   }
 
@@ -132,9 +134,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].speedBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].speedBonus;
     return i;
   }
 
@@ -143,9 +145,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].mpBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].mpBonus;
     return i;
   }
 
@@ -154,9 +156,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].hpBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].hpBonus;
     return i;
   }
 
@@ -165,9 +167,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].attackBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].attackBonus;
     return i;
   }
 
@@ -182,9 +184,9 @@ public final class CharacterStats
     if (this.classIndex == -1)
       return 0;
     int i = 0;
-    for (int j = 0; j < Game.equipment[this.classIndex].length; j++)
-      if (Game.equipment[this.classIndex][j] != null)
-        i += Game.equipment[this.classIndex][j].luckBonus;
+    for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
+      if (Game.equipmentGrid[this.classIndex][j] != null)
+        i += Game.equipmentGrid[this.classIndex][j].luckBonus;
     return i;
   }
 }

@@ -184,7 +184,7 @@ public final class MainMenu implements Screen
 		return result;
 	}
 
-	public final void init()
+	public final void onShow()
 	{
 		this.background = new Animation(this.background, "/jyw240");
 		this.snowBigImage = ImageUtil.loadImage("/d_02.png");
@@ -246,7 +246,7 @@ public final class MainMenu implements Screen
 		switch (state) {
 			case 0:
 				timer++;
-					if (Game.isFirePressed() || Game.isLeftSoftPressed())
+					if (Game.isConfirm() || Game.isAltConfirm())
 					{
 						gameLogo = null;
 						logo2 = null;
@@ -256,7 +256,7 @@ public final class MainMenu implements Screen
 						gameOver = true;
 						state = 15;
 					}
-					else if (Game.isRightSoftPressed())
+					else if (Game.isCancel())
 					{
 						gameLogo = null;
 						logo2 = null;
@@ -291,7 +291,7 @@ public final class MainMenu implements Screen
 			case 6:
 			case 7:
 			case 8:
-				if (Game.isUpPressed() || Game.isLeftPressed()) {
+				if (Game.isUp() || Game.isLeft()) {
 					// Entries 2..8 wrap in both directions, so up from the first entry lands on
 					// the last.
 					state--;
@@ -301,13 +301,13 @@ public final class MainMenu implements Screen
 					// slideOffset nudges the pointer on the side moved toward for one frame.
 					// drawBackground clears it after drawing.
 					slideOffset = -5;
-				} else if (Game.isRightPressed() || Game.isDownPressed()) {
+				} else if (Game.isRight() || Game.isDown()) {
 					state++;
 					if (state > 8) {
 						state = 2;
 					}
 					slideOffset = 5;
-				} else if (Game.isFirePressed() || Game.isSelectPressed()) {
+				} else if (Game.isConfirm() || Game.isAltConfirm()) {
 					switch (state) {
 						case 2:
 							// Menu resources are released before the level loads, so both are not
@@ -315,8 +315,8 @@ public final class MainMenu implements Screen
 							MainMenu g = this;
 							g.release();
 							Game.resetState();
-							g.game.level.load();
-							g.game.level.start();
+							g.game.scene.load();
+							g.game.scene.start();
 							break;
 						case 3:
 							state = 9;
@@ -341,54 +341,54 @@ public final class MainMenu implements Screen
 			break;
 			case 9:
 				MainMenu g = this;
-				if (Game.isUpPressed() || Game.isLeftPressed()) {
+				if (Game.isUp() || Game.isLeft()) {
 					// Adding 2 mod 3 steps back one slot without going negative: 0 becomes 2.
 					g.menuIndex = ((g.menuIndex + 2) % 3);
-				} else if (Game.isRightPressed() || Game.isDownPressed()) {
+				} else if (Game.isRight() || Game.isDown()) {
 					g.menuIndex = ((g.menuIndex + 1) % 3);
-				} else if (Game.isFirePressed() || Game.isLeftSoftPressed()) {
+				} else if (Game.isConfirm() || Game.isAltConfirm()) {
 					// Only slots marked as existing are loaded. An empty slot shows a "no record"
 					// dialog and stays on this screen.
-					if (Game.saveSlotExists[g.menuIndex]) {
+					if (Game.saveSlotUsed[g.menuIndex]) {
 						g.release();
 						Dialog.loadGame(g.game, g.menuIndex);
 					} else {
 						Dialog.show("无记录", false);
 					}
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					state = 3;
 					// Keys are reset on the way back so the same press does not also act on the
 					// menu.
-					Game2.resetKeys();
+					Game2.clearInput();
 				}
 			break;
 			case 10:
 				g = this;
-				if (Game.isFirePressed()) {
+				if (Game.isConfirm()) {
 					Game.soundOn = (!Game.soundOn);
 					if (Game.soundOn) {
 						g.game.playMusic();
 					} else Game2.stopMusic();
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					state = 5;
 				} 
 			break;
 			case 11:
 				g = this;
-				if (Game.isUpPressed() || Game.isLeftPressed()) {
+				if (Game.isUp() || Game.isLeft()) {
 					if (g.helpPage > 0) g.helpPage -= 1;
-				} else if (Game.isDownPressed() || Game.isRightPressed()) {
+				} else if (Game.isDown() || Game.isRight()) {
 					// The page stays within 0..helpPageCount-1. If helpPageCount is 0, the page
 					// never advances.
 					if (g.helpPage < helpPageCount - 1) g.helpPage += 1;
-				} else if (Game.isFirePressed() || Game.isRightSoftPressed()) {
+				} else if (Game.isConfirm() || Game.isCancel()) {
 					g.helpPage = 0;
 					state = 6;
 				}
 			break;
 			case 12:
 				g = this;
-				if (Game.isRightSoftPressed())
+				if (Game.isCancel())
 				{
 					state = 7;
 					// Scroll position and speed are restored so the about text restarts from the
@@ -398,32 +398,32 @@ public final class MainMenu implements Screen
 				}
 			break;
 			case 13:
-				if (Game.isLeftSoftPressed()) {
+				if (Game.isAltConfirm()) {
 				state = 18;
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					state = 8;
 				}
 			break;
 			case 14:
-				if (Game.isLeftSoftPressed()) {
+				if (Game.isAltConfirm()) {
 					state = 2;
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					Game2.instance.exit();
 				}
 			break;
 			case 16:
-				if (Game.isLeftSoftPressed()) {
+				if (Game.isAltConfirm()) {
 					state = 2;
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					Game2.instance.exit();
 				}
 			break;
 			case 17:
 			case 18:
-				if (Game.isLeftSoftPressed()) {
+				if (Game.isAltConfirm()) {
 					try { MainLet.instance.platformRequest("http://portal.example/go/more"); } catch (Exception e)  {}
 					Game2.instance.exit();
-				} else if (Game.isRightSoftPressed()) {
+				} else if (Game.isCancel()) {
 					if (state == 17) {
 						state = 4;
 					} else {
@@ -434,7 +434,7 @@ public final class MainMenu implements Screen
 		}
 
 		// Pressed keys are cleared once per update, so each press is acted on in only one frame.
-		Game2.clearKeys();
+		Game2.flush();
 	}
 
 
@@ -485,10 +485,10 @@ public final class MainMenu implements Screen
 				DrawUtil.drawFrame(g2, g1.dialogRect[0], g1.dialogRect[1], g1.dialogRect[2], g1.dialogRect[3]);
 				TextDraw.drawTitle(g2, "系统", g1.titleOffset[0], g1.titleOffset[1], 0, 0);
 				DrawUtil.drawPanel(g2, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-				DrawUtil.drawTitleBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
+				DrawUtil.drawBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
 				TextDraw.drawText(g2, "读取游戏", g1.systemButtonRect[0] + g1.systemButtonRect[2] / 2, g1.systemButtonRect[1] + 4, 1, 0);
 				for (int i = 0; i < g1.menuRects.length; i++) {
-					DrawUtil.drawButton(g2, g1.menuRects[i][0], g1.menuRects[i][1], g1.menuRects[i][2], g1.menuRects[i][3]);
+					DrawUtil.drawSlot(g2, g1.menuRects[i][0], g1.menuRects[i][1], g1.menuRects[i][2], g1.menuRects[i][3]);
 					if (i == g1.menuIndex) {
 						g2.setColor(g1.highlightColor);
 					} else {
@@ -510,10 +510,10 @@ public final class MainMenu implements Screen
 				DrawUtil.drawFrame(g2, g1.dialogRect[0], g1.dialogRect[1], g1.dialogRect[2], g1.dialogRect[3]);
 				TextDraw.drawTitle(g2, "系统", g1.titleOffset[0], g1.titleOffset[1], 0, 0);
 				DrawUtil.drawPanel(g2, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-				DrawUtil.drawTitleBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
+				DrawUtil.drawBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
 				g2.setColor(g1.normalColor);
 				g2.drawString("按5切换", g1.systemButtonRect[0] + g1.systemButtonRect[2] / 2, g1.systemButtonRect[1] + 3, 17);
-				DrawUtil.drawButton(g2, g1.menuRects[1][0], g1.menuRects[1][1], g1.menuRects[1][2], g1.menuRects[1][3]);
+				DrawUtil.drawSlot(g2, g1.menuRects[1][0], g1.menuRects[1][1], g1.menuRects[1][2], g1.menuRects[1][3]);
 				g2.setColor(16776960);
 				g2.drawString(Game.soundOn ? "声音开启" : "声音关闭", g1.menuRects[1][0] + g1.menuRects[1][2] / 2, g1.menuRects[1][1] + 8, 17);
 				g1.drawScrollHint(g2);
@@ -710,16 +710,16 @@ public final class MainMenu implements Screen
 			// left pointer, then the mirrored right pointer; the one on the moved side is shifted once
 			if (g1.slideOffset != 0) {
 				if (g1.slideOffset > 0) {
-					ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
-					ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
 				} else {
-					ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
-					ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
 				}
 				g1.slideOffset = 0;
 			} else {
-				ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
-				ImageUtil.drawRegionTransformed(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
+				ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
+				ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
 			}
 			// menuWords is a vertical strip of 94x21 labels. The clip shows one label, and the
 			// strip is raised 21 px per entry, so state 5 shifts it up by 63.
@@ -805,20 +805,21 @@ public final class MainMenu implements Screen
 		g2.pointerImage = null;
 	}
 
+	public final void onHide() {}
 	public final void loadState(DataInputStream dis) {}
-	public final void applyConfig(Event event) {}
+	public final void onEvent(Event event) {}
 	/**
 	 * Touches are turned into simulated key codes inside fixed rectangles, so all actions go
 	 * through the same key handling in update(). Each rectangle is {left, top, right, bottom}.
 	 */
-	public final void handlePointer(int x, int y) {
+	public final void onPointer(int x, int y) {
 		switch (state) {
 		case 0:
-			if (ImageUtil.contains(new Point(x, y), titleButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), titleButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 2:
@@ -830,70 +831,70 @@ public final class MainMenu implements Screen
 		case 8:
 			// The three bottom buttons feed key codes -3, -5 and -4, which update() reads as its
 			// direction and fire checks for this state.
-			if (ImageUtil.contains(new Point(x, y), menuButtons[0])) {
-				Game.simulateKey(-3);
+			if (ImageUtil.inRect(new Point(x, y), menuButtons[0])) {
+				Game.pressKey(-3);
 			}
-			if (ImageUtil.contains(new Point(x, y), menuButtons[1])) {
-				Game.simulateKey(-5);
+			if (ImageUtil.inRect(new Point(x, y), menuButtons[1])) {
+				Game.pressKey(-5);
 			}
-			if (ImageUtil.contains(new Point(x, y), menuButtons[2])) {
-				Game.simulateKey(-4);
+			if (ImageUtil.inRect(new Point(x, y), menuButtons[2])) {
+				Game.pressKey(-4);
 			}
 			break;
 		case 9:
-			if (ImageUtil.contains(new Point(x, y), subButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), subButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), subButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), subButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 10:
-			if (ImageUtil.contains(new Point(x, y), subButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), subButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 11:
-			if (ImageUtil.contains(new Point(x, y), subButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), subButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 12:
-			if (ImageUtil.contains(new Point(x, y), subButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), subButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 13:
-			if (ImageUtil.contains(new Point(x, y), quitButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), quitButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), quitButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), quitButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 14:
-			if (ImageUtil.contains(new Point(x, y), titleButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), titleButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 16:
-			if (ImageUtil.contains(new Point(x, y), titleButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), titleButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		case 17:
 		case 18:
-			if (ImageUtil.contains(new Point(x, y), titleButtons[0])) {
-				Game.simulateKey(-6);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[0])) {
+				Game.pressKey(-6);
 			}
-			if (ImageUtil.contains(new Point(x, y), titleButtons[1])) {
-				Game.simulateKey(-7);
+			if (ImageUtil.inRect(new Point(x, y), titleButtons[1])) {
+				Game.pressKey(-7);
 			}
 			break;
 		}

@@ -50,12 +50,12 @@ public final class MainMenuScreen
     this.host = host;
   }
 
-  public final void releaseImages()
+  public final void release()
   {
     this.arrowImage = null; this.pointerImage = null;
   }
 
-  public final void loadResources()
+  public final void onShow()
   {
     ImageUtil.loadImage("/huabian.png");
     this.arrowImage = ImageUtil.loadImage("/zuoyou.png");
@@ -89,7 +89,11 @@ public final class MainMenuScreen
     this.state = 0;
   }
 
-  public final void readState(DataInputStream in)
+  public final void onHide()
+  {
+  }
+
+  public final void loadState(DataInputStream in)
   {
   }
 
@@ -97,18 +101,18 @@ public final class MainMenuScreen
   {
     if (this.state == 0)
     {
-      if (Game.upPressed())
+      if (Game.isUp())
         this.menuIndex = ((this.menuIndex + 5 - 1) % 5);
-      if (Game.downPressed())
+      if (Game.isDown())
         this.menuIndex = ((this.menuIndex + 1) % 5);
 
-      if ((Game.firePressed()) || (Game.leftSoftPressed()))
+      if ((Game.isConfirm()) || (Game.isAltConfirm()))
       {
         // Entering a sub-screen always resets help paging, so the help opens on its first page.
         this.state = 1;
         this.helpPage = 0;
       }
-      if (Game.rightSoftPressed())
+      if (Game.isCancel())
         Game2.instance.switchScreen(2, -1);
     }
     else switch (this.menuIndex)
@@ -118,70 +122,70 @@ public final class MainMenuScreen
         // chosen slot, and back only closes the prompt.
         if (this.confirmOverwrite)
         {
-          if ((Game.firePressed()) || (Game.leftSoftPressed()))
+          if ((Game.isConfirm()) || (Game.isAltConfirm()))
           {
             Dialog.saveGame(this.host, this.slotIndex);
             this.confirmOverwrite = false;
           }
-          if (Game.rightSoftPressed())
+          if (Game.isCancel())
             this.confirmOverwrite = false;
         }
         else
         {
-          if (Game.upPressed())
+          if (Game.isUp())
             this.slotIndex = ((this.slotIndex + 3 - 1) % 3);
-          if (Game.downPressed())
+          if (Game.isDown())
             this.slotIndex = ((this.slotIndex + 1) % 3);
-          if ((Game.firePressed()) || (Game.leftSoftPressed()))
+          if ((Game.isConfirm()) || (Game.isAltConfirm()))
             if (Game.saveSlotUsed[this.slotIndex])
               this.confirmOverwrite = true;
             else
               Dialog.saveGame(this.host, this.slotIndex);
-          if (Game.rightSoftPressed())
+          if (Game.isCancel())
           {
             this.state = 0;
 
-            Game2.menuBack();
+            Game2.clearInput();
           }
         }break;
       case 1:
-        if (Game.upPressed())
+        if (Game.isUp())
           this.slotIndex = ((this.slotIndex + 3 - 1) % 3);
-        if (Game.downPressed())
+        if (Game.isDown())
           this.slotIndex = ((this.slotIndex + 1) % 3);
-        if ((Game.firePressed()) || (Game.leftSoftPressed()))
+        if ((Game.isConfirm()) || (Game.isAltConfirm()))
           if (Game.saveSlotUsed[this.slotIndex])
             Dialog.loadGame(this.host, this.slotIndex);
           else
-            Dialog.showMessage("没有存档", true);
-        if (Game.rightSoftPressed())
+            Dialog.show("没有存档", true);
+        if (Game.isCancel())
         {
           this.state = 0;
 
-          Game2.menuBack();
+          Game2.clearInput();
         }
         break;
       case 2:
-        if ((Game.firePressed()) || (Game.leftSoftPressed()))
+        if ((Game.isConfirm()) || (Game.isAltConfirm()))
           if (Game.soundOn = !Game.soundOn)
-            this.host.startSound();
+            this.host.playMusic();
           else
-            Game2.stopSound();
-        if (Game.rightSoftPressed())
+            Game2.stopMusic();
+        if (Game.isCancel())
         {
           this.state = 0;
 
-          Game2.menuBack();
+          Game2.clearInput();
         }
         break;
       case 3:
-        if ((Game.upPressed()) || (Game.leftPressed()))
+        if ((Game.isUp()) || (Game.isLeft()))
         {
           if (this.helpPage > 0) {
             this.helpPage -= 1;
           }
         }
-        else if ((Game.downPressed()) || (Game.rightPressed()))
+        else if ((Game.isDown()) || (Game.isRight()))
         {
           // Paging stops at the last page; with zero pages, helpPageCount - 1 is -1, so the page
           // never advances.
@@ -190,43 +194,43 @@ public final class MainMenuScreen
             this.helpPage += 1;
           }
         }
-        if (Game.leftSoftPressed())
+        if (Game.isAltConfirm())
         {
           this.state = 0;
 
-          Game2.menuBack();
+          Game2.clearInput();
         }
-        if (Game.rightSoftPressed())
+        if (Game.isCancel())
         {
           this.state = 0;
 
-          Game2.menuBack();
+          Game2.clearInput();
         }
         break;
       case 4:
         // Confirming quit releases the current scene before switching screens, so the map is not
         // kept alive behind the main menu.
-        if (Game.leftSoftPressed())
+        if (Game.isAltConfirm())
         {
           this.host.scene.release();
           MainMenu.state = 2;
 
           this.host.switchScreen(1, -1);
         }
-        if (Game.rightSoftPressed())
+        if (Game.isCancel())
         {
           this.state = 0;
 
-          Game2.menuBack();
+          Game2.clearInput();
         }
         break;
       case 5:
       }
     // Runs after every branch, including the empty case 5.
-    Game2.endUpdate();
+    Game2.flush();
   }
 
-  public final void draw(Graphics graphics)
+  public final void paint(Graphics graphics)
   {
     // The scene is painted first so the menu frame and panels overlay it.
     this.host.scene.paint(graphics);
@@ -357,9 +361,9 @@ public final class MainMenuScreen
     // taps on the soft-key areas are forwarded as left (-6) / right (-7) soft key presses
     if (this.state == 0)
     {
-      if (ImageUtil.contains(new Point(x, y), this.navRects[0]))
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[0]))
         Game.pressKey(-6);
-      if (ImageUtil.contains(new Point(x, y), this.navRects[1])) {
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[1])) {
         Game.pressKey(-7);
         return;
       }
@@ -372,9 +376,9 @@ public final class MainMenuScreen
       if (this.confirmOverwrite)
       {
         // During the overwrite prompt, the yes and no buttons replace the usual soft-key areas.
-        if (ImageUtil.contains(new Point(x, y), this.saveButtonRects[0]))
+        if (ImageUtil.inRect(new Point(x, y), this.saveButtonRects[0]))
           Game.pressKey(-6);
-        if (ImageUtil.contains(new Point(x, y), this.saveButtonRects[1])) {
+        if (ImageUtil.inRect(new Point(x, y), this.saveButtonRects[1])) {
           Game.pressKey(-7);
           return;
         }
@@ -382,9 +386,9 @@ public final class MainMenuScreen
       }
       else
       {
-        if (ImageUtil.contains(new Point(x, y), this.navRects[0]))
+        if (ImageUtil.inRect(new Point(x, y), this.navRects[0]))
           Game.pressKey(-6);
-        if (ImageUtil.contains(new Point(x, y), this.navRects[1])) {
+        if (ImageUtil.inRect(new Point(x, y), this.navRects[1])) {
           Game.pressKey(-7);
           return;
         }
@@ -393,9 +397,9 @@ public final class MainMenuScreen
 
       break;
     case 1:
-      if (ImageUtil.contains(new Point(x, y), this.navRects[0]))
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[0]))
         Game.pressKey(-6);
-      if (ImageUtil.contains(new Point(x, y), this.navRects[1])) {
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[1])) {
         Game.pressKey(-7);
         return;
       }
@@ -403,9 +407,9 @@ public final class MainMenuScreen
       break;
     case 2:
     case 3:
-      if (ImageUtil.contains(new Point(x, y), this.navRects[0]))
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[0]))
         Game.pressKey(-6);
-      if (ImageUtil.contains(new Point(x, y), this.navRects[1])) {
+      if (ImageUtil.inRect(new Point(x, y), this.navRects[1])) {
         Game.pressKey(-7);
         return;
       }
@@ -413,9 +417,9 @@ public final class MainMenuScreen
       break;
     case 4:
       // On the quit prompt, its own button rectangles stand in for the soft-key areas.
-      if (ImageUtil.contains(new Point(x, y), this.cancelRects[0]))
+      if (ImageUtil.inRect(new Point(x, y), this.cancelRects[0]))
         Game.pressKey(-6);
-      if (ImageUtil.contains(new Point(x, y), this.cancelRects[1]))
+      if (ImageUtil.inRect(new Point(x, y), this.cancelRects[1]))
         Game.pressKey(-7);
       break;
     }

@@ -175,13 +175,13 @@ public class MenuScreen implements Screen {
     public final void update() {
         switch (this.state) {
             case 0: { // 主菜单
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     this.mainCursor = (this.mainCursor + this.mainCount - 1) % this.mainCount;
-                } else if (Game.keyRight()) {
+                } else if (Game.isDown()) {
                     this.mainCursor = (this.mainCursor + 1) % this.mainCount;
-                } else if (Game.keyUp() || Game.keyDown()) {
+                } else if (Game.isLeft() || Game.isRight()) {
                     // 主菜单不响应这两个键
-                } else if (Game.keyOk()) {
+                } else if (Game.isConfirm()) {
                     switch (this.mainCursor) {
                         case 0: { // 状态
                             this.state = 1;
@@ -298,9 +298,9 @@ public class MenuScreen implements Screen {
                         default:
                             break;
                     }
-                } else if (Game.keyBack()) {
+                } else if (Game.isCancel()) {
                     // 取消
-                    Game2.instance.navigate(2, -1);
+                    Game2.instance.switchScreen(2, -1);
                 }
                 break;
             }
@@ -318,41 +318,41 @@ public class MenuScreen implements Screen {
             }
             case 4: { // 任务
                 if (this.locationActive == 0) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         // Adding 4 before subtracting keeps the modulus non-negative: index 0
                         // moving left becomes (0 + 3) % 4 = 3.
                         this.locationIndex = (this.locationIndex + 4 - 1) % 4;
                         this.locationSlot = 0;
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         this.locationIndex = (this.locationIndex + 1) % 4;
                         this.locationSlot = 0;
                     }
-                    if ((Game.keyOk() || Game.keyAction())
+                    if ((Game.isConfirm() || Game.isAltConfirm())
                         && this.locationCounts[this.locationIndex] > 0) {
                         this.locationActive = 1;
                     }
-                    if (Game.keyBack()) {
+                    if (Game.isCancel()) {
                         this.state = 0;
-                        Game2.popScreen();
+                        Game2.clearInput();
                     }
                 } else if (this.locationActive == 1) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         // The slot wraps within the count of started missions, not within the full
                         // locationMissions row, so at most the first locationCounts entries are
                         // reachable.
                         this.locationSlot = (this.locationSlot + this.locationCounts[this.locationIndex] - 1) % this.locationCounts[this.locationIndex];
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         this.locationSlot = (this.locationSlot + 1) % this.locationCounts[this.locationIndex];
                     }
-                    if ((Game.keyOk() || Game.keyAction())
+                    if ((Game.isConfirm() || Game.isAltConfirm())
                         && Game.missions[this.locationMissions[this.locationIndex][this.locationSlot]].progress != 0) {
                         Dialog.show(
                             Game.missions[this.locationMissions[this.locationIndex][this.locationSlot]].description,
                             true);
                     }
-                    if (Game.keyBack()) {
+                    if (Game.isCancel()) {
                         this.locationActive = 0;
                     }
                 }
@@ -360,37 +360,37 @@ public class MenuScreen implements Screen {
             }
             case 5: { // 成就
                 if (this.missionListOpen == 0) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         this.missionRank = (this.missionRank + 4 - 1) % 4;
                         this.missionIndex = 0;
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         this.missionRank = (this.missionRank + 1) % 4;
                         this.missionIndex = 0;
                     }
-                    if (Game.keyOk() || Game.keyAction()) {
+                    if (Game.isConfirm() || Game.isAltConfirm()) {
                         this.missionListOpen = 1;
                     }
-                    if (Game.keyBack()) {
+                    if (Game.isCancel()) {
                         this.state = 0;
-                        Game2.popScreen();
+                        Game2.clearInput();
                     }
                 } else if (this.missionListOpen == 1) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         // Wraps within the number of titles in the current row, which ranges from
                         // 1 to 5 depending on missionRank.
                         this.missionIndex = (this.missionIndex + this.missionTitles[this.missionRank].length
                             - 1) % this.missionTitles[this.missionRank].length;
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         this.missionIndex = (this.missionIndex + 1) % this.missionTitles[this.missionRank].length;
                     }
-                    if (Game.keyOk() || Game.keyAction()) {
+                    if (Game.isConfirm() || Game.isAltConfirm()) {
                         Dialog.show(
                             this.missionRewards[this.missionRank][this.missionIndex],
                             true);
                     }
-                    if (Game.keyBack()) {
+                    if (Game.isCancel()) {
                         this.missionListOpen = 0;
                     }
                 }
@@ -412,7 +412,7 @@ public class MenuScreen implements Screen {
         if (this.shopItems.size() > 0) { // 说明可以购买（商店有商品）
             if (this.buyMode) {
                 //选数量
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     // Left raises and Right lowers the quantity, capped to 0..99. Cost is
                     // recomputed after every change, e.g. 3 units at price 40 give 120.
                     if (this.buyCount < 99) {
@@ -420,13 +420,13 @@ public class MenuScreen implements Screen {
                     }
                     this.buyCost = this.buyCount * this.selectedItem.price;
                 }
-                if (Game.keyRight()) {
+                if (Game.isDown()) {
                     if (this.buyCount > 0) {
                         --this.buyCount;
                     }
                     this.buyCost = this.buyCount * this.selectedItem.price;
                 }
-                if (Game.keyOk() || Game.keyAction()) {
+                if (Game.isConfirm() || Game.isAltConfirm()) {
                     // The purchase also passes with a count of 0, deducting nothing and adding
                     // nothing.
                     if (CharacterStats.gold >= this.buyCost) {
@@ -442,13 +442,13 @@ public class MenuScreen implements Screen {
                     }
                 }
                 // Back in quantity mode leaves the whole menu, not just the quantity dialog.
-                if (Game.keyBack()) {
+                if (Game.isCancel()) {
                     this.buyMode = false;
-                    Game2.popScreen();
+                    Game2.clearInput();
                 }
             } else {
                 //选商品
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     // Left/Right move by a column of 4 slots and Up/Down by one slot; the grid is
                     // laid out four per row with 20 per page.
                     if (this.itemCursor > 3) {
@@ -462,7 +462,7 @@ public class MenuScreen implements Screen {
                         --this.pageIndex;
                     }
                 }
-                if (Game.keyRight()) {
+                if (Game.isDown()) {
                     if (this.itemCursor < this.shopItems.size() - 4) {
                         this.itemCursor += 4;
                     }
@@ -472,7 +472,7 @@ public class MenuScreen implements Screen {
                         ++this.pageIndex;
                     }
                 }
-                if (Game.keyUp()) {
+                if (Game.isLeft()) {
                     if (this.itemCursor > 0) {
                         --this.itemCursor;
                     }
@@ -482,7 +482,7 @@ public class MenuScreen implements Screen {
                         --this.pageIndex;
                     }
                 }
-                if (Game.keyDown()) {
+                if (Game.isRight()) {
                     if (this.itemCursor < this.shopItems.size() - 1) {
                         ++this.itemCursor;
                     }
@@ -492,14 +492,14 @@ public class MenuScreen implements Screen {
                         ++this.pageIndex;
                     }
                 }
-                if (Game.keyOk() || Game.keyAction()) {
+                if (Game.isConfirm() || Game.isAltConfirm()) {
                     this.buyMode = true;
                     this.buyCount = 0;
                     this.buyCost = 0;
                 }
-                if (Game.keyBack()) {
+                if (Game.isCancel()) {
                     this.state = 0;
-                    Game2.popScreen();
+                    Game2.clearInput();
                 }
             }
         }
@@ -508,7 +508,7 @@ public class MenuScreen implements Screen {
     private void updateInventory() {
         // Phase 0 picks the category tab, and phase 1 browses the item grid of that category.
         if (this.equipPhase == 0) { // 选择左边的分类（装备，药品，暗器）的阶段
-            if (Game.keyLeft()) {
+            if (Game.isUp()) {
                 // Cycles over the three categories; each change reloads the list and resets the
                 // cursor, selection text and paging.
                 this.equipCategory = (this.equipCategory + 3 - 1) % 3;
@@ -532,7 +532,7 @@ public class MenuScreen implements Screen {
                     --this.pageCount;
                 }
             }
-            if (Game.keyRight()) {
+            if (Game.isDown()) {
                 this.equipCategory = (this.equipCategory + 1) % 3;
                 if (this.equipCategory == 0) {
                     this.itemList = Game.inventory.allItems;
@@ -555,24 +555,24 @@ public class MenuScreen implements Screen {
                 }
             }
             // The grid can only be entered when the chosen category has at least one item.
-            if ((Game.keyOk() || Game.keyAction()) && this.itemList.size() > 0) {
+            if ((Game.isConfirm() || Game.isAltConfirm()) && this.itemList.size() > 0) {
                 this.equipPhase = 1;
             }
-            if (Game.keyBack()) {
+            if (Game.isCancel()) {
                 this.state = 0;
-                Game2.popScreen();
+                Game2.clearInput();
             }
         } else if (this.equipPhase == 1) { // 表示进入物品界面
             // This is the innermost layer, choosing which unlocked hero receives the item;
             // equipSlots maps the menu row to a hero index.
             if (this.itemMenuOpen) {
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     this.targetIndex = (this.targetIndex + this.equipSlots.length - 1) % this.equipSlots.length;
                 }
-                if (Game.keyRight()) {
+                if (Game.isDown()) {
                     this.targetIndex = (this.targetIndex + 1) % this.equipSlots.length;
                 }
-                if (Game.keyOk() || Game.keyAction()) {
+                if (Game.isConfirm() || Game.isAltConfirm()) {
                     if (this.selectedItem.kind == 1) {
                         // 装备武器或防具。
                         if (this.selectedItem.owner == this.equipSlots[this.targetIndex] || this.selectedItem.owner == 3) {
@@ -640,19 +640,19 @@ public class MenuScreen implements Screen {
                         Dialog.show("已使用", true);
                     }
                 }
-                if (Game.keyBack()) {
+                if (Game.isCancel()) {
                     this.itemMenuOpen = false;
                     this.menuOpen = false;
                 }
             } else if (this.menuOpen) {
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     this.menuCursor = (this.menuCursor + this.menuOptions[this.menuSet].length - 1)
                         % this.menuOptions[this.menuSet].length;
                 }
-                if (Game.keyRight()) {
+                if (Game.isDown()) {
                     this.menuCursor = (this.menuCursor + 1) % this.menuOptions[this.menuSet].length;
                 }
-                if (Game.keyOk()) {
+                if (Game.isConfirm()) {
                     // The option is matched by its label text, so renaming a "取消" entry in
                     // menuOptions changes the behavior.
                     if (this.menuOptions[this.menuSet][this.menuCursor].equals("取消")) {
@@ -682,7 +682,7 @@ public class MenuScreen implements Screen {
                 }
             } else {
                 if (this.itemList.size() > 0) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         if (this.itemCursor > 3) {
                             this.itemCursor -= 4;
                         }
@@ -692,7 +692,7 @@ public class MenuScreen implements Screen {
                             --this.pageIndex;
                         }
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         if (this.itemCursor < this.itemList.size() - 4) {
                             this.itemCursor += 4;
                         }
@@ -702,7 +702,7 @@ public class MenuScreen implements Screen {
                             ++this.pageIndex;
                         }
                     }
-                    if (Game.keyUp()) {
+                    if (Game.isLeft()) {
                         if (this.itemCursor > 0) {
                             --this.itemCursor;
                         }
@@ -712,7 +712,7 @@ public class MenuScreen implements Screen {
                             --this.pageIndex;
                         }
                     }
-                    if (Game.keyDown()) {
+                    if (Game.isRight()) {
                         if (this.itemCursor < this.itemList.size() - 1) {
                             ++this.itemCursor;
                         }
@@ -722,7 +722,7 @@ public class MenuScreen implements Screen {
                             ++this.pageIndex;
                         }
                     }
-                    if (Game.keyOk() || Game.keyAction()) {
+                    if (Game.isConfirm() || Game.isAltConfirm()) {
                         // In the equipment category only kind 1 items open a menu, while potions
                         // always do; the hidden-weapon category never opens one.
                         if (this.equipCategory == 0 && this.selectedItem.kind == 1) { // 装备
@@ -734,7 +734,7 @@ public class MenuScreen implements Screen {
                         }
                     }
                 }
-                if (Game.keyBack()) {
+                if (Game.isCancel()) {
                     this.equipPhase = 0;
                 }
             }
@@ -746,13 +746,13 @@ public class MenuScreen implements Screen {
         // actionMenuOpen is the popup above that grid.
         if (this.inventoryOpen) {
             if (this.actionMenuOpen) {
-                if (Game.keyLeft()) {
+                if (Game.isUp()) {
                     this.menuCursor = (this.menuCursor + this.actionOptions[this.actionSet].length - 1) % this.actionOptions[this.actionSet].length;
                 }
-                if (Game.keyRight()) {
+                if (Game.isDown()) {
                     this.menuCursor = (this.menuCursor + 1) % this.actionOptions[this.actionSet].length;
                 }
-                if (Game.keyOk()) {
+                if (Game.isConfirm()) {
                     // Options are compared by label text against the actionOptions strings, so
                     // their wording must stay in step with these branches.
                     if (this.actionOptions[this.actionSet][this.menuCursor].equals("取消")) {
@@ -790,7 +790,7 @@ public class MenuScreen implements Screen {
                 // The candidate grid is 7 columns by 3 rows, 21 per page, unlike the 4×5 grid of
                 // the bag and the shop.
                 if (this.itemList.size() > 0) {
-                    if (Game.keyLeft()) {
+                    if (Game.isUp()) {
                         if (this.itemOffset > 6) {
                             this.itemOffset -= 7;
                         }
@@ -800,7 +800,7 @@ public class MenuScreen implements Screen {
                             --this.pageIndex;
                         }
                     }
-                    if (Game.keyRight()) {
+                    if (Game.isDown()) {
                         if (this.itemOffset < this.itemList.size() - 7) {
                             this.itemOffset += 7;
                         }
@@ -810,7 +810,7 @@ public class MenuScreen implements Screen {
                             ++this.pageIndex;
                         }
                     }
-                    if (Game.keyUp()) {
+                    if (Game.isLeft()) {
                         if (this.itemOffset > 0) {
                             --this.itemOffset;
                         }
@@ -820,7 +820,7 @@ public class MenuScreen implements Screen {
                             --this.pageIndex;
                         }
                     }
-                    if (Game.keyDown()) {
+                    if (Game.isRight()) {
                         if (this.itemOffset < this.itemList.size() - 1) {
                             ++this.itemOffset;
                         }
@@ -834,7 +834,7 @@ public class MenuScreen implements Screen {
                 // The action set depends on what is present: both items give
                 // replace/unequip/cancel, only an equipped item gives unequip/cancel, and only a
                 // candidate gives equip/cancel. With neither, Ok does nothing.
-                if (Game.keyOk()) {
+                if (Game.isConfirm()) {
                     if (this.equippedItem != null) {
                         if (this.pendingItem != null) {
                             this.actionSet = 1;
@@ -848,7 +848,7 @@ public class MenuScreen implements Screen {
                         this.actionMenuOpen = true;
                     }
                 }
-                if (Game.keyBack()) {
+                if (Game.isCancel()) {
                     this.inventoryOpen = false;
                     this.pendingItem = null;
                     if (this.equippedItem != null) {
@@ -859,7 +859,7 @@ public class MenuScreen implements Screen {
                 }
             }
         } else {
-            if (Game.keyUp()) {
+            if (Game.isLeft()) {
                 // Steps to the next hero whose unlocked flag is not 0, wrapping over indices 0..2;
                 // this loops forever if no hero is unlocked.
                 do {
@@ -878,7 +878,7 @@ public class MenuScreen implements Screen {
                     // used for a filled slot, so it uses a narrower wrap width.
                     this.showMessage("无属性", this.equipFramePos[1]);
                 }
-            } else if (Game.keyDown()) {
+            } else if (Game.isRight()) {
                 do {
                     --this.slotIndex;
                     if (this.slotIndex < 0) {
@@ -894,7 +894,7 @@ public class MenuScreen implements Screen {
                     this.showMessage("无属性", this.equipFramePos[1]);
                 }
             }
-            if (Game.keyLeft()) {
+            if (Game.isUp()) {
                 // Five equipment slots per hero, matching the five rows of slotRects.
                 this.slotPos = (this.slotPos + 5 - 1) % 5;
                 this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
@@ -903,7 +903,7 @@ public class MenuScreen implements Screen {
                 } else {
                     this.showMessage("无属性", this.equipFramePos[1]);
                 }
-            } else if (Game.keyRight()) {
+            } else if (Game.isDown()) {
                 this.slotPos = (this.slotPos + 1) % 5;
                 this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
                 if (this.equippedItem != null) {
@@ -912,7 +912,7 @@ public class MenuScreen implements Screen {
                     this.showMessage("无属性", this.equipFramePos[1]);
                 }
             }
-            if (Game.keyOk() || Game.keyAction()) {
+            if (Game.isConfirm() || Game.isAltConfirm()) {
                 this.inventoryOpen = true;
                 // The candidate list depends on both the hero and the slot, so it is rebuilt every
                 // time a slot is opened.
@@ -930,15 +930,15 @@ public class MenuScreen implements Screen {
                     --this.pageCount;
                 }
             }
-            if (Game.keyBack()) {
+            if (Game.isCancel()) {
                 this.state = 0;
-                Game2.popScreen();
+                Game2.clearInput();
             }
         }
     }
 
     private void updateSlots() {
-        if (Game.keyUp()) {
+        if (Game.isLeft()) {
             // Same wrap-and-skip walk as in the equipment view, over the three hero indices,
             // needing at least one unlocked hero.
             do {
@@ -947,7 +947,7 @@ public class MenuScreen implements Screen {
                     this.heroIndex = 0;
                 }
             } while (Game.heroUnlocked[this.heroIndex] == 0);
-        } else if (Game.keyDown()) {
+        } else if (Game.isRight()) {
             do {
                 --this.heroIndex;
                 if (this.heroIndex < 0) {
@@ -955,9 +955,9 @@ public class MenuScreen implements Screen {
                 }
             } while (Game.heroUnlocked[this.heroIndex] == 0);
         }
-        if (Game.keyBack()) {
+        if (Game.isCancel()) {
             this.state = 0;
-            Game2.popScreen();
+            Game2.clearInput();
         }
     }
 
@@ -988,7 +988,7 @@ public class MenuScreen implements Screen {
     @Override
     public final void paint(final Graphics g) {
         // The screen underneath is painted first, so this menu draws as an overlay over it.
-        this.game.currentScreen.paint(g);
+        this.game.scene.paint(g);
         switch (this.state) {
             case 0: {
                 for (int i = 0; i < this.mainMenuNames.length; ++i) {
@@ -1115,9 +1115,9 @@ public class MenuScreen implements Screen {
                         this.shopButtons[n][2], this.shopButtons[n][3]);
                     // This is fetched on every loop pass and every frame; only the first three
                     // entries fit the three button slots.
-                    Vector infos = InfoEntry.list(this.heroIndex, 0);
+                    Vector infos = InfoEntry.findInfos(this.heroIndex, 0);
                     if (n < infos.size()) {
-                        String text = ((InfoEntry) infos.elementAt(n)).text;
+                        String text = ((InfoEntry) infos.elementAt(n)).name;
                         // Full-width parentheses are swapped for ASCII ones before drawing.
                         text = text.replace('（', '(');
                         text = text.replace('）', ')');
@@ -1508,7 +1508,7 @@ public class MenuScreen implements Screen {
         DrawUtil.drawBox(g, this.shopPanel[0], this.shopPanel[1], this.shopPanel[2], this.shopPanel[3]);
         // The hero animation is advanced every time it is painted, so its speed follows the paint
         // rate.
-        this.slotLabel.play(14, -1);
+        this.slotLabel.setAction(14, -1);
         this.slotLabel.draw(g, this.shopPanel[0] + this.shopPanel[2] / 2,
             this.shopPanel[1] + this.shopPanel[3] - 25);
         for (int n = 0; n < this.slotRects.length; ++n) {
@@ -1718,7 +1718,7 @@ public class MenuScreen implements Screen {
     }
 
     @Override
-    public final void loadResources() {
+    public final void onShow() {
         this.panelTile = ImageUtil.loadImage("/uikuangdi.png");
         this.panelBorder = ImageUtil.loadImage("/uikuangbian.png");
         this.arrowIcons = ImageUtil.loadImage("/zuoyou.png");
@@ -1760,7 +1760,7 @@ public class MenuScreen implements Screen {
     }
 
     @Override
-    public final void releaseResources() {
+    public final void release() {
         this.panelTile = null;
         this.panelBorder = null;
         this.arrowIcons = null;
@@ -1773,7 +1773,11 @@ public class MenuScreen implements Screen {
     }
 
     @Override
-    public final void setListener(Event event) {
+    public final void onHide() {
+    }
+
+    @Override
+    public final void onEvent(Event event) {
     }
 
     @Override
@@ -1781,19 +1785,19 @@ public class MenuScreen implements Screen {
     }
 
     @Override
-    public final void pointerPressed(int x, int y) {
+    public final void onPointer(int x, int y) {
         switch (this.state) {
             case 0: {
                 // Taps are turned into soft-key actions: index 0 areas send -6 and index 1 areas
                 // send -7. The main menu only maps the second area.
                 if (ImageUtil.inRect(new Point(x, y), this.mainHitAreas[1])) {
-                    Game.sendAction(-7);
+                    Game.pressKey(-7);
                 }
                 break;
             }
             case 1: {
                 if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                    Game.sendAction(-7);
+                    Game.pressKey(-7);
                 }
                 break;
             }
@@ -1802,15 +1806,15 @@ public class MenuScreen implements Screen {
                     // While the action popup is open, taps are ignored.
                     if (!this.actionMenuOpen) {
                         if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                            Game.sendAction(-7);
+                            Game.pressKey(-7);
                         }
                     }
                 } else {
                     if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[0])) {
-                        Game.sendAction(-6);
+                        Game.pressKey(-6);
                     }
                     if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                        Game.sendAction(-7);
+                        Game.pressKey(-7);
                     }
                 }
                 break;
@@ -1818,34 +1822,34 @@ public class MenuScreen implements Screen {
             case 3: {
                 if (this.equipPhase == 0) {
                     if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                        Game.sendAction(-7);
+                        Game.pressKey(-7);
                     }
                 } else if (this.equipPhase == 1) {
                     if (this.itemMenuOpen) {
                         if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                            Game.sendAction(-7);
+                            Game.pressKey(-7);
                         }
                     } else if (!this.menuOpen && ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                        Game.sendAction(-7);
+                        Game.pressKey(-7);
                     }
                 }
                 break;
             }
             case 4: {
                 if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[0])) {
-                    Game.sendAction(-6);
+                    Game.pressKey(-6);
                 }
                 if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                    Game.sendAction(-7);
+                    Game.pressKey(-7);
                 }
                 break;
             }
             case 5: {
                 if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[0])) {
-                    Game.sendAction(-6);
+                    Game.pressKey(-6);
                 }
                 if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                    Game.sendAction(-7);
+                    Game.pressKey(-7);
                 }
                 break;
             }
@@ -1853,17 +1857,17 @@ public class MenuScreen implements Screen {
                 if (this.shopItems.size() > 0) {
                     if (this.buyMode) {
                         if (ImageUtil.inRect(new Point(x, y), this.shopHitAreas[0])) {
-                            Game.sendAction(-6);
+                            Game.pressKey(-6);
                         }
                         if (ImageUtil.inRect(new Point(x, y), this.shopHitAreas[1])) {
-                            Game.sendAction(-7);
+                            Game.pressKey(-7);
                         }
                     } else {
                         if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[0])) {
-                            Game.sendAction(-6);
+                            Game.pressKey(-6);
                         }
                         if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
-                            Game.sendAction(-7);
+                            Game.pressKey(-7);
                         }
                     }
                 }

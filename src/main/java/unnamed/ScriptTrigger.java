@@ -54,7 +54,7 @@ public final class ScriptTrigger
         (actor.equals(this.owner))) {
         return false;
       }
-      if ((actor.isFacing(this.owner)) && (Game.firePressed()))
+      if ((actor.isFacing(this.owner)) && (Game.isConfirm()))
       {
         // The owner turns to face the actor before the script runs.
         this.owner.setDirection(actor.getOppositeDirection());
@@ -62,7 +62,7 @@ public final class ScriptTrigger
         return true;
       }
     } else if ((this.triggerType == 3) && 
-      (actor.isFacingTile(this.area.x / Level.tileSize, this.area.y / Level.tileSize)) && (Game.firePressed()))
+      (actor.isFacingTile(this.area.x / Level.tileSize, this.area.y / Level.tileSize)) && (Game.isConfirm()))
     {
       EventRunner.run(EventRunner.create(this.script, this.owner, this.once));
       return true;

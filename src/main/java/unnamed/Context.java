@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What a mover reads with.
+ */
+public final class Context
+{
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import cat.platform.j2me.MainLet;
+
+/**
+ * Starts the real MIDlet in the emulator, in this JVM, and plays it with keys and taps.
+ */
+final class Phone
+{
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+  /** Starts the game (once per JVM) and waits for the title. */
+  static void start()
+  {
+    if (Game2.instance == null) {
+      Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "cat.platform.j2me.MainLet" });
+    }
+    waitUntil(() -> Game2.instance != null && Game2.instance.currentScreen != null);
+  }
+
+  /** Starts the game and answers the title without music: the main menu is up. */
+  static void toMainMenu()
+  {
+    start();
+    press(RIGHT_SOFT);
+    waitUntil(() -> MainMenu.state == 2);
+  }
+
+  /** A key press, then the frames it takes to act. */
+  static void press(int key)
+  {
+    Game.pressKey(key);
+    frames(3);
+  }
+
+  static void tap(int x, int y)
+  {
+    Game2.instance.pointerPressed(x, y);
+    frames(3);
+  }
+
+  static void frames(int n)
+  {
+    try {
+      Thread.sleep((long) (Game2.frameDelay + Game2.frameLimit) * n + 50);
+    } catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static void waitUntil(BooleanSupplier condition)
+  {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      frames(1);
+    }
+  }
+
+  /** Whether the MIDlet has ended. */
+  static boolean exited()
+  {
+    return MIDletBridge.getMIDletContext(MainLet.instance) == null;
+  }
+}
