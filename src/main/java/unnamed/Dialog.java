@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Dialog
 {
   private static final int WIDTH = 220;
-  private static String[] lines;
+  static String[] lines;
 
   public static void show(String message, boolean wait)
   {
@@ -36,7 +36,7 @@ public final class Dialog
 
   static void update()
   {
-    if (Game.isConfirm() || Game.isAltConfirm() || Game.isCancel()) {
+    if (Game.keys != 0) {
       lines = null;
       Game2.clearInput();
     }

@@ -35,7 +35,8 @@ final class Phone
   static void press(int key)
   {
     Game.pressKey(key);
-    frames(3);
+    waitUntil(() -> Game.pendingKeys == 0);
+    frames(2);
   }
 
   static void tap(int x, int y)
