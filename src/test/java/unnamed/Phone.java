@@ -36,13 +36,32 @@ final class Phone
   {
     Game.pressKey(key);
     waitUntil(() -> Game.pendingKeys == 0);
-    frames(2);
+    rested();
   }
 
+  /** A tap, and the frame that acts on it. */
   static void tap(int x, int y)
   {
     Game2.instance.pointerPressed(x, y);
-    frames(3);
+    press(0);
+  }
+
+  /** Waits until the game thread rests between two frames (or has ended). */
+  static void rested()
+  {
+    Thread game = null;
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      for (StackTraceElement e : t.getStackTrace()) {
+        if (e.getClassName().equals("unnamed.Game2") && e.getMethodName().equals("run")) {
+          game = t;
+        }
+      }
+    }
+    Thread thread = game;
+    waitUntil(() -> {
+      StackTraceElement[] s = thread.getStackTrace();
+      return !thread.isAlive() || s.length > 1 && s[0].getMethodName().startsWith("sleep") && s[1].getMethodName().equals("run");
+    });
   }
 
   static void frames(int n)
@@ -61,7 +80,11 @@ final class Phone
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }
-      frames(1);
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
     }
   }
 
