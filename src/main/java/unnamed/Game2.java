@@ -53,6 +53,9 @@ public final class Game2 extends Canvas implements Runnable
         this.currentScreen.update();
       }
       flush();
+      if (!this.running) {
+        return;
+      }
       repaint();
       serviceRepaints();
       long rest = frameDelay - (System.currentTimeMillis() - start);
