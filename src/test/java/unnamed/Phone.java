@@ -59,8 +59,8 @@ final class Phone
     }
     Thread thread = game;
     waitUntil(() -> {
-      StackTraceElement[] s = thread.getStackTrace();
-      return !thread.isAlive() || s.length > 1 && s[0].getMethodName().startsWith("sleep") && s[1].getMethodName().equals("run");
+      StackTraceElement[] s = thread == null ? null : thread.getStackTrace();
+      return thread == null || !thread.isAlive() || s.length > 1 && s[0].getMethodName().startsWith("sleep") && s[1].getMethodName().equals("run");
     });
   }
 
