@@ -1,6 +1,13 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -62,14 +69,162 @@ public final class Dialog
   /** Reads which save slots are used, and their names, from the phone's record store. */
   static void readSlots()
   {
+    for (int slot = 0; slot < 3; slot++) {
+      try {
+        DataInputStream in = readSlot(slot);
+        Game.saveSlotNames[slot] = in.readUTF();
+        Game.saveSlotUsed[slot] = true;
+      } catch (Exception e) {
+        Game.saveSlotNames[slot] = "空";
+        Game.saveSlotUsed[slot] = false;
+      }
+    }
   }
 
+  private static DataInputStream readSlot(int slot) throws Exception
+  {
+    RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+    byte[] data = store.getRecord(1);
+    store.closeRecordStore();
+    return new DataInputStream(new ByteArrayInputStream(data));
+  }
+
+  /**
+   * Saves the game in progress into the slot: the map and the hero's tile and facing, the heroes,
+   * gold, the bag, the equipment, missions, achievements and the battle count.
+   */
   public static void saveGame(Game2 game, int slot)
   {
+    try {
+      CharacterStats leader = Game.characters[0];
+      String name = leader.name + " " + leader.level + "级";
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeUTF(name);
+      out.writeUTF(game.scene.mapName);
+      out.writeInt(game.scene.hero.x / Level.tileSize);
+      out.writeInt(game.scene.hero.y / Level.tileSize);
+      out.writeInt(game.scene.hero.direction);
+      for (int i = 0; i < 3; i++) {
+        CharacterStats hero = Game.characters[i];
+        out.writeInt(Game.heroUnlocked[i]);
+        out.writeInt(hero.level);
+        out.writeInt(hero.exp);
+        out.writeInt(hero.maxHp);
+        out.writeInt(hero.maxMp);
+        out.writeInt(hero.bonusA);
+        for (int j = 0; j < 5; j++) {
+          writeItem(out, Game.equipmentGrid[i][j]);
+        }
+      }
+      out.writeInt(CharacterStats.gold);
+      Vector[] lists = { Game.inventory.allItems, Game.inventory.potions, Game.inventory.hiddenWeapons };
+      for (int i = 0; i < lists.length; i++) {
+        out.writeInt(lists[i].size());
+        for (int j = 0; j < lists[i].size(); j++) {
+          ListEntry entry = (ListEntry) lists[i].elementAt(j);
+          writeItem(out, entry.item);
+          out.writeInt(entry.count);
+        }
+      }
+      for (int i = 0; i < Game.missions.length; i++) {
+        out.writeInt(Game.missions[i].progress);
+      }
+      for (int i = 0; i < Game.achievements.length; i++) {
+        for (int j = 0; j < Game.achievements[i].length; j++) {
+          out.writeBoolean(Game.achievements[i][j]);
+        }
+      }
+      out.writeInt(Game.points);
+      byte[] data = bytes.toByteArray();
+      RecordStore store = RecordStore.openRecordStore("save" + slot, true);
+      if (store.getNumRecords() == 0) {
+        store.addRecord(data, 0, data.length);
+      } else {
+        store.setRecord(1, data, 0, data.length);
+      }
+      store.closeRecordStore();
+      Game.saveSlotNames[slot] = name;
+      Game.saveSlotUsed[slot] = true;
+    } catch (Exception e) {
+      show("保存失败", true);
+    }
   }
 
+  /** Restores the slot's game and opens its map with the hero where it was saved. */
   public static void loadGame(Game2 game, int slot)
   {
+    try {
+      DataInputStream in = readSlot(slot);
+      in.readUTF();
+      String mapName = in.readUTF();
+      int x = in.readInt();
+      int y = in.readInt();
+      int direction = in.readInt();
+      Game.resetState();
+      for (int i = 0; i < 3; i++) {
+        CharacterStats hero = Game.characters[i];
+        Game.heroUnlocked[i] = in.readInt();
+        for (int j = 0; j < 5; j++) {
+          Game.equipmentGrid[i][j] = (Equipment) readItem(in);
+        }
+        hero.setup(i, in.readInt());
+        hero.exp = in.readInt();
+        hero.maxHp = in.readInt();
+        hero.maxMp = in.readInt();
+        hero.bonusA = in.readInt();
+      }
+      CharacterStats.gold = in.readInt();
+      Game.inventory = new Inventory();
+      for (int i = 0; i < 3; i++) {
+        for (int j = in.readInt(); j > 0; j--) {
+          Item item = readItem(in);
+          for (int n = in.readInt(); n > 0; n--) {
+            Game.inventory.add(item);
+          }
+        }
+      }
+      for (int i = 0; i < Game.missions.length; i++) {
+        Game.missions[i].progress = in.readInt();
+      }
+      for (int i = 0; i < Game.achievements.length; i++) {
+        for (int j = 0; j < Game.achievements[i].length; j++) {
+          Game.achievements[i][j] = in.readBoolean();
+        }
+      }
+      Game.points = in.readInt();
+      open(game, mapName, x, y);
+      game.scene.hero.setDirection(direction);
+    } catch (Exception e) {
+      show("读取失败", true);
+    }
+  }
+
+  /** An item as its table and place in it (-1 for none). */
+  private static void writeItem(DataOutputStream out, Item item) throws IOException
+  {
+    Item[][] tables = itemTables();
+    for (int t = 0; t < tables.length; t++) {
+      for (int i = 0; i < tables[t].length; i++) {
+        if (tables[t][i] == item) {
+          out.writeInt(t);
+          out.writeInt(i);
+          return;
+        }
+      }
+    }
+    out.writeInt(-1);
+  }
+
+  private static Item readItem(DataInputStream in) throws IOException
+  {
+    int table = in.readInt();
+    return table < 0 ? null : itemTables()[table][in.readInt()];
+  }
+
+  private static Item[][] itemTables()
+  {
+    return new Item[][] { Game.basicItems, Game.uncommonItems, Game.rareItems, Game.epicItems, Game.extraItems };
   }
 
   /** Loads the named map and puts the hero at tile (x, y). */

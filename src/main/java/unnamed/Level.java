@@ -12,6 +12,8 @@ public final class Level implements Screen
 {
   public static int tileSize = 16;
   public Vector triggers = new Vector();
+  public String mapName = "";
+  public Npc hero = new Npc();
   private Game2 game;
 
   public Level(Game2 game)

@@ -29,8 +29,8 @@ public final class TextDraw
   public static void drawTitle(Graphics g, String text, int x, int y, int align, int style)
   {
     int w = Game.font.stringWidth(text) + 12;
-    DrawUtil.drawBar(g, x, y, w, 60);
-    draw(g, text, x + w / 2, y + 56 - Game.fontHeight, 1, 0xFFFFFF);
+    DrawUtil.drawBar(g, x, y, w, 35 + Game.fontHeight);
+    draw(g, text, x + w / 2, y + 33, 1, 0xFFFFFF);
   }
 
   private static void draw(Graphics g, String text, int x, int y, int align, int color)
