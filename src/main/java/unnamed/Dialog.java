@@ -75,5 +75,8 @@ public final class Dialog
   /** Loads the named map and puts the hero at tile (x, y). */
   public static void open(Game2 game, String mapName, int x, int y)
   {
+    game.scene.loadMap(mapName);
+    game.scene.hero.setPosition(x * Level.tileSize, y * Level.tileSize);
+    game.scene.start();
   }
 }

@@ -125,6 +125,7 @@ public final class Game
     }
     achievements = new boolean[][] { new boolean[5], new boolean[4], new boolean[1], new boolean[5] };
     points = 0;
+    EventRunner.done.clear();
   }
 
   /** The class's row at a level: each number grows by its step per level; stats[0] is the exp to the next level. */
