@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -91,7 +92,8 @@ public final class Dialog
 
   /**
    * Saves the game in progress into the slot: the map and the hero's tile and facing, the heroes,
-   * gold, the bag, the equipment, missions, achievements and the battle count.
+   * gold, the bag, the equipment, missions, achievements, the battle count and the once-only
+   * events that have run.
    */
   public static void saveGame(Game2 game, int slot)
   {
@@ -136,6 +138,10 @@ public final class Dialog
         }
       }
       out.writeInt(Game.points);
+      out.writeInt(EventRunner.done.size());
+      for (Enumeration e = EventRunner.done.keys(); e.hasMoreElements();) {
+        out.writeUTF((String) e.nextElement());
+      }
       byte[] data = bytes.toByteArray();
       RecordStore store = RecordStore.openRecordStore("save" + slot, true);
       if (store.getNumRecords() == 0) {
@@ -193,6 +199,10 @@ public final class Dialog
         }
       }
       Game.points = in.readInt();
+      for (int i = in.readInt(); i > 0; i--) {
+        String script = in.readUTF();
+        EventRunner.done.put(script, script);
+      }
       open(game, mapName, x, y);
       game.scene.hero.setDirection(direction);
     } catch (Exception e) {
