@@ -171,14 +171,14 @@ public final class Dialog
       for (int i = 0; i < 3; i++) {
         CharacterStats hero = Game.characters[i];
         Game.heroUnlocked[i] = in.readInt();
-        for (int j = 0; j < 5; j++) {
-          Game.equipmentGrid[i][j] = (Equipment) readItem(in);
-        }
         hero.setup(i, in.readInt());
         hero.exp = in.readInt();
         hero.maxHp = in.readInt();
         hero.maxMp = in.readInt();
         hero.bonusA = in.readInt();
+        for (int j = 0; j < 5; j++) {
+          Game.equipmentGrid[i][j] = (Equipment) readItem(in);
+        }
       }
       CharacterStats.gold = in.readInt();
       Game.inventory = new Inventory();
