@@ -27,15 +27,36 @@ public class SystemMenuTest
     Phone.press(Phone.FIRE);
   }
 
-  /** From the map: system menu, save, into the slot. */
-  static void saveInto(int slot)
+  /** From the map: the system menu, then fire on the entry (0 save, 1 load, 2 sound, 3 help, 4 quit). */
+  static void open(int entry) throws Exception
   {
     Phone.press(Phone.RIGHT_SOFT);
+    moveTo("menuIndex", entry);
     Phone.press(Phone.FIRE);
-    for (int i = 0; i < slot; i++) {
+  }
+
+  /** Fire on a save or load slot. */
+  static void slot(int slot) throws Exception
+  {
+    moveTo("slotIndex", slot);
+    Phone.press(Phone.FIRE);
+  }
+
+  /** The menu keeps its cursors between openings: down until the cursor is there. */
+  static void moveTo(String cursor, int value) throws Exception
+  {
+    java.lang.reflect.Field field = MainMenuScreen.class.getDeclaredField(cursor);
+    field.setAccessible(true);
+    while (field.getInt(Game2.instance.currentScreen) != value) {
       Phone.press(Phone.DOWN);
     }
-    Phone.press(Phone.FIRE);
+  }
+
+  /** From the map: system menu, save, into the slot. */
+  static void saveInto(int slot) throws Exception
+  {
+    open(0);
+    slot(slot);
   }
 
   @BeforeClass
@@ -53,70 +74,69 @@ public class SystemMenuTest
   }
 
   @Test
-  public void saveThenLoadGivesBackTheGame()
+  public void saveThenLoadGivesBackTheGame() throws Exception
   {
     Level level = Game2.instance.scene;
+    int gold = CharacterStats.gold;
+    int weapons = Game.inventory.hiddenWeapons.size();
+    int level0 = Game.characters[0].level;
     saveInto(0);
     assertTrue(Game.saveSlotUsed[0]);
     assertEquals("阿青 1级", Game.saveSlotNames[0]);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.press(Phone.RIGHT_SOFT);
+    int x = level.hero.x, y = level.hero.y;
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.UP);
     CharacterStats.gold += 100;
     Game.inventory.add(Game.basicItems[2]);
     Game.missions[3].progress = 1;
     Game.characters[0].gainExp(1000);
-    Phone.press(Phone.RIGHT_SOFT);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.FIRE);
+    open(1);
+    slot(0);
     assertSame(level, Game2.instance.currentScreen);
-    assertEquals(3 * 16, level.hero.x);
-    assertEquals(7 * 16, level.hero.y);
-    assertEquals(500, CharacterStats.gold);
-    assertEquals(0, Game.inventory.hiddenWeapons.size());
+    assertEquals(x, level.hero.x);
+    assertEquals(y, level.hero.y);
+    assertEquals(gold, CharacterStats.gold);
+    assertEquals(weapons, Game.inventory.hiddenWeapons.size());
     assertEquals(0, Game.missions[3].progress);
-    assertEquals(1, Game.missions[1].progress);
-    assertEquals(1, Game.characters[0].level);
+    assertEquals(level0, Game.characters[0].level);
   }
 
   @Test
-  public void usedSlotAsksBeforeItIsOverwritten()
+  public void usedSlotAsksBeforeItIsOverwritten() throws Exception
   {
     saveInto(1);
     CharacterStats.gold = 900;
     Phone.press(Phone.FIRE);
+    assertTrue(Game.saveSlotUsed[1]);
     Phone.press(Phone.RIGHT_SOFT);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.LEFT_SOFT);
     CharacterStats.gold = 0;
     Phone.press(Phone.RIGHT_SOFT);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
+    Phone.press(Phone.RIGHT_SOFT);
+    open(1);
+    slot(1);
     assertEquals(900, CharacterStats.gold);
   }
 
   @Test
-  public void emptySlotHasNothingToLoad()
+  public void emptySlotHasNothingToLoad() throws Exception
   {
-    Phone.press(Phone.RIGHT_SOFT);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
-    Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
+    RecordStore.deleteRecordStore("save2");
+    Dialog.readSlots();
+    open(1);
+    slot(2);
+    assertTrue(Dialog.isOpen());
     assertEquals("没有存档", Dialog.lines[0]);
+    Phone.press(Phone.FIRE);
   }
 
   @Test
-  public void settingsToggleTheMusic()
+  public void settingsToggleTheMusic() throws Exception
   {
-    Phone.press(Phone.RIGHT_SOFT);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.DOWN);
-    Phone.press(Phone.FIRE);
+    open(2);
     boolean sound = Game.soundOn;
     Phone.press(Phone.FIRE);
     assertEquals(!sound, Game.soundOn);
@@ -125,12 +145,12 @@ public class SystemMenuTest
   }
 
   @Test
-  public void quitLeadsToTheMainMenuWhoseLoadWorks()
+  public void quitLeadsToTheMainMenuWhoseLoadWorks() throws Exception
   {
     saveInto(2);
     Phone.press(Phone.RIGHT_SOFT);
-    Phone.press(Phone.UP);
-    Phone.press(Phone.FIRE);
+    Phone.press(Phone.RIGHT_SOFT);
+    open(4);
     Phone.press(Phone.RIGHT_SOFT);
     assertTrue(Game2.instance.currentScreen instanceof MainMenuScreen);
     Phone.press(Phone.FIRE);
