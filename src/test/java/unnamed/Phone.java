@@ -14,10 +14,15 @@ final class Phone
 {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-  /** Starts the game (once per JVM) and waits for the title. */
+  /** Starts the game (once per JVM, with no saves: the phone keeps its store in a new home) and waits for the title. */
   static void start()
   {
     if (Game2.instance == null) {
+      try {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
+      } catch (java.io.IOException e) {
+        throw new RuntimeException(e);
+      }
       Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "320", "240", "cat.platform.j2me.MainLet" });
     }
     waitUntil(() -> Game2.instance != null && Game2.instance.currentScreen != null);

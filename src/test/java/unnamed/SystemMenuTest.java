@@ -10,18 +10,10 @@ import org.junit.Test;
 
 public class SystemMenuTest
 {
-  /** Starts the game with no saves and begins a new game on the map. */
-  static void newGameWithoutSaves() throws Exception
+  /** Starts the game (with no saves) and begins a new game on the map. */
+  static void newGame()
   {
     Phone.toMainMenu();
-    for (int slot = 0; slot < 3; slot++) {
-      try {
-        RecordStore.deleteRecordStore("save" + slot);
-      } catch (Exception e) {
-        // the slot was empty
-      }
-    }
-    Dialog.readSlots();
     Phone.press(Phone.FIRE);
     Phone.waitUntil(Dialog::isOpen);
     Phone.press(Phone.FIRE);
@@ -62,7 +54,7 @@ public class SystemMenuTest
   @BeforeClass
   public static void startGame() throws Exception
   {
-    newGameWithoutSaves();
+    newGame();
   }
 
   @Before
