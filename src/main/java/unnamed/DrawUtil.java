@@ -68,7 +68,7 @@ public final class DrawUtil
 
   public static void drawTabActive(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xFFE503, 0xD68802); }
 
-  public static void drawScrollArea(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0xFFF6DC); }
+  public static void drawScrollArea(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0x5C3410); }
 
   public static void drawCursorBox(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0xFFF6DC); }
 

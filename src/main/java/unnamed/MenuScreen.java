@@ -213,10 +213,10 @@ public class MenuScreen implements Screen {
                                 this.showMessage("无属性", 112);
                             }
                             this.pageIndex = 0;
-                            // Page count is ceil(size / 21): 21 items give 1 page, 22 give 2, and
+                            // Page count is ceil(size / 20), the bag grid being 4x5: 20 items give 1 page, 21 give 2, and
                             // an empty list gives 0 pages.
-                            this.pageCount = this.itemList.size() / 21 + 1;
-                            if (this.itemList.size() % 21 == 0) {
+                            this.pageCount = this.itemList.size() / 20 + 1;
+                            if (this.itemList.size() % 20 == 0) {
                                 --this.pageCount;
                             }
                             this.equipPhase = 0;
@@ -225,6 +225,7 @@ public class MenuScreen implements Screen {
                         }
                         case 3: { //任务
                             this.locationIndex = 0;
+                            this.locationSlot = 0;
                             this.state = 4;
                             // Counts, per location, the missions whose progress is non-zero; only
                             // these can be opened in the mission view, and a location with a count
@@ -441,7 +442,7 @@ public class MenuScreen implements Screen {
                         Dialog.show("金钱不够", true);
                     }
                 }
-                // Back in quantity mode leaves the whole menu, not just the quantity dialog.
+                // Back in quantity mode closes the quantity dialog only.
                 if (Game.isCancel()) {
                     this.buyMode = false;
                     Game2.clearInput();
@@ -527,8 +528,8 @@ public class MenuScreen implements Screen {
                     this.showMessage("无属性", 112);
                 }
                 this.pageIndex = 0;
-                this.pageCount = this.itemList.size() / 21 + 1;
-                if (this.itemList.size() % 21 == 0) {
+                this.pageCount = this.itemList.size() / 20 + 1;
+                if (this.itemList.size() % 20 == 0) {
                     --this.pageCount;
                 }
             }
@@ -549,8 +550,8 @@ public class MenuScreen implements Screen {
                     this.showMessage("无属性", 112);
                 }
                 this.pageIndex = 0;
-                this.pageCount = this.itemList.size() / 21 + 1;
-                if (this.itemList.size() % 21 == 0) {
+                this.pageCount = this.itemList.size() / 20 + 1;
+                if (this.itemList.size() % 20 == 0) {
                     --this.pageCount;
                 }
             }
@@ -613,13 +614,13 @@ public class MenuScreen implements Screen {
                         }
                     } else if (this.selectedItem.kind == 0) {
                         // 使用药水物品。
-                        Game.characters[this.equipSlots[this.targetIndex]].maxMp += this.selectedItem.hpGain;
+                        Game.characters[this.equipSlots[this.targetIndex]].maxMp += this.selectedItem.mpGain;
                         if (Game.characters[this.equipSlots[this.targetIndex]].maxMp > Game.characters[this.equipSlots[this.targetIndex]].baseMp) {
                             Game.characters[this.equipSlots[this.targetIndex]].maxMp = Game.characters[this.equipSlots[this.targetIndex]].baseMp;
                         }
                         // The cap is the base value only, unlike the status view, which shows base
                         // plus equipment bonus as the maximum.
-                        Game.characters[this.equipSlots[this.targetIndex]].maxHp += this.selectedItem.mpGain;
+                        Game.characters[this.equipSlots[this.targetIndex]].maxHp += this.selectedItem.hpGain;
                         if (Game.characters[this.equipSlots[this.targetIndex]].maxHp > Game.characters[this.equipSlots[this.targetIndex]].baseHp) {
                             Game.characters[this.equipSlots[this.targetIndex]].maxHp = Game.characters[this.equipSlots[this.targetIndex]].baseHp;
                         }
@@ -724,7 +725,9 @@ public class MenuScreen implements Screen {
                     }
                     if (Game.isConfirm() || Game.isAltConfirm()) {
                         // In the equipment category only kind 1 items open a menu, while potions
-                        // always do; the hidden-weapon category never opens one.
+                        // always do; the hidden-weapon category never opens one. A popup opens on
+                        // its first option.
+                        this.menuCursor = 0;
                         if (this.equipCategory == 0 && this.selectedItem.kind == 1) { // 装备
                             this.menuSet = 0;
                             this.menuOpen = true;
@@ -833,8 +836,10 @@ public class MenuScreen implements Screen {
                 }
                 // The action set depends on what is present: both items give
                 // replace/unequip/cancel, only an equipped item gives unequip/cancel, and only a
-                // candidate gives equip/cancel. With neither, Ok does nothing.
+                // candidate gives equip/cancel. With neither, Ok does nothing. The popup opens on
+                // its first option.
                 if (Game.isConfirm()) {
+                    this.menuCursor = 0;
                     if (this.equippedItem != null) {
                         if (this.pendingItem != null) {
                             this.actionSet = 1;
@@ -1012,7 +1017,7 @@ public class MenuScreen implements Screen {
             }
             case 1: {
                 DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-                TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+                TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
                 DrawUtil.drawBox(g, this.subPanel[0], this.subPanel[1], this.subPanel[2], this.subPanel[3]);
                 DrawUtil.drawRegion(g, this.centerIcon, this.heroIndex * 70, 0, 70, 64, this.subPanel[0] + 3,
                     this.subPanel[1] + 5, 0);
@@ -1158,7 +1163,7 @@ public class MenuScreen implements Screen {
 
     private void paintShop(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-        TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+        TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         DrawUtil.drawInset(g, this.listPanel[0], this.listPanel[1], this.listPanel[2], this.listPanel[3]);
         DrawUtil.drawBox(g, this.listPanel[0] + 14, this.listPanel[1] + 7, this.listPanel[2] - 28, this.listPanel[3] - 35);
         DrawUtil.drawSlot(g, this.listPanel[0] + this.listSubPanel[0], this.listPanel[1] + this.listSubPanel[1], this.listSubPanel[2], this.listSubPanel[3]);
@@ -1231,6 +1236,8 @@ public class MenuScreen implements Screen {
                     0);
             }
         }
+        // The description box narrowed the clip; it is reset so what follows is not cut off.
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         // The shop reuses the category box at equipCategory and draws the shop label in it.
         DrawUtil.drawBox(g, this.categoryBoxes[this.equipCategory][0], this.categoryBoxes[this.equipCategory][1],
             this.categoryBoxes[this.equipCategory][2], this.categoryBoxes[this.equipCategory][3]);
@@ -1270,7 +1277,7 @@ public class MenuScreen implements Screen {
 
     private void paintCategories(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-        TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+        TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         for (int n = 0; n < this.categoryNames.length; ++n) {
             DrawUtil.drawBox(g, this.categoryBoxes[n][0], this.categoryBoxes[n][1], this.categoryBoxes[n][2], this.categoryBoxes[n][3]);
             TextDraw.drawCenteredText(g, this.categoryNames[n],
@@ -1315,7 +1322,7 @@ public class MenuScreen implements Screen {
 
     private void paintLocations(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-        TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+        TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         for (int n = 0; n < this.locationNames.length; ++n) {
             DrawUtil.drawBox(g, this.categoryBoxes[n][0], this.categoryBoxes[n][1], this.categoryBoxes[n][2], this.categoryBoxes[n][3]);
             TextDraw.drawCenteredText(g, this.locationNames[n],
@@ -1376,7 +1383,7 @@ public class MenuScreen implements Screen {
 
     private void paintInventory(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-        TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+        TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         for (int n = 0; n < this.equipCategories.length; ++n) {
             DrawUtil.drawBox(g, this.categoryBoxes[n][0], this.categoryBoxes[n][1], this.categoryBoxes[n][2], this.categoryBoxes[n][3]);
             TextDraw.drawCenteredText(g, this.equipCategories[n],
@@ -1413,9 +1420,6 @@ public class MenuScreen implements Screen {
                 this.listPanel[1] + 7 + this.listPanel[3] - 39 - 10,
                 this.pageIndex + 1, this.pageCount);
         }
-        // Resets the clip, which the description box narrows below, so later elements in this
-        // frame are not cut off.
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         DrawUtil.drawRegion(g, this.coinIcon, 0, 0, 19, 15,
             this.listPanel[0] + this.listSubPanel[0] + this.iconOffset[0],
             this.listPanel[1] + this.listSubPanel[1] + this.iconOffset[1], 0);
@@ -1454,6 +1458,8 @@ public class MenuScreen implements Screen {
                     0);
             }
         }
+        // The description box narrowed the clip; it is reset so what follows is not cut off.
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         if (this.equipPhase == 0) {
             DrawUtil.drawTabActive(g, this.categoryBoxes[this.equipCategory][0], this.categoryBoxes[this.equipCategory][1],
                 this.categoryBoxes[this.equipCategory][2], this.categoryBoxes[this.equipCategory][3]);
@@ -1504,7 +1510,7 @@ public class MenuScreen implements Screen {
 
     private void updateEquipPaint(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
-        TextDraw.drawText(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
+        TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         DrawUtil.drawBox(g, this.shopPanel[0], this.shopPanel[1], this.shopPanel[2], this.shopPanel[3]);
         // The hero animation is advanced every time it is painted, so its speed follows the paint
         // rate.
