@@ -60,7 +60,7 @@ public final class DrawUtil
 
   public static void drawPlate(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0xC98A3C); }
 
-  public static void drawCell(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x8E5B26, 0xFFF6DC); }
+  public static void drawCell(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0x8E5B26); }
 
   public static void drawStrip(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0x5C3410); }
 
