@@ -50,7 +50,7 @@ public final class DrawUtil
 
   public static void drawPanel(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xD68802, 0xF3E2B8); }
 
-  public static void drawInset(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0xE8D3A0); }
+  public static void drawInset(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0x6B3E14); }
 
   public static void drawBox(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xD68802, 0x5C3410); }
 
