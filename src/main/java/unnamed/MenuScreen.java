@@ -615,14 +615,14 @@ public class MenuScreen implements Screen {
                     } else if (this.selectedItem.kind == 0) {
                         // 使用药水物品。
                         Game.characters[this.equipSlots[this.targetIndex]].maxMp += this.selectedItem.mpGain;
-                        if (Game.characters[this.equipSlots[this.targetIndex]].maxMp > Game.characters[this.equipSlots[this.targetIndex]].baseMp) {
-                            Game.characters[this.equipSlots[this.targetIndex]].maxMp = Game.characters[this.equipSlots[this.targetIndex]].baseMp;
+                        if (Game.characters[this.equipSlots[this.targetIndex]].maxMp > Game.characters[this.equipSlots[this.targetIndex]].baseMp + Game.characters[this.equipSlots[this.targetIndex]].getEquipMp()) {
+                            Game.characters[this.equipSlots[this.targetIndex]].maxMp = Game.characters[this.equipSlots[this.targetIndex]].baseMp + Game.characters[this.equipSlots[this.targetIndex]].getEquipMp();
                         }
-                        // The cap is the base value only, unlike the status view, which shows base
-                        // plus equipment bonus as the maximum.
+                        // The cap is base plus equipment bonus, the maximum the status view
+                        // shows.
                         Game.characters[this.equipSlots[this.targetIndex]].maxHp += this.selectedItem.hpGain;
-                        if (Game.characters[this.equipSlots[this.targetIndex]].maxHp > Game.characters[this.equipSlots[this.targetIndex]].baseHp) {
-                            Game.characters[this.equipSlots[this.targetIndex]].maxHp = Game.characters[this.equipSlots[this.targetIndex]].baseHp;
+                        if (Game.characters[this.equipSlots[this.targetIndex]].maxHp > Game.characters[this.equipSlots[this.targetIndex]].baseHp + Game.characters[this.equipSlots[this.targetIndex]].getEquipHp()) {
+                            Game.characters[this.equipSlots[this.targetIndex]].maxHp = Game.characters[this.equipSlots[this.targetIndex]].baseHp + Game.characters[this.equipSlots[this.targetIndex]].getEquipHp();
                         }
                         Game.inventory.remove(this.selectedItem);
                         if (this.itemList.size() > 0) {

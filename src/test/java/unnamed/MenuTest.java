@@ -121,14 +121,16 @@ public class MenuTest
   public void aPotionFromTheBagHealsUpToTheMost() throws Exception
   {
     CharacterStats hero = Game.characters[0];
-    hero.maxHp = hero.baseHp - 30;
+    // A hat of 20 hp: the most is base + 20.
+    Game.equipmentGrid[0][2] = (Equipment) Game.extraItems[4];
+    hero.maxHp = hero.baseHp - 10;
     int mp = hero.maxMp;
     open(2);
     // The potions tab, its first potion (50 hp), use, on the hero.
     Phone.press(Phone.DOWN);
     presses(Phone.FIRE, 4);
     assertTrue(Dialog.isOpen());
-    assertEquals(hero.baseHp, hero.maxHp);
+    assertEquals(hero.baseHp + 20, hero.maxHp);
     assertEquals(mp, hero.maxMp);
     assertEquals(2, ((ListEntry) Game.inventory.potions.elementAt(0)).count);
   }
