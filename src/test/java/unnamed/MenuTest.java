@@ -73,7 +73,7 @@ public class MenuTest
   public void equipReplaceAndRemoveChangeTheNumbersAndTheBag() throws Exception
   {
     Item sword = Game.extraItems[0];
-    Item better = Game.extraItems[2];
+    Item better = Game.extraItems[12];
     CharacterStats hero = Game.characters[0];
     int attack = hero.getStat(3);
     Game.inventory.add(sword);
@@ -104,7 +104,7 @@ public class MenuTest
   public void aPopupOpensOnItsFirstOption() throws Exception
   {
     Game.equipmentGrid[0][0] = (Equipment) Game.extraItems[0];
-    Game.inventory.add(Game.extraItems[2]);
+    Game.inventory.add(Game.extraItems[12]);
     open(1);
     // Cancel from the third option of replace, remove, cancel.
     presses(Phone.FIRE, 2);
@@ -112,7 +112,7 @@ public class MenuTest
     Phone.press(Phone.FIRE);
     Phone.press(Phone.RIGHT_SOFT);
     // With nothing left to put on, the popup is remove, cancel: fire removes.
-    Game.inventory.remove(Game.extraItems[2]);
+    Game.inventory.remove(Game.extraItems[12]);
     presses(Phone.FIRE, 3);
     assertNull(Game.equipmentGrid[0][0]);
   }
