@@ -50,7 +50,7 @@ public final class DrawUtil
 
   public static void drawPanel(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xD68802, 0xF3E2B8); }
 
-  public static void drawInset(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0xE8D3A0); }
+  public static void drawInset(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0x6B3E14); }
 
   public static void drawBox(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xD68802, 0x5C3410); }
 
@@ -60,7 +60,7 @@ public final class DrawUtil
 
   public static void drawPlate(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0xC98A3C); }
 
-  public static void drawCell(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x8E5B26, 0xFFF6DC); }
+  public static void drawCell(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x482204, 0x8E5B26); }
 
   public static void drawStrip(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0x5C3410); }
 
@@ -68,7 +68,7 @@ public final class DrawUtil
 
   public static void drawTabActive(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0xFFE503, 0xD68802); }
 
-  public static void drawScrollArea(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0xFFF6DC); }
+  public static void drawScrollArea(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0x5C3410); }
 
   public static void drawCursorBox(Graphics g, int x, int y, int w, int h) { box(g, x, y, w, h, 0x301000, 0xFFF6DC); }
 
