@@ -17,7 +17,7 @@ public class MenuTest
   @BeforeClass
   public static void startGame() throws Exception
   {
-    SystemMenuTest.newGameWithoutSaves();
+    SystemMenuTest.newGame();
   }
 
   @Before
