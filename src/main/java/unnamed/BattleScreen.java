@@ -806,14 +806,14 @@ public final class BattleScreen implements Screen {
             for (int i = 0; i < this.acted.length; i++) {
                 if (!this.acted[i]) {
                     this.acted[i] = true;
-                    // This check reads targetUnit, not the current element of targets. When it is
-                    // true, a miss floater is shown and this slot is used up with no damage dealt.
-                    if (this.targetUnit.power == 0) {
-                        Floater miss = new Floater(4, -1, this.targetUnit.getX(), this.targetUnit.getY() + 1, 9, "");
+                    // A target with power 0 shows a miss floater and this slot is used up with no
+                    // damage dealt.
+                    BattleUnit target = (BattleUnit) this.currentUnit.targets.elementAt(i);
+                    if (target.power == 0) {
+                        Floater miss = new Floater(4, -1, target.getX(), target.getY() + 1, 9, "");
                         this.effects.addElement(miss);
                         break;
                     }
-                    BattleUnit target = (BattleUnit) this.currentUnit.targets.elementAt(i);
                     Floater hit = new Floater(0, 0, target.getX(), target.getY() + 1, 0, "M12");
                     hit.setOffset(0, 0);
                     this.effects.addElement(hit);
@@ -2604,8 +2604,8 @@ public final class BattleScreen implements Screen {
                             this.targetUnit.y - 45 - this.targetMarkers[0].getHeight() + shakeY, 0);
                     break;
                 }
-                for (int i = 0; i < this.enemyCount; i++) {
-                    BattleUnit enemy = (BattleUnit) this.units.elementAt(this.playerCount + i);
+                for (int i = 0; i < this.playerCount; i++) {
+                    BattleUnit enemy = (BattleUnit) this.units.elementAt(i);
                     if (!enemy.dead) {
                         g.drawImage(this.targetMarkers[0], enemy.x - this.targetMarkers[0].getWidth() / 2 + shakeX,
                                 enemy.y - 45 - this.targetMarkers[0].getHeight() + shakeY, 0);

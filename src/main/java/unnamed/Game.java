@@ -120,6 +120,16 @@ public final class Game
     for (int i = 0; i < 3; i++) {
       inventory.add(basicItems[0]);
     }
+    // One of every potion and hidden weapon, the shop's last, so that the tutorial finds 砒霜 on
+    // the bag's second page.
+    Item[][] tables = { uncommonItems, rareItems, epicItems, basicItems };
+    for (int t = 0; t < tables.length; t++) {
+      for (int i = 0; i < tables[t].length; i++) {
+        if (tables[t][i].kind != 1) {
+          inventory.add(tables[t][i]);
+        }
+      }
+    }
     for (int i = 0; i < missions.length; i++) {
       missions[i].reset();
     }
@@ -150,7 +160,35 @@ public final class Game
     for (int i = 0; i < 16; i++) {
       data.stats[i] = Integer.parseInt(row[2 + i]);
     }
+    data.gold = Integer.parseInt(row[18]);
+    data.isBoss = row[19].equals("1");
+    data.code = row[20];
+    data.skillIds = numbers(row[21]);
+    // Drops are table:id:rate triples split by ';'.
+    int[] drops = numbers(row[22]);
+    data.dropTypes = new int[drops.length / 3];
+    data.dropIds = new int[drops.length / 3];
+    data.dropRates = new int[drops.length / 3];
+    for (int i = 0; i < drops.length / 3; i++) {
+      data.dropTypes[i] = drops[3 * i];
+      data.dropIds[i] = drops[3 * i + 1];
+      data.dropRates[i] = drops[3 * i + 2];
+    }
     return data;
+  }
+
+  /** The numbers in a field, split by ':' or ';'; "-" is none. */
+  private static int[] numbers(String field)
+  {
+    if (field.equals("-")) {
+      return new int[0];
+    }
+    String[] parts = ImageUtil.split(field.replace(';', ':'), ":");
+    int[] values = new int[parts.length];
+    for (int i = 0; i < parts.length; i++) {
+      values[i] = Integer.parseInt(parts[i]);
+    }
+    return values;
   }
 
   /**

@@ -64,7 +64,7 @@ public class SystemMenuTest
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.UP);
     CharacterStats.gold += 100;
-    Game.inventory.add(Game.basicItems[2]);
+    Game.inventory.hiddenWeapons.removeAllElements();
     Game.missions[3].progress = 1;
     Game.characters[0].gainExp(1000);
     Phone.press(Phone.RIGHT_SOFT);
@@ -75,7 +75,7 @@ public class SystemMenuTest
     assertEquals(3 * 16, level.hero.x);
     assertEquals(7 * 16, level.hero.y);
     assertEquals(500, CharacterStats.gold);
-    assertEquals(0, Game.inventory.hiddenWeapons.size());
+    assertEquals(6, Game.inventory.hiddenWeapons.size());
     assertEquals(0, Game.missions[3].progress);
     assertEquals(1, Game.missions[1].progress);
     assertEquals(1, Game.characters[0].level);

@@ -20,7 +20,7 @@ public class TutorialBattleTest
     BattleScreen battle = Game2.instance.battle;
     assertSame(battle, Game2.instance.currentScreen);
     assertEquals("Y", battle.configFlag);
-    assertEquals("1,0,1,1", battle.configArgs);
+    assertEquals("1,0,1,3", battle.configArgs);
     assertEquals(1, Game.points);
     assertTrue(Dialog.isOpen());
   }
