@@ -4,11 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Moves an effect over a range of frames.
+ * Moves an effect over a range of frames. It is done on its last frame (for one update) and
+ * expired after it.
  */
 public abstract class Mover
 {
   public Range frames = new Range();
+  /** The frame shown now, from frames.first to frames.last + 1. */
+  public int time;
 
   public static final class Range
   {
@@ -18,13 +21,25 @@ public abstract class Mover
 
   public abstract Point positionAt(int time);
 
+  /** The frame range, two shorts. */
   public void read(DataInputStream in, Context context) throws IOException
   {
+    this.frames.first = in.readShort();
+    this.frames.last = in.readShort();
+    this.time = this.frames.first;
   }
 
-  public boolean isDone() { return false; }
+  /** One frame on. */
+  public void step()
+  {
+    if (this.time <= this.frames.last) {
+      this.time++;
+    }
+  }
 
-  public boolean isExpired() { return false; }
+  public boolean isDone() { return this.time == this.frames.last; }
 
-  public void stop() {}
+  public boolean isExpired() { return this.time > this.frames.last; }
+
+  public void stop() { this.time = this.frames.last + 1; }
 }

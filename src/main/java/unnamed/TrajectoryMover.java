@@ -27,5 +27,10 @@ public final class TrajectoryMover extends Mover
     // The path is read after the base fields, so the stream must hold them in that order.
     super.read(in, context);
     this.path.read(in);
+    // The file's points are relative to the spot the effect plays at.
+    this.path.start.x += context.x;
+    this.path.start.y += context.y;
+    this.path.end.x += context.x;
+    this.path.end.y += context.y;
   }
 }

@@ -1,0 +1,201 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class BattleTest
+{
+  /**
+   * Into the field's battle area with a fresh level-1 hero: from the map a step out and back in;
+   * otherwise a new game, then east through the village door.
+   */
+  private static BattleScreen toBattle()
+  {
+    if (Game2.instance == null) {
+      Phone.toMainMenu();
+    }
+    if (Game2.instance.currentScreen instanceof MainMenu) {
+      if (MainMenu.state == 14) {
+        Phone.press(Phone.LEFT_SOFT);
+      }
+      Phone.press(Phone.FIRE);
+      Phone.waitUntil(Dialog::isOpen);
+      Phone.press(Phone.FIRE);
+    } else {
+      Phone.press(Phone.LEFT);
+    }
+    Game.characters[0].setup(0, 1);
+    Game.characters[0].bonusA = 0;
+    for (int i = 0; i < 30 && !(Game2.instance.currentScreen instanceof BattleScreen); i++) {
+      Phone.press(Dialog.isOpen() ? Phone.FIRE : Phone.RIGHT);
+    }
+    assertEquals("field", Game2.instance.scene.mapName);
+    return Game2.instance.battle;
+  }
+
+  private static Object get(Object o, String name)
+  {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static void set(Object o, String name, Object value)
+  {
+    try {
+      Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      f.set(o, value);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static int state(BattleScreen b) { return (Integer) get(b, "state"); }
+
+  private static BattleUnit unit(BattleScreen b, int i) { return (BattleUnit) ((Vector) get(b, "units")).elementAt(i); }
+
+  private static int enemies(BattleScreen b) { return (Integer) get(b, "enemyCount"); }
+
+  /** Waits for the party's command menu with nothing in the way. */
+  private static void toMenu(BattleScreen b)
+  {
+    try { Phone.waitUntil(() -> state(b) == 1 && !Dialog.isOpen()); } catch (AssertionError e) { throw new AssertionError("DBG state " + state(b) + " dialog " + Dialog.isOpen() + " pm " + get(b, "pendingMessage") + " scr " + Game2.instance.currentScreen + " turnStep " + get(b, "turnStep") + " eff " + ((Vector) get(b, "effects")).size() + " cu " + ((BattleUnit) get(b, "currentUnit")).state); }
+    Phone.rested();
+  }
+
+  /** The message box's lines, joined. */
+  private static String message(BattleScreen b)
+  {
+    Vector lines = (Vector) get(b, "messageLines");
+    return lines == null ? "" : lines.toString();
+  }
+
+  /** A random battle from the map: one hero against one to three wolves or snakes; attack hits. */
+  @Test
+  public void aRandomBattleOpensAndTheHeroAttacks()
+  {
+    BattleScreen b = toBattle();
+    assertSame(b, Game2.instance.currentScreen);
+    assertSame(Game.characters[0], unit(b, 0).stats);
+    int n = enemies(b);
+    assertTrue(n >= 1 && n <= 3);
+    BattleUnit enemy = unit(b, 1);
+    enemy.stats.luck = 0;
+    assertTrue(enemy.unitName.equals("野狼") || enemy.unitName.equals("毒蛇"));
+    toMenu(b);
+    int hp = enemy.stats.maxHp;
+    Phone.press(Phone.FIRE);
+    assertEquals(2, state(b));
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil(() -> state(b) == 17);
+    int expected = Game.characters[0].getStat(3) - enemy.stats.getStat(8) / 2;
+    assertTrue(Math.abs(hp - enemy.stats.maxHp - expected) <= 1);
+    assertEquals(5, Game.characters[0].bonusA);
+    assertEquals(0, unit(b, 0).targets.size());
+  }
+
+  /** The enemies act in turn: the banner says so, and the hero is hurt. */
+  @Test
+  public void enemyTurnsShowTheirBanners()
+  {
+    BattleScreen b = toBattle();
+    Game.characters[0].luck = 0;
+    Game.characters[0].maxHp = Game.characters[0].baseHp = 1000;
+    toMenu(b);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil(() -> state(b) == 19);
+    assertEquals("敌方行动", ((Vector) get(b, "messages")).elementAt(0));
+    Phone.waitUntil(() -> Game.characters[0].maxHp < 1000);
+    String banner = (String) ((Vector) get(b, "messages")).elementAt(0);
+    assertTrue(banner, banner.endsWith("攻击") || banner.startsWith("敌人用魔法") || banner.equals("敌方行动"));
+  }
+
+  /** Victory: the exp page with the level-up, the drops and gold page, the bag and the map. */
+  @Test
+  public void victoryGivesExpDropsAndGoldThenTheMap()
+  {
+    BattleScreen b = toBattle();
+    Game.characters[0].attack = 999;
+    Game.characters[0].exp = 99;
+    int gold = CharacterStats.gold;
+    int potions = Game.inventory.potions.size() + Game.inventory.hiddenWeapons.size() + Game.inventory.allItems.size();
+    int n = enemies(b);
+    for (int i = 0; i < n; i++) {
+      BattleUnit enemy = unit(b, 1 + i);
+      enemy.stats.luck = 0;
+      enemy.dropRates = new int[] { 100 };
+      enemy.dropIds = new int[] { 1 };
+      enemy.dropTypes = new int[] { 0 };
+    }
+    while (true) {
+      Phone.waitUntil(() -> state(b) == 1 && !Dialog.isOpen() || state(b) == 10);
+      if (state(b) == 10) {
+        break;
+      }
+      Phone.rested();
+      Phone.press(Phone.FIRE);
+      Phone.press(Phone.FIRE);
+    }
+    assertTrue(message(b), message(b).contains("得到") && message(b).contains("(升到2级)"));
+    assertEquals(2, Game.characters[0].level);
+    Phone.press(Phone.FIRE);
+    assertTrue(message(b), message(b).contains(Game.basicItems[1].name + " X 1"));
+    assertTrue(CharacterStats.gold > gold);
+    assertTrue(message(b).contains("金钱：" + (CharacterStats.gold - gold)));
+    assertTrue(Game.inventory.potions.size() + Game.inventory.hiddenWeapons.size() + Game.inventory.allItems.size() > potions
+        || ((ListEntry) Game.inventory.potions.elementAt(0)).count > 3);
+    Phone.press(Phone.FIRE);
+    assertSame(Game2.instance.scene, Game2.instance.currentScreen);
+  }
+
+  /** A lost normal battle ends the game: the main menu's game over page. */
+  @Test
+  public void losingANormalBattleEndsTheGame()
+  {
+    BattleScreen b = toBattle();
+    toMenu(b);
+    Game.characters[0].maxHp = 1;
+    Game.characters[0].luck = 0;
+    Game.characters[0].attack = 0;
+    for (int i = 0; i < enemies(b); i++) {
+      unit(b, 1 + i).stats.maxHp = 10000;
+      unit(b, 1 + i).stats.baseHp = 10000;
+    }
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    Phone.waitUntil(() -> Game2.instance.currentScreen instanceof MainMenu);
+    assertEquals(14, MainMenu.state);
+  }
+
+  /** Escape: a failed roll costs the turn, a good one returns to the map. */
+  @Test
+  public void escapeFailsOrSucceedsByTheRoll()
+  {
+    BattleScreen b = toBattle();
+    Game.characters[0].maxHp = Game.characters[0].baseHp = 1000;
+    toMenu(b);
+    set(b, "random", new Random() { public int nextInt() { return 10; } });
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    assertEquals("[逃跑失败]", message(b));
+    Phone.press(Phone.FIRE);
+    toMenu(b);
+    set(b, "random", new Random() { public int nextInt() { return 90; } });
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    assertEquals("[逃跑成功]", message(b));
+    Phone.press(Phone.FIRE);
+    assertSame(Game2.instance.scene, Game2.instance.currentScreen);
+  }
+}
