@@ -161,7 +161,7 @@ public final class BattleUnit extends Drawable
         target.dodging = !target.tutorialLocked && Math.abs(random.nextInt() % 100) < target.stats.luck;
         int attack = this.stats.getStat(3);
         if (skill != null) {
-          attack += this.stats.getStat(6) + skill.mpCost;
+          attack += this.stats.getStat(6);
         }
         target.power = Math.max(1, attack - target.stats.getStat(8) / 2);
         if (target.tutorialIgnore && target.power >= target.stats.maxHp) {

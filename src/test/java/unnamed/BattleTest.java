@@ -69,7 +69,7 @@ public class BattleTest
   /** Waits for the party's command menu with nothing in the way. */
   private static void toMenu(BattleScreen b)
   {
-    try { Phone.waitUntil(() -> state(b) == 1 && !Dialog.isOpen()); } catch (AssertionError e) { throw new AssertionError("DBG state " + state(b) + " dialog " + Dialog.isOpen() + " pm " + get(b, "pendingMessage") + " scr " + Game2.instance.currentScreen + " turnStep " + get(b, "turnStep") + " eff " + ((Vector) get(b, "effects")).size() + " cu " + ((BattleUnit) get(b, "currentUnit")).state); }
+    Phone.waitUntil(() -> state(b) == 1 && !Dialog.isOpen());
     Phone.rested();
   }
 
@@ -134,9 +134,9 @@ public class BattleTest
     for (int i = 0; i < n; i++) {
       BattleUnit enemy = unit(b, 1 + i);
       enemy.stats.luck = 0;
-      enemy.dropRates = new int[] { 100 };
-      enemy.dropIds = new int[] { 1 };
-      enemy.dropTypes = new int[] { 0 };
+      enemy.dropRates = new int[] { 100, 0 };
+      enemy.dropIds = new int[] { 1, 2 };
+      enemy.dropTypes = new int[] { 0, 0 };
     }
     while (true) {
       Phone.waitUntil(() -> state(b) == 1 && !Dialog.isOpen() || state(b) == 10);
@@ -151,6 +151,7 @@ public class BattleTest
     assertEquals(2, Game.characters[0].level);
     Phone.press(Phone.FIRE);
     assertTrue(message(b), message(b).contains(Game.basicItems[1].name + " X 1"));
+    assertFalse(message(b), message(b).contains(Game.basicItems[2].name));
     assertTrue(CharacterStats.gold > gold);
     assertTrue(message(b).contains("金钱：" + (CharacterStats.gold - gold)));
     assertTrue(Game.inventory.potions.size() + Game.inventory.hiddenWeapons.size() + Game.inventory.allItems.size() > potions
@@ -197,5 +198,88 @@ public class BattleTest
     assertEquals("[逃跑成功]", message(b));
     Phone.press(Phone.FIRE);
     assertSame(Game2.instance.scene, Game2.instance.currentScreen);
+  }
+
+  /** A boss battle cannot be fled, whatever the roll. */
+  @Test
+  public void aBossBattleCannotBeFled()
+  {
+    BattleScreen b = toBattle();
+    Game.characters[0].maxHp = Game.characters[0].baseHp = 1000;
+    unit(b, 1).isBoss = true;
+    toMenu(b);
+    set(b, "random", new Random() { public int nextInt() { return 90; } });
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    assertEquals("[boss战不能逃]", message(b));
+    Phone.press(Phone.FIRE);
+    assertSame(b, Game2.instance.currentScreen);
+    // Without the boss the same roll gets away.
+    unit(b, 1).isBoss = false;
+    toMenu(b);
+    Phone.press(Phone.RIGHT);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.FIRE);
+    assertSame(Game2.instance.scene, Game2.instance.currentScreen);
+  }
+
+  /** Damage is attack less half the defence; a lucky target dodges, a tutorial one never does. */
+  @Test
+  public void damageAndDodge()
+  {
+    Phone.start();
+    BattleUnit hero = new BattleUnit(0, 0, 1, 0);
+    BattleUnit wolf = new BattleUnit(1, 0, 1, 0);
+    hero.actionType = 0;
+    hero.addTarget(wolf);
+    wolf.stats.luck = 0;
+    hero.endSelect();
+    assertEquals(hero.stats.getStat(3) - wolf.stats.getStat(8) / 2, wolf.power);
+    assertFalse(wolf.dodging);
+    wolf.stats.luck = 100;
+    hero.endSelect();
+    assertTrue(wolf.dodging);
+    wolf.tutorialLocked = true;
+    hero.endSelect();
+    assertFalse(wolf.dodging);
+    // The strike lands on one frame only.
+    hero.endAction();
+    assertTrue(hero.canAct());
+    assertFalse(hero.canAct());
+    hero.finishTurn();
+    assertEquals(0, hero.targets.size());
+  }
+
+  /** An effect is done for exactly one update before it expires; a number ends by itself. */
+  @Test
+  public void effectsEndByThemselves()
+  {
+    Phone.start();
+    Floater hit = new Floater(0, 0, 100, 100, 0, "M07");
+    int done = 0;
+    for (int i = 0; i < 100 && !hit.mover.isExpired(); i++) {
+      done += hit.mover.isDone() ? 1 : 0;
+      hit.update();
+    }
+    assertEquals(1, done);
+    assertTrue(hit.mover.isExpired());
+    Floater number = new Floater(1, -5, 100, 100, 0, "");
+    for (int i = 0; i < 100 && !number.finished; i++) {
+      number.update();
+    }
+    assertTrue(number.finished);
+  }
+
+  /** Experience past the next level carries over, through several levels at once. */
+  @Test
+  public void levelUpCarriesTheRestOver()
+  {
+    Phone.start();
+    CharacterStats stats = new CharacterStats();
+    stats.setup(0, 1);
+    stats.gainExp(100 + 150 + 10);
+    assertEquals(3, stats.level);
+    assertEquals(10, stats.exp);
+    assertTrue(stats.leveledUp);
   }
 }
