@@ -89,7 +89,7 @@ public final class BattleUnit extends Drawable
       this.dropTypes = data.dropTypes;
     }
     this.unitName = this.stats.name;
-    this.maxCountdown = 60 / (this.stats.getStat(4) + 1);
+    this.maxCountdown = Math.max(1, 60 / (this.stats.getStat(4) + 1));
     this.countdown = this.maxCountdown;
     this.image = DrawUtil.loadImage("/zdren" + side + ".png");
   }
