@@ -73,6 +73,20 @@ public class BattleTest
     Phone.rested();
   }
 
+  /** How many of the item the bag holds. */
+  private static int count(Item item)
+  {
+    Vector[] lists = { Game.inventory.potions, Game.inventory.hiddenWeapons, Game.inventory.allItems };
+    for (Vector list : lists) {
+      for (Object o : list) {
+        if (((ListEntry) o).item == item) {
+          return ((ListEntry) o).count;
+        }
+      }
+    }
+    return 0;
+  }
+
   /** The message box's lines, joined. */
   private static String message(BattleScreen b)
   {
@@ -129,7 +143,7 @@ public class BattleTest
     Game.characters[0].attack = 999;
     Game.characters[0].exp = 99;
     int gold = CharacterStats.gold;
-    int potions = Game.inventory.potions.size() + Game.inventory.hiddenWeapons.size() + Game.inventory.allItems.size();
+    int had = count(Game.basicItems[1]);
     int n = enemies(b);
     for (int i = 0; i < n; i++) {
       BattleUnit enemy = unit(b, 1 + i);
@@ -154,8 +168,7 @@ public class BattleTest
     assertFalse(message(b), message(b).contains(Game.basicItems[2].name));
     assertTrue(CharacterStats.gold > gold);
     assertTrue(message(b).contains("金钱：" + (CharacterStats.gold - gold)));
-    assertTrue(Game.inventory.potions.size() + Game.inventory.hiddenWeapons.size() + Game.inventory.allItems.size() > potions
-        || ((ListEntry) Game.inventory.potions.elementAt(0)).count > 3);
+    assertEquals(had + n, count(Game.basicItems[1]));
     Phone.press(Phone.FIRE);
     assertSame(Game2.instance.scene, Game2.instance.currentScreen);
   }
