@@ -81,7 +81,7 @@ public class SystemMenuTest
     Phone.press(Phone.RIGHT);
     Phone.press(Phone.UP);
     CharacterStats.gold += 100;
-    Game.inventory.add(Game.basicItems[2]);
+    Game.inventory.hiddenWeapons.removeAllElements();
     Game.missions[3].progress = 1;
     Game.characters[0].gainExp(1000);
     open(1);
