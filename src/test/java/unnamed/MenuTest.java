@@ -125,6 +125,7 @@ public class MenuTest
     Game.equipmentGrid[0][2] = (Equipment) Game.extraItems[4];
     hero.maxHp = hero.baseHp - 10;
     int mp = hero.maxMp;
+    int count = ((ListEntry) Game.inventory.potions.elementAt(0)).count;
     open(2);
     // The potions tab, its first potion (50 hp), use, on the hero.
     Phone.press(Phone.DOWN);
@@ -132,7 +133,7 @@ public class MenuTest
     assertTrue(Dialog.isOpen());
     assertEquals(hero.baseHp + 20, hero.maxHp);
     assertEquals(mp, hero.maxMp);
-    assertEquals(2, ((ListEntry) Game.inventory.potions.elementAt(0)).count);
+    assertEquals(count - 1, ((ListEntry) Game.inventory.potions.elementAt(0)).count);
   }
 
   @Test
@@ -225,13 +226,14 @@ public class MenuTest
   @Test
   public void theShopSellsWhileTheGoldLasts() throws Exception
   {
+    int count = ((ListEntry) Game.inventory.potions.elementAt(0)).count;
     open(5);
     // Two of the first potion, at 20.
     Phone.press(Phone.FIRE);
     presses(Phone.UP, 2);
     Phone.press(Phone.FIRE);
     assertEquals(460, CharacterStats.gold);
-    assertEquals(5, ((ListEntry) Game.inventory.potions.elementAt(0)).count);
+    assertEquals(count + 2, ((ListEntry) Game.inventory.potions.elementAt(0)).count);
     // The last item costs more than is left.
     presses(Phone.DOWN, 4);
     presses(Phone.RIGHT, 3);
