@@ -1,8 +1,12 @@
 package unnamed;
 
+import static unnamed.Phone.get;
+import static unnamed.Phone.set;
+import static unnamed.BattleTest.state;
+import static unnamed.BattleTest.unit;
+
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.Vector;
 
@@ -62,32 +66,6 @@ public class BattleItemsTest
     }
     return Game2.instance.battle;
   }
-
-  private static Object get(Object o, String name)
-  {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(o);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
-  private static void set(Object o, String name, Object value)
-  {
-    try {
-      Field f = o.getClass().getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(o, value);
-    } catch (Exception e) {
-      throw new RuntimeException(e);
-    }
-  }
-
-  private static int state(BattleScreen b) { return (Integer) get(b, "state"); }
-
-  private static BattleUnit unit(BattleScreen b, int i) { return (BattleUnit) ((Vector) get(b, "units")).elementAt(i); }
 
   /** Waits for the party's command menu with nothing in the way. */
   private static void toMenu(BattleScreen b)

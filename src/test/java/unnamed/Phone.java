@@ -98,4 +98,27 @@ final class Phone
   {
     return MIDletBridge.getMIDletContext(MainLet.instance) == null;
   }
+
+  /** A field of the game that no player sees, read and set as the tests need. */
+  static Object get(Object o, String name)
+  {
+    try {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(o);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  static void set(Object o, String name, Object value)
+  {
+    try {
+      java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      f.set(o, value);
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
 }
