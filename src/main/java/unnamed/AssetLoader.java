@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
@@ -31,15 +29,7 @@ public final class AssetLoader
     byte[] bytes = (byte[]) cache.get(name);
     if (bytes == null) {
       try {
-        DataInputStream in = ImageUtil.openStream("/" + name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-          out.write(buffer, 0, n);
-        }
-        in.close();
-        bytes = out.toByteArray();
+        bytes = ImageUtil.readBytes("/" + name);
       } catch (IOException e) {
         throw new RuntimeException("missing effect " + name);
       }

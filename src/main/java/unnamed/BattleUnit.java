@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -17,7 +16,6 @@ public final class BattleUnit extends Drawable
   private static final int ANIM_FRAMES = 6;
   /** Turns a poison or a regeneration lasts. */
   private static final int STATUS_TURNS = 3;
-  private static Random random = new Random();
 
   public int side;
   public boolean dead;
@@ -158,7 +156,7 @@ public final class BattleUnit extends Drawable
           target.regenTurns = STATUS_TURNS;
         }
       } else {
-        target.dodging = !target.tutorialLocked && Math.abs(random.nextInt() % 100) < target.stats.luck;
+        target.dodging = !target.tutorialLocked && ImageUtil.nextRandom() % 100 < target.stats.luck;
         int attack = this.stats.getStat(3);
         if (skill != null) {
           attack += this.stats.getStat(6);

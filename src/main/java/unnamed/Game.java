@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -239,15 +237,7 @@ public final class Game
   static String[][] readTable(String path)
   {
     try {
-      DataInputStream in = ImageUtil.openStream(path);
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[1024];
-      int n;
-      while ((n = in.read(buffer)) > 0) {
-        out.write(buffer, 0, n);
-      }
-      in.close();
-      String[] lines = ImageUtil.split(new String(out.toByteArray(), "UTF-8"), "\n");
+      String[] lines = ImageUtil.split(new String(ImageUtil.readBytes(path), "UTF-8"), "\n");
       Vector rows = new Vector();
       for (int i = 0; i < lines.length; i++) {
         String line = lines[i].trim();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,6 +45,20 @@ public final class ImageUtil
       throw new IOException("missing " + path);
     }
     return new DataInputStream(in);
+  }
+
+  /** All the bytes of a resource; IOException when it is missing. */
+  public static byte[] readBytes(String path) throws IOException
+  {
+    DataInputStream in = openStream(path);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buffer = new byte[1024];
+    int n;
+    while ((n = in.read(buffer)) > 0) {
+      out.write(buffer, 0, n);
+    }
+    in.close();
+    return out.toByteArray();
   }
 
   /** The parts of s between the separators (a separator may be several characters). */
