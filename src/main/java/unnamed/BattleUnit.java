@@ -161,7 +161,7 @@ public final class BattleUnit extends Drawable
         if (skill != null) {
           attack += this.stats.getStat(6);
         }
-        target.power = Math.max(1, attack - target.stats.getStat(8) / 2);
+        target.power = target.dodging ? 0 : Math.max(1, attack - target.stats.getStat(8) / 2);
         if (target.tutorialIgnore && target.power >= target.stats.maxHp) {
           target.power = Math.max(0, target.stats.maxHp - 2);
         }

@@ -232,6 +232,7 @@ public class BattleTest
     wolf.stats.luck = 100;
     hero.endSelect();
     assertTrue(wolf.dodging);
+    assertEquals(0, wolf.power);
     wolf.tutorialLocked = true;
     hero.endSelect();
     assertFalse(wolf.dodging);
