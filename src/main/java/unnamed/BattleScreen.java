@@ -1508,6 +1508,9 @@ public final class BattleScreen implements Screen {
                 this.effects.addElement(flash);
                 return;
             }
+            // A silenced unit cannot cast it, and its turn ends.
+            this.currentUnit.finishTurn();
+            this.state = 17;
         } else {
             if (this.currentUnit.actionType == 1) {
                 this.currentUnit.endAction();
@@ -1596,13 +1599,14 @@ public final class BattleScreen implements Screen {
                 this.currentUnit.selectedSkill = this.selectedInfo;
                 this.currentUnit.targetMode = 3;
                 this.currentUnit.actionType = 1;
-                for (int i = 0; i < this.playerCount; i++) {
-                    BattleUnit unit = (BattleUnit) this.units.elementAt(i);
+                // A support skill for all reaches the boss's own side.
+                for (int i = 0; i < this.enemyCount; i++) {
+                    BattleUnit unit = (BattleUnit) this.units.elementAt(this.playerCount + i);
                     if (!unit.dead) {
                         this.currentUnit.addTarget(unit);
                     }
                 }
-                this.targetUnit = (BattleUnit) this.units.elementAt(0);
+                this.targetUnit = (BattleUnit) this.units.elementAt(this.playerCount);
             }
             this.state = 7;
             return;
@@ -1836,8 +1840,8 @@ public final class BattleScreen implements Screen {
 
     /**
      * Party motion phase. A plain attack gets the same 6-frame wind-up as the enemy version. A
-     * castType 1 skill starts the flash, unless the unit is silenced, in which case it stays in
-     * this state. Other skills resolve immediately.
+     * castType 1 skill starts the flash, unless the unit is silenced, in which case its turn ends.
+     * Other skills resolve immediately.
      */
     private void playerAttackMotion() {
         if (this.currentUnit.actionType == 0) {
@@ -1864,11 +1868,14 @@ public final class BattleScreen implements Screen {
                     this.effects.addElement(flash);
                     return;
                 }
+                this.currentUnit.finishTurn();
+                this.state = 17;
                 return;
             }
             showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u7528\u9b54\u6cd5").append(this.selectedInfo.name).toString(), 0, false);
-            // For effectType 1 skills started from an item, this is where the item is used up.
-            if (this.currentUnit.selectedSkill.effectType == 1) {
+            // For effectType 1 skills started from an item (a kind 1 skill), this is where the
+            // item is used up.
+            if (this.currentUnit.selectedSkill.effectType == 1 && this.currentUnit.selectedSkill.kind == 1) {
                 Game.inventory.remove(this.selectedEntry.item);
             }
         }

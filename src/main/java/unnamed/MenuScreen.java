@@ -1925,6 +1925,7 @@ public class MenuScreen implements Screen {
             // available at once.
             byte[] data = new byte[in.available()];
             in.read(data);
+            in.close();
             // Lines must be CRLF-separated. Each line is split on '='; a line without '=' may
             // leave pair shorter than 2.
             String[] lines = ImageUtil.split(new String(data), "\r\n");

@@ -233,6 +233,107 @@ public class BattleItemsTest
     Phone.waitUntil(() -> Game.characters[0].maxHp > heroHp);
   }
 
+  /** A heal skill from the skill menu uses up no item; a silenced hero's flash skill ends the turn. */
+  @Test
+  public void aSkillFromTheMenuUsesNoItemAndASilencedCastEndsTheTurn()
+  {
+    BattleScreen b = toField(true);
+    BattleUnit enemy = steady(b);
+    Item salve = Game.basicItems[0];
+    InfoEntry heal = InfoEntry.findInfo(2);
+    InfoEntry strike = InfoEntry.findInfo(1);
+    try {
+      heal.effectType = 1;
+      strike.castType = 1;
+      // A potion, then on the next turn 腊肉神功 as a heal on the hero: the potions stay.
+      toMenu(b);
+      Phone.press(Phone.DOWN);
+      press(Phone.FIRE, 3);
+      int salves = count(salve);
+      toMenu(b);
+      Game.characters[0].bonusA = 100;
+      Phone.press(Phone.LEFT);
+      Phone.press(Phone.FIRE);
+      Phone.press(Phone.DOWN);
+      press(Phone.FIRE, 2);
+      toMenu(b);
+      assertEquals(salves, count(salve));
+      // Silenced, 幻影一击 with its flash is lost with the turn.
+      unit(b, 0).silenced = true;
+      Phone.press(Phone.LEFT);
+      press(Phone.FIRE, 3);
+      toMenu(b);
+      assertEquals(5000, enemy.stats.maxHp);
+    } finally {
+      heal.effectType = 3;
+      strike.castType = 0;
+    }
+  }
+
+  /** The party attacks until the boss's turn has begun, then waits for the party's menu. */
+  private static void bossTurn(BattleScreen b, BattleUnit boss)
+  {
+    int charge = boss.chargeCount;
+    while (boss.chargeCount == charge) {
+      Phone.press(state(b) == 1 || state(b) == 2 ? Phone.FIRE : 0);
+      Phone.frames(1);
+    }
+    toMenu(b);
+  }
+
+  /**
+   * A boss against two heroes: 横扫千军 spares the one who dodges and strikes the other; a support
+   * skill for all reaches the boss's own side; silenced, its flash skill is lost with its turn.
+   */
+  @Test
+  public void aBossSkillsReachTheirSideAndSilenceEndsItsTurn()
+  {
+    toField(false);
+    Game.heroUnlocked[1] = 1;
+    for (int i = 0; i < 30 && !(Game2.instance.currentScreen instanceof BattleScreen); i++) {
+      Phone.press(Phone.RIGHT);
+    }
+    BattleScreen b = Game2.instance.battle;
+    BattleUnit boss = unit(b, 2);
+    InfoEntry regen = InfoEntry.findInfo(2);
+    InfoEntry sweep = InfoEntry.findInfo(80);
+    try {
+      set(b, "random", new Random() { public int nextInt() { return 10; } });
+      for (int i = 0; i < 2; i++) {
+        unit(b, i).stats.maxHp = unit(b, i).stats.baseHp = 1000;
+      }
+      unit(b, 0).stats.luck = 100;
+      unit(b, 1).stats.luck = 0;
+      // One enemy, the boss.
+      for (int i = 3; i < ((Vector) get(b, "units")).size(); i++) {
+        unit(b, i).dead = true;
+      }
+      boss.isBoss = true;
+      boss.skillIds = new int[] { 80 };
+      boss.stats.maxHp = boss.stats.baseHp = 5000;
+      boss.stats.luck = 0;
+      bossTurn(b, boss);
+      assertEquals(1000, unit(b, 0).stats.maxHp);
+      assertTrue(unit(b, 1).stats.maxHp < 1000);
+      regen.targetsAll = true;
+      boss.skillIds = new int[] { 2 };
+      bossTurn(b, boss);
+      assertTrue(boss.regenerating);
+      assertFalse(unit(b, 0).regenerating || unit(b, 1).regenerating);
+      sweep.castType = 1;
+      boss.skillIds = new int[] { 80 };
+      boss.silenced = true;
+      int hp = unit(b, 1).stats.maxHp;
+      bossTurn(b, boss);
+      assertEquals(hp, unit(b, 1).stats.maxHp);
+      // So that the party may flee when the test ends.
+      boss.isBoss = false;
+    } finally {
+      regen.targetsAll = false;
+      sweep.castType = 2;
+    }
+  }
+
   /** The trainer's battle: 大板砖, 平底锅, 砒霜, 幻影一击, the shop, 金疮药, then the escape. */
   @Test
   public void theTutorialIsPlayedThroughToItsEscape()

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,6 +117,35 @@ public class MenuTest
     Game.inventory.remove(Game.extraItems[12]);
     presses(Phone.FIRE, 3);
     assertNull(Game.equipmentGrid[0][0]);
+  }
+
+  /** The colour of a point of the menu as it paints now. */
+  private static int pixel(int x, int y)
+  {
+    Phone.rested();
+    Image image = Image.createImage(320, 240);
+    Game2.instance.currentScreen.paint(image.getGraphics());
+    int[] rgb = new int[1];
+    image.getRGB(rgb, 0, 1, x, y, 1, 1);
+    return rgb[0] & 0xFFFFFF;
+  }
+
+  /** The bag's popups and the shop's quantity box are drawn whole, not cut to the description box. */
+  @Test
+  public void popupsAreDrawnWhole() throws Exception
+  {
+    open(2);
+    Phone.press(Phone.DOWN);
+    presses(Phone.FIRE, 2);
+    // The left edge of the use popup, then of the hero popup.
+    assertEquals(0xFFE503, pixel(106, 120));
+    Phone.press(Phone.FIRE);
+    assertEquals(0xFFE503, pixel(106, 120));
+    presses(Phone.RIGHT_SOFT, 4);
+    open(5);
+    Phone.press(Phone.FIRE);
+    // Inside the line that names the item to buy.
+    assertEquals(0xF8ECC8, pixel(50, 70));
   }
 
   @Test
