@@ -130,7 +130,7 @@ public final class MainMenu implements Screen
 	private Image gameLogo;
 	private Image logo2;
 	private Image soundAsk;
-	private boolean gameOver;
+	private boolean musicChosen;
 	private int[][] titleButtons = {{0, 301, 30, 320}, {200, 295, 238, 320}};
 	private int[][] menuButtons = {{40, 295, 77, 314}, {80, 292, 169, 314}, {172, 293, 212, 314}};
 	private int[][] subButtons = {{25, 274, 72, 299}, {172, 275, 218, 298}};
@@ -146,11 +146,11 @@ public final class MainMenu implements Screen
 
 	private static String[] loadHelpLines()
 	{
-		String[] temp = ImageUtil.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5键：确定", "|");
+		String[] paragraphs = ImageUtil.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5键：确定", "|");
 		Vector lines = new Vector();
-		for(int i = 0; i < temp.length; i++)
+		for(int i = 0; i < paragraphs.length; i++)
 		{
-			String[] wrapped = ImageUtil.wrapText(Game.font, temp[i], panelRect[2] - (textIndent << 1));
+			String[] wrapped = ImageUtil.wrapText(Game.font, paragraphs[i], panelRect[2] - (textIndent << 1));
 			for(int j = 0; j < wrapped.length; j++)
 			lines.addElement(wrapped[j]);
 		}
@@ -170,11 +170,11 @@ public final class MainMenu implements Screen
 
 	private static String[] loadAboutLines()
 	{
-		String[] temp = ImageUtil.split("游戏版本：|V1.0|服务提供商：|示例工作室|客服电话：|000-12345678|客服EMAIL：|support@studio.example|示例工作室是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。", "|");
+		String[] paragraphs = ImageUtil.split("游戏版本：|V1.0|服务提供商：|示例工作室|客服电话：|000-12345678|客服EMAIL：|support@studio.example|示例工作室是致力于手机AAA质量游戏的开发和运营，在游戏中向用户提供更多情感和吸引力，为手机用户提供全新的娱乐互动生活方式。", "|");
 		Vector lines = new Vector();
-		for(int i = 0; i < temp.length; i++)
+		for(int i = 0; i < paragraphs.length; i++)
 		{
-			String[] wrapped = ImageUtil.wrapText(Game.font, temp[i], panelRect[2] - (textIndent << 1));
+			String[] wrapped = ImageUtil.wrapText(Game.font, paragraphs[i], panelRect[2] - (textIndent << 1));
 			for(int j = 0; j < wrapped.length; j++)
 			lines.addElement(wrapped[j]);
 		}
@@ -253,7 +253,7 @@ public final class MainMenu implements Screen
 						soundAsk = null;
 						timer = 0;
 						game.playMusic();
-						gameOver = true;
+						musicChosen = true;
 						state = 15;
 					}
 					else if (Game.isCancel())
@@ -263,7 +263,7 @@ public final class MainMenu implements Screen
 						soundAsk = null;
 						timer = 0;
 						Game2.stopMusic();
-						gameOver = false;
+						musicChosen = false;
 						state = 15;
 					}
 			break;
@@ -275,7 +275,7 @@ public final class MainMenu implements Screen
 	            	logoImages = null;
 	            	bgImage = null;
 	                animIndex = 0;
-	                if (gameOver) {
+	                if (musicChosen) {
 	                	Game2.stopMusic();
 	                	game.playMusic();
 					} else {
@@ -312,11 +312,10 @@ public final class MainMenu implements Screen
 						case 2:
 							// Menu resources are released before the level loads, so both are not
 							// held in memory together.
-							MainMenu g = this;
-							g.release();
+							this.release();
 							Game.resetState();
-							g.game.scene.load();
-							g.game.scene.start();
+							this.game.scene.load();
+							this.game.scene.start();
 							break;
 						case 3:
 							state = 9;
@@ -340,18 +339,17 @@ public final class MainMenu implements Screen
 				}
 			break;
 			case 9:
-				MainMenu g = this;
 				if (Game.isUp() || Game.isLeft()) {
 					// Adding 2 mod 3 steps back one slot without going negative: 0 becomes 2.
-					g.menuIndex = ((g.menuIndex + 2) % 3);
+					this.menuIndex = ((this.menuIndex + 2) % 3);
 				} else if (Game.isRight() || Game.isDown()) {
-					g.menuIndex = ((g.menuIndex + 1) % 3);
+					this.menuIndex = ((this.menuIndex + 1) % 3);
 				} else if (Game.isConfirm() || Game.isAltConfirm()) {
 					// Only slots marked as existing are loaded. An empty slot shows a "no record"
 					// dialog and stays on this screen.
-					if (Game.saveSlotUsed[g.menuIndex]) {
-						g.release();
-						Dialog.loadGame(g.game, g.menuIndex);
+					if (Game.saveSlotUsed[this.menuIndex]) {
+						this.release();
+						Dialog.loadGame(this.game, this.menuIndex);
 					} else {
 						Dialog.show("无记录", false);
 					}
@@ -363,38 +361,35 @@ public final class MainMenu implements Screen
 				}
 			break;
 			case 10:
-				g = this;
 				if (Game.isConfirm()) {
 					Game.soundOn = (!Game.soundOn);
 					if (Game.soundOn) {
-						g.game.playMusic();
+						this.game.playMusic();
 					} else Game2.stopMusic();
 				} else if (Game.isCancel()) {
 					state = 5;
 				} 
 			break;
 			case 11:
-				g = this;
 				if (Game.isUp() || Game.isLeft()) {
-					if (g.helpPage > 0) g.helpPage -= 1;
+					if (this.helpPage > 0) this.helpPage -= 1;
 				} else if (Game.isDown() || Game.isRight()) {
 					// The page stays within 0..helpPageCount-1. If helpPageCount is 0, the page
 					// never advances.
-					if (g.helpPage < helpPageCount - 1) g.helpPage += 1;
+					if (this.helpPage < helpPageCount - 1) this.helpPage += 1;
 				} else if (Game.isConfirm() || Game.isCancel()) {
-					g.helpPage = 0;
+					this.helpPage = 0;
 					state = 6;
 				}
 			break;
 			case 12:
-				g = this;
 				if (Game.isCancel())
 				{
 					state = 7;
 					// Scroll position and speed are restored so the about text restarts from the
 					// top on the next visit.
-					g.scrollY = (panelRect[1] + 20);
-					g.scrollStep = 2;
+					this.scrollY = (panelRect[1] + 20);
+					this.scrollStep = 2;
 				}
 			break;
 			case 13:
@@ -442,31 +437,29 @@ public final class MainMenu implements Screen
 	{
 		switch (state) {
 			case 0:
-				Graphics g2 = g;
-				MainMenu menu = this;
 				try
 				{
-					if(menu.gameLogo == null)
-						menu.gameLogo = Image.createImage("/gameLogo.png");
+					if(this.gameLogo == null)
+						this.gameLogo = Image.createImage("/gameLogo.png");
 					
-					if(menu.logo2 == null)
-						menu.logo2 = Image.createImage("/logo2.png");
+					if(this.logo2 == null)
+						this.logo2 = Image.createImage("/logo2.png");
 					
-					if(menu.soundAsk == null)
-						menu.soundAsk = Image.createImage("/soundAsk.png");
+					if(this.soundAsk == null)
+						this.soundAsk = Image.createImage("/soundAsk.png");
 				}
 				catch(IOException e)
 				{
 				}
 
-				g2.setColor(-16777216);
-				g2.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-				g2.drawImage(menu.gameLogo, Game.screenWidth >> 1, 0, 17);
-				g2.drawImage(menu.logo2, Game.screenWidth >> 1, menu.gameLogo.getHeight() + 10, 17);
+				g.setColor(-16777216);
+				g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				g.drawImage(this.gameLogo, Game.screenWidth >> 1, 0, 17);
+				g.drawImage(this.logo2, Game.screenWidth >> 1, this.gameLogo.getHeight() + 10, 17);
 				// The sound question appears only after 20 updates of this screen. timer is reset
 				// when leaving the screen.
-				if (menu.timer > 20) { 
-					g2.drawImage(menu.soundAsk, 0, Game.screenHeight - menu.soundAsk.getHeight(), 0);
+				if (this.timer > 20) { 
+					g.drawImage(this.soundAsk, 0, Game.screenHeight - this.soundAsk.getHeight(), 0);
 				}
 			break;
 			case 2:
@@ -479,93 +472,80 @@ public final class MainMenu implements Screen
 				drawBackground(g);
 			break;
 			case 9:
-				g2 = g;
-				MainMenu g1 = this;
-				drawBackground(g2);
-				DrawUtil.drawFrame(g2, g1.dialogRect[0], g1.dialogRect[1], g1.dialogRect[2], g1.dialogRect[3]);
-				TextDraw.drawTitle(g2, "系统", g1.titleOffset[0], g1.titleOffset[1], 0, 0);
-				DrawUtil.drawPanel(g2, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-				DrawUtil.drawBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
-				TextDraw.drawText(g2, "读取游戏", g1.systemButtonRect[0] + g1.systemButtonRect[2] / 2, g1.systemButtonRect[1] + 4, 1, 0);
-				for (int i = 0; i < g1.menuRects.length; i++) {
-					DrawUtil.drawSlot(g2, g1.menuRects[i][0], g1.menuRects[i][1], g1.menuRects[i][2], g1.menuRects[i][3]);
-					if (i == g1.menuIndex) {
-						g2.setColor(g1.highlightColor);
+				drawBackground(g);
+				DrawUtil.drawFrame(g, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
+				TextDraw.drawTitle(g, "系统", this.titleOffset[0], this.titleOffset[1], 0, 0);
+				DrawUtil.drawPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+				DrawUtil.drawBar(g, this.systemButtonRect[0], this.systemButtonRect[1], this.systemButtonRect[2], this.systemButtonRect[3]);
+				TextDraw.drawText(g, "读取游戏", this.systemButtonRect[0] + this.systemButtonRect[2] / 2, this.systemButtonRect[1] + 4, 1, 0);
+				for (int i = 0; i < this.menuRects.length; i++) {
+					DrawUtil.drawSlot(g, this.menuRects[i][0], this.menuRects[i][1], this.menuRects[i][2], this.menuRects[i][3]);
+					if (i == this.menuIndex) {
+						g.setColor(this.highlightColor);
 					} else {
-						g2.setColor(g1.normalColor);
+						g.setColor(this.normalColor);
 					}
-					g2.drawString(Game.saveSlotNames[i], g1.menuRects[i][0] + g1.menuRects[i][2] / 2, g1.menuRects[i][1] + 6, 17);
+					g.drawString(Game.saveSlotNames[i], this.menuRects[i][0] + this.menuRects[i][2] / 2, this.menuRects[i][1] + 6, 17);
 
 				}
-				g2 = g;
-				g1 = this;
-				ImageUtil.drawRegion(g2, g1.arrowImage, 0, 0, 10, 11, g1.dialogRect[0] + 5, g1.dialogRect[1] + g1.dialogRect[3] - 13, 0);
-				ImageUtil.drawRegion(g2, g1.arrowImage, 10, 0, 10, 11, g1.dialogRect[0] + g1.dialogRect[2] - 10 - 5, g1.dialogRect[1] + g1.dialogRect[3] - 13, 0);
+				ImageUtil.drawRegion(g, this.arrowImage, 0, 0, 10, 11, this.dialogRect[0] + 5, this.dialogRect[1] + this.dialogRect[3] - 13, 0);
+				ImageUtil.drawRegion(g, this.arrowImage, 10, 0, 10, 11, this.dialogRect[0] + this.dialogRect[2] - 10 - 5, this.dialogRect[1] + this.dialogRect[3] - 13, 0);
 			
 			break;
 			case 10:
-				g2 = g;
-				g1 = this;
-				drawBackground(g2);
-				DrawUtil.drawFrame(g2, g1.dialogRect[0], g1.dialogRect[1], g1.dialogRect[2], g1.dialogRect[3]);
-				TextDraw.drawTitle(g2, "系统", g1.titleOffset[0], g1.titleOffset[1], 0, 0);
-				DrawUtil.drawPanel(g2, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-				DrawUtil.drawBar(g2, g1.systemButtonRect[0], g1.systemButtonRect[1], g1.systemButtonRect[2], g1.systemButtonRect[3]);
-				g2.setColor(g1.normalColor);
-				g2.drawString("按5切换", g1.systemButtonRect[0] + g1.systemButtonRect[2] / 2, g1.systemButtonRect[1] + 3, 17);
-				DrawUtil.drawSlot(g2, g1.menuRects[1][0], g1.menuRects[1][1], g1.menuRects[1][2], g1.menuRects[1][3]);
-				g2.setColor(16776960);
-				g2.drawString(Game.soundOn ? "声音开启" : "声音关闭", g1.menuRects[1][0] + g1.menuRects[1][2] / 2, g1.menuRects[1][1] + 8, 17);
-				g1.drawScrollHint(g2);
+				drawBackground(g);
+				DrawUtil.drawFrame(g, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
+				TextDraw.drawTitle(g, "系统", this.titleOffset[0], this.titleOffset[1], 0, 0);
+				DrawUtil.drawPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+				DrawUtil.drawBar(g, this.systemButtonRect[0], this.systemButtonRect[1], this.systemButtonRect[2], this.systemButtonRect[3]);
+				g.setColor(this.normalColor);
+				g.drawString("按5切换", this.systemButtonRect[0] + this.systemButtonRect[2] / 2, this.systemButtonRect[1] + 3, 17);
+				DrawUtil.drawSlot(g, this.menuRects[1][0], this.menuRects[1][1], this.menuRects[1][2], this.menuRects[1][3]);
+				g.setColor(16776960);
+				g.drawString(Game.soundOn ? "声音开启" : "声音关闭", this.menuRects[1][0] + this.menuRects[1][2] / 2, this.menuRects[1][1] + 8, 17);
+				this.drawScrollHint(g);
 			break;
 			case 11:
-				g2 = g;
-				g1 = this;
-				DrawUtil.drawFrame(g2, g1.dialogRect[0], g1.dialogRect[1], g1.dialogRect[2], g1.dialogRect[3]);
-				TextDraw.drawTitle(g2, "系统", g1.titleOffset[0], g1.titleOffset[1], 0, 0);
-				DrawUtil.drawPanel(g2, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
-				g2.setFont(Game.font);
-				g2.setColor(-16649993);
-				g2.drawString("帮助", panelRect[0] + panelRect[2] / 2, panelRect[1] + padding, 17);
+				DrawUtil.drawFrame(g, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
+				TextDraw.drawTitle(g, "系统", this.titleOffset[0], this.titleOffset[1], 0, 0);
+				DrawUtil.drawPanel(g, panelRect[0], panelRect[1], panelRect[2], panelRect[3]);
+				g.setFont(Game.font);
+				g.setColor(-16649993);
+				g.drawString("帮助", panelRect[0] + panelRect[2] / 2, panelRect[1] + padding, 17);
 				int maxLines = (panelRect[3] - (padding << 1) - Game.fontHeight) / Game.fontHeight;
 				// Only lines from this page's slice are drawn. Line i of the page sits one font
 				// height below the title per row, starting at row 1.
-				for (int i = g1.helpPage * maxLines; (i < helpLines.length) && (i < (g1.helpPage + 1) * maxLines); i++) {
-					g2.drawString(helpLines[i], panelRect[0] + textIndent, panelRect[1] + padding + (i - g1.helpPage * maxLines + 1) * Game.fontHeight, 20);
+				for (int i = this.helpPage * maxLines; (i < helpLines.length) && (i < (this.helpPage + 1) * maxLines); i++) {
+					g.drawString(helpLines[i], panelRect[0] + textIndent, panelRect[1] + padding + (i - this.helpPage * maxLines + 1) * Game.fontHeight, 20);
 				}
 
-				g1.drawScrollHint(g2);
+				this.drawScrollHint(g);
 			break;
 			case 12:
 				drawAbout(g);
 			break;
 			case 13:
-				g2 = g;
-				g1 = this;
-				drawBackground(g2);
+				drawBackground(g);
 				// Vertically centres a box six font lines tall. The message sits two lines down,
 				// and the answers sit half a line above the bottom edge.
-				int h = Game.screenHeight - Game.fontHeight * 6 >> 1;
+				int y = Game.screenHeight - Game.fontHeight * 6 >> 1;
 				int w = Game.font.stringWidth("是否退出游戏？") + 10;
 				int x = Game.screenWidth - w >> 1;
-				DrawUtil.drawBox(g2, x, h, w, Game.fontHeight * 6);
-				g2.setColor(16776960);
-				g2.drawString("是否退出游戏？", Game.screenWidth >> 1, h + (Game.fontHeight << 1), 17);
-				g2.drawString("是", x + 10, h + Game.fontHeight * 6 - (Game.fontHeight >> 1), 36);
-				g2.drawString("否", x + w - 10, h + Game.fontHeight * 6 - (Game.fontHeight >> 1), 40);
+				DrawUtil.drawBox(g, x, y, w, Game.fontHeight * 6);
+				g.setColor(16776960);
+				g.drawString("是否退出游戏？", Game.screenWidth >> 1, y + (Game.fontHeight << 1), 17);
+				g.drawString("是", x + 10, y + Game.fontHeight * 6 - (Game.fontHeight >> 1), 36);
+				g.drawString("否", x + w - 10, y + Game.fontHeight * 6 - (Game.fontHeight >> 1), 40);
 			break;
 			case 14:
-				g2 = g;
 				g.setColor(-16777216);
-				g2.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-				g2.setColor(-1);
-				TextRenderer.drawText(g2, "游戏结束！", Game.screenWidth >> 1, Game.screenHeight >> 1, 33);
-				TextRenderer.drawText(g2, "返回菜单", 0, Game.screenHeight, 36);
-				TextRenderer.drawText(g2, "退出游戏", Game.screenWidth, Game.screenHeight, 40);
+				g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				g.setColor(-1);
+				TextRenderer.drawText(g, "游戏结束！", Game.screenWidth >> 1, Game.screenHeight >> 1, 33);
+				TextRenderer.drawText(g, "返回菜单", 0, Game.screenHeight, 36);
+				TextRenderer.drawText(g, "退出游戏", Game.screenWidth, Game.screenHeight, 40);
 			break;
 			case 15:
-				g2 = g;
-				g1 = this;
 				// This must run before bgImage is used below, because the logo positions are
 				// measured from the centred background's top-left corner.
 				loadLogoImages();
@@ -581,35 +561,35 @@ public final class MainMenu implements Screen
 					logoDivisor = 4;
 				}
 			
-				g2.drawImage(g1.bgImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 3);
+				g.drawImage(this.bgImage, Game.screenWidth >> 1, Game.screenHeight >> 1, 3);
 			
 				// The three slots are placed at 1/6, 3/6 and 5/6 of logoBounds' width (or the
 				// wide-screen quarters). Each slot is offset vertically by the frame's own y
 				// value.
-				if (g1.logoFrames[g1.animIndex][1] != -1) {
-					g2.drawImage(g1.logoImages[g1.logoFrames[g1.animIndex][1]], // 图片ID
-					Game.screenWidth / 2 - g1.bgImage.getWidth() / 2 + g1.logoBounds[0]
-					+ g1.logoBounds[2] / logoDivisor, // x 位置 
-					Game.screenHeight / 2 - g1.bgImage.getHeight() / 2 + g1.logoBounds[1]
-					+ g1.logoBounds[3] / 2 + g1.logoFrames[g1.animIndex][0], // y 位置 
+				if (this.logoFrames[this.animIndex][1] != -1) {
+					g.drawImage(this.logoImages[this.logoFrames[this.animIndex][1]], // 图片ID
+					Game.screenWidth / 2 - this.bgImage.getWidth() / 2 + this.logoBounds[0]
+					+ this.logoBounds[2] / logoDivisor, // x 位置 
+					Game.screenHeight / 2 - this.bgImage.getHeight() / 2 + this.logoBounds[1]
+					+ this.logoBounds[3] / 2 + this.logoFrames[this.animIndex][0], // y 位置 
 					3);
 				}
 				
-				if (g1.logoFrames[g1.animIndex][3] != -1) {
-					g2.drawImage(g1.logoImages[g1.logoFrames[g1.animIndex][3]], // 图片ID
-					Game.screenWidth / 2 - g1.bgImage.getWidth() / 2 + g1.logoBounds[0]
-					+ g1.logoBounds[2] * 3 / logoDivisor - logoShiftX, // x 位置 
-					Game.screenHeight / 2 - g1.bgImage.getHeight() / 2 + g1.logoBounds[1]
-					+ g1.logoBounds[3] / 2 + g1.logoFrames[g1.animIndex][2], // y 位置
+				if (this.logoFrames[this.animIndex][3] != -1) {
+					g.drawImage(this.logoImages[this.logoFrames[this.animIndex][3]], // 图片ID
+					Game.screenWidth / 2 - this.bgImage.getWidth() / 2 + this.logoBounds[0]
+					+ this.logoBounds[2] * 3 / logoDivisor - logoShiftX, // x 位置 
+					Game.screenHeight / 2 - this.bgImage.getHeight() / 2 + this.logoBounds[1]
+					+ this.logoBounds[3] / 2 + this.logoFrames[this.animIndex][2], // y 位置
 					3);
 				}
 				
-				if (g1.logoFrames[g1.animIndex][5] != -1) {
-					g2.drawImage(g1.logoImages[g1.logoFrames[g1.animIndex][5]], // 图片ID
-					Game.screenWidth / 2 - g1.bgImage.getWidth() / 2 + g1.logoBounds[0]
-					+ g1.logoBounds[2] * 5 / logoDivisor - logoShiftX2, // x 位置
-					Game.screenHeight / 2 - g1.bgImage.getHeight() / 2 + g1.logoBounds[1]
-					+ g1.logoBounds[3] / 2 + g1.logoFrames[g1.animIndex][4], // y 位置
+				if (this.logoFrames[this.animIndex][5] != -1) {
+					g.drawImage(this.logoImages[this.logoFrames[this.animIndex][5]], // 图片ID
+					Game.screenWidth / 2 - this.bgImage.getWidth() / 2 + this.logoBounds[0]
+					+ this.logoBounds[2] * 5 / logoDivisor - logoShiftX2, // x 位置
+					Game.screenHeight / 2 - this.bgImage.getHeight() / 2 + this.logoBounds[1]
+					+ this.logoBounds[3] / 2 + this.logoFrames[this.animIndex][4], // y 位置
 					3);
 				}
 			break;
@@ -618,32 +598,30 @@ public final class MainMenu implements Screen
 			break;
 			case 17:
 			case 18:
-				g2 = g;
-				g1 = this;
-				g2.setColor(0);
-				g2.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-				g2.setFont(Game.font);
-				g2.setColor(16777215);
+				g.setColor(0);
+				g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				g.setFont(Game.font);
+				g.setColor(16777215);
 				try
 				{
-					if(g1.lastImage == null) {
-						g1.lastImage = Image.createImage("/last.png");
+					if(this.lastImage == null) {
+						this.lastImage = Image.createImage("/last.png");
 					}
 				}
 				catch(IOException e)
 				{
 				}
 				
-				g2.drawImage(g1.lastImage, (Game.screenWidth - g1.lastImage.getWidth()) / 2, -15, 0);
-				g2.drawString("更多精彩游戏", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 5 * Game.font.getHeight() + 12, 65);
-				g2.drawString("尽在游戏频道", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 3 * Game.font.getHeight() + 12, 65);
-				g2.drawString("wap.channel.example", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 1 * Game.font.getHeight() + 12, 65);
+				g.drawImage(this.lastImage, (Game.screenWidth - this.lastImage.getWidth()) / 2, -15, 0);
+				g.drawString("更多精彩游戏", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 5 * Game.font.getHeight() + 12, 65);
+				g.drawString("尽在游戏频道", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 3 * Game.font.getHeight() + 12, 65);
+				g.drawString("wap.channel.example", Game.screenWidth >> 1, (Game.screenHeight >> 1) - 1 * Game.font.getHeight() + 12, 65);
 				if (state == 17) {
-					g2.drawString("确定", 1, Game.screenHeight, 36);
-					g2.drawString("返回", Game.screenWidth - 1, Game.screenHeight, 40);
+					g.drawString("确定", 1, Game.screenHeight, 36);
+					g.drawString("返回", Game.screenWidth - 1, Game.screenHeight, 40);
 				} else {
-					g2.drawString("确定", 1, Game.screenHeight, 36);
-					g2.drawString("退出", Game.screenWidth - 1, Game.screenHeight, 40);
+					g.drawString("确定", 1, Game.screenHeight, 36);
+					g.drawString("退出", Game.screenWidth - 1, Game.screenHeight, 40);
 				}
 			break;
 		}
@@ -651,52 +629,48 @@ public final class MainMenu implements Screen
 	
 	private void drawBackground(Graphics g)
 	{
-		Graphics g2 = g;
-		MainMenu g1 = this;
 		try {
-			g1.background.setAction(0, -1);
-			g1.background.draw(g2, Game.screenWidth >> 1, Game.screenHeight >> 1);
-			g2 = g;
-			g1 = this;
-			for (int i = 0; i < g1.flakeX.length; i++) {
+			this.background.setAction(0, -1);
+			this.background.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
+			for (int i = 0; i < this.flakeX.length; i++) {
 				// Each flake is drawn several times in one spot, more the lower it is: y * 4 /
 				// screenHeight. On a 320 high screen, y = 160 draws it twice and y near 0 not at
 				// all, which fades flakes as they rise.
-				int count = (g1.flakeY[i] << 2) / Game.screenHeight;
+				int count = (this.flakeY[i] << 2) / Game.screenHeight;
 				for (int j = 0; j < count; j++) {
-					g2.drawImage(
-							g1.flakeIsLarge[i] ? g1.snowBigImage : g1.snowSmallImage,
-							g1.flakeX[i], g1.flakeY[i], 3);
+					g.drawImage(
+							this.flakeIsLarge[i] ? this.snowBigImage : this.snowSmallImage,
+							this.flakeX[i], this.flakeY[i], 3);
 				}
 			}
 			// (n + 20) % 19 equals (n + 1) % 19 here, so the counter cycles 0..18 and speeds are
 			// reshuffled once every 19 frames.
-			g1.frameCounter = ((g1.frameCounter + 20) % 19);
-			if (g1.frameCounter == 0) {
+			this.frameCounter = ((this.frameCounter + 20) % 19);
+			if (this.frameCounter == 0) {
 				int j = ImageUtil.nextRandom() % 10;
 				int step = ImageUtil.nextRandom() % 10 + 1;
 				// A random start (0..9) and stride (1..10) choose which flakes get new speeds this
 				// cycle.
-				for (int i = j; i < g1.flakeX.length; i += step) {
+				for (int i = j; i < this.flakeX.length; i += step) {
 					// scrollSpeed is -2, so reshuffled flakes move upward at 2 or 3 pixels per
 					// frame.
-					g1.flakeSpeedY[i] = (g1.scrollSpeed - ImageUtil.nextRandom() % 2);
-					g1.flakeSpeedX[i] = ((1 + ImageUtil.nextRandom() % 2)
+					this.flakeSpeedY[i] = (this.scrollSpeed - ImageUtil.nextRandom() % 2);
+					this.flakeSpeedX[i] = ((1 + ImageUtil.nextRandom() % 2)
 							* ImageUtil.nextRandom() % 2 == 0 ? -1 : 1);
 				}
 			}
-			for (int i = 0; i < g1.flakeX.length; i++) {
-				g1.flakeY[i] += g1.flakeSpeedY[i];
-				g1.flakeX[i] += g1.flakeSpeedX[i];
+			for (int i = 0; i < this.flakeX.length; i++) {
+				this.flakeY[i] += this.flakeSpeedY[i];
+				this.flakeX[i] += this.flakeSpeedX[i];
 
 				// A flake that leaves the top reappears at the bottom edge with a new x, size and
 				// downward speed. The next reshuffle can turn it upward again.
-				if (g1.flakeY[i] < 0) {
-					g1.flakeY[i] = Game.screenHeight;
-					g1.flakeX[i] = (ImageUtil.nextRandom() % Game.screenWidth);
-					g1.flakeSpeedY[i] = (1 + ImageUtil.nextRandom() % 2);
+				if (this.flakeY[i] < 0) {
+					this.flakeY[i] = Game.screenHeight;
+					this.flakeX[i] = (ImageUtil.nextRandom() % Game.screenWidth);
+					this.flakeSpeedY[i] = (1 + ImageUtil.nextRandom() % 2);
 
-					g1.flakeIsLarge[i] = (ImageUtil.nextRandom() % 4 == 0);
+					this.flakeIsLarge[i] = (ImageUtil.nextRandom() % 4 == 0);
 				}
 			}
 		} catch (Exception err) {
@@ -706,25 +680,25 @@ public final class MainMenu implements Screen
 
 		// The selector overlay is drawn only while a main menu entry (2..8) is active.
 		if ((state >= 2) && (state <= 8)) {
-			g.drawImage(g1.selectImage, Game.screenWidth >> 1, Game.screenHeight - 5, 33);
+			g.drawImage(this.selectImage, Game.screenWidth >> 1, Game.screenHeight - 5, 33);
 			// left pointer, then the mirrored right pointer; the one on the moved side is shifted once
-			if (g1.slideOffset != 0) {
-				if (g1.slideOffset > 0) {
-					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
-					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
+			if (this.slideOffset != 0) {
+				if (this.slideOffset > 0) {
+					ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - this.pointerImage.getWidth() - 5, this.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5 + this.slideOffset, this.arrowRowRect[1], 0);
 				} else {
-					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5 + g1.slideOffset, g1.arrowRowRect[1], 0);
-					ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - this.pointerImage.getWidth() - 5 + this.slideOffset, this.arrowRowRect[1], 0);
+					ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, this.arrowRowRect[1], 0);
 				}
-				g1.slideOffset = 0;
+				this.slideOffset = 0;
 			} else {
-				ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - g1.pointerImage.getWidth() - 5, g1.arrowRowRect[1], 0);
-				ImageUtil.drawRegion(g, g1.pointerImage, 0, 0, g1.pointerImage.getWidth(), g1.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, g1.arrowRowRect[1], 0);
+				ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 0, Game.screenWidth / 2 - 47 - this.pointerImage.getWidth() - 5, this.arrowRowRect[1], 0);
+				ImageUtil.drawRegion(g, this.pointerImage, 0, 0, this.pointerImage.getWidth(), this.pointerImage.getHeight(), 2, Game.screenWidth / 2 + 47 + 5, this.arrowRowRect[1], 0);
 			}
 			// menuWords is a vertical strip of 94x21 labels. The clip shows one label, and the
 			// strip is raised 21 px per entry, so state 5 shifts it up by 63.
 			g.setClip(Game.screenWidth - 94 >> 1, Game.screenHeight - 5 - 21, 94, 21);
-			g.drawImage(g1.menuWords, Game.screenWidth - 94 >> 1, Game.screenHeight - 5 - 21 - 21 * (state - 2), 20 /* TOP|LEFT */);    
+			g.drawImage(this.menuWords, Game.screenWidth - 94 >> 1, Game.screenHeight - 5 - 21 - 21 * (state - 2), 20 /* TOP|LEFT */);    
 			// The clip is restored to the full screen so later drawing is not cut off.
 			g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		}
@@ -732,13 +706,12 @@ public final class MainMenu implements Screen
 
 	private static void drawGameOver(Graphics g)
 	{
-		Graphics g2 = g;
 		g.setColor(-16777216);
-		g2.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-		g2.setColor(-1);
-		TextRenderer.drawText(g2, "游戏完成！", Game.screenWidth >> 1, Game.screenHeight >> 1, 33);
-		TextRenderer.drawText(g2, "返回菜单", 0, Game.screenHeight, 36);
-		TextRenderer.drawText(g2, "退出游戏", Game.screenWidth, Game.screenHeight, 40);
+		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setColor(-1);
+		TextRenderer.drawText(g, "游戏完成！", Game.screenWidth >> 1, Game.screenHeight >> 1, 33);
+		TextRenderer.drawText(g, "返回菜单", 0, Game.screenHeight, 36);
+		TextRenderer.drawText(g, "退出游戏", Game.screenWidth, Game.screenHeight, 40);
 	}
 	
 	private void drawAbout(Graphics g)
@@ -792,17 +765,16 @@ public final class MainMenu implements Screen
 			this.background.dispose();
 			this.background = null;
 		}
-		MainMenu g2 = this;
-		g2.snowBigImage = null;
-		g2.snowSmallImage = null;
-		g2.flakeX = null;
-		g2.flakeY = null;
-		g2.flakeSpeedY = null;
-		g2.flakeSpeedX = null;
-		g2.flakeIsLarge = null;
-		g2.arrowImage = null;
-		g2.menuWords = null;
-		g2.pointerImage = null;
+		this.snowBigImage = null;
+		this.snowSmallImage = null;
+		this.flakeX = null;
+		this.flakeY = null;
+		this.flakeSpeedY = null;
+		this.flakeSpeedX = null;
+		this.flakeIsLarge = null;
+		this.arrowImage = null;
+		this.menuWords = null;
+		this.pointerImage = null;
 	}
 
 	public final void onHide() {}
