@@ -22,17 +22,17 @@ public final class MainMenuScreen
   private Image pointerImage;
 
   private static String[] helpLines;
-  private static int lineSpacing = 25;
+  private static int textIndent = 25;
   private static int padding = 10;
   private int helpPage;
   private static int helpPageCount;
   private boolean confirmOverwrite = false;
 
-  private int[] saveDialogRect = { 62, 0, 200, 240 };
+  private int[] dialogRect = { 62, 0, 200, 240 };
 
   private int[] titlePos = { 204, -21 };
 
-  private int[] helpRect = { 86, 18, 152, 198 };
+  private int[] panelRect = { 86, 18, 152, 198 };
 
   private int[] titleRect = { 92, 26, 138, 26 };
 
@@ -61,26 +61,23 @@ public final class MainMenuScreen
     this.arrowImage = ImageUtil.loadImage("/zuoyou.png");
     this.pointerImage = DrawUtil.loadImage("/zhitou.png");
     this.menuIndex = 0;
-    MainMenuScreen screen = this;
-    String helpText = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：确定";
-    String separator = "|";
-    String[] paragraphs = ImageUtil.split(helpText, separator);
+    String[] paragraphs = ImageUtil.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：确定", "|");
     Vector lines = new Vector();
     // wrap each help paragraph to the width of the help panel
     for (int i = 0; i < paragraphs.length; i++)
     {
-      // Wrap width is the panel width minus lineSpacing on both sides, matching the left indent
+      // Wrap width is the panel width minus textIndent on both sides, matching the left indent
       // draw uses; 152 - 50 = 102 pixels.
-      String[] wrapped = ImageUtil.wrapText(Game.font, paragraphs[i], screen.helpRect[2] - (lineSpacing << 1));
+      String[] wrapped = ImageUtil.wrapText(Game.font, paragraphs[i], this.panelRect[2] - (textIndent << 1));
       for (int j = 0; j < wrapped.length; j++)
         lines.addElement(wrapped[j]);
     }
     String[] allLines = new String[lines.size()];
     lines.copyInto(allLines);
     // Rows per help page leave room for top and bottom padding plus the heading row; it must match
-    // the same formula in draw, or paging and drawing disagree. With lineHeight 20: (198 - 20 -
+    // the same formula in paint, or paging and drawing disagree. With lineHeight 20: (198 - 20 -
     // 20) / 20 = 7 rows.
-    int linesPerPage = (screen.helpRect[3] - (padding << 1) - Game.lineHeight) / Game.lineHeight;
+    int linesPerPage = (this.panelRect[3] - (padding << 1) - Game.lineHeight) / Game.lineHeight;
     // Ceiling division, so a partial last page still counts; 15 lines at 7 per page gives 3 pages.
     // An empty help text gives 0 pages.
     helpPageCount = allLines.length / linesPerPage + (allLines.length % linesPerPage == 0 ? 0 : 1);
@@ -234,12 +231,10 @@ public final class MainMenuScreen
   {
     // The scene is painted first so the menu frame and panels overlay it.
     this.host.scene.paint(graphics);
-    DrawUtil.drawFrame(graphics, this.saveDialogRect[0], this.saveDialogRect[1], this.saveDialogRect[2], this.saveDialogRect[3]);
+    DrawUtil.drawFrame(graphics, this.dialogRect[0], this.dialogRect[1], this.dialogRect[2], this.dialogRect[3]);
     TextDraw.drawTitle(graphics, "系统", this.titlePos[0], this.titlePos[1], 0, 0);
 
-    DrawUtil.drawPanel(graphics, this.helpRect[0], this.helpRect[1], this.helpRect[2], this.helpRect[3]);
-    Graphics target;
-    MainMenuScreen screen;
+    DrawUtil.drawPanel(graphics, this.panelRect[0], this.panelRect[1], this.panelRect[2], this.panelRect[3]);
     if (this.state == 0)
     {
       for (int i = 0; i < this.menuRects.length; i++)
@@ -269,19 +264,19 @@ public final class MainMenuScreen
         {
           // The confirm box is six lines tall and centred on the screen; the prompt sits two lines
           // below its top.
-          int j = (Game.screenHeight - Game.lineHeight * 6 >> 1);
-          int k = (Game.screenWidth - 200 >> 1);
-          int m = Game.lineHeight * 6;
-          DrawUtil.drawBox(graphics, k, j, 200, m);
+          int y = (Game.screenHeight - Game.lineHeight * 6 >> 1);
+          int x = (Game.screenWidth - 200 >> 1);
+          int h = Game.lineHeight * 6;
+          DrawUtil.drawBox(graphics, x, y, 200, h);
 
           graphics.setColor(16776960);
-          j += (Game.lineHeight << 1);
+          y += (Game.lineHeight << 1);
 
-          graphics.drawString("是否覆盖存档", Game.screenWidth >> 1, j, 17);
+          graphics.drawString("是否覆盖存档", Game.screenWidth >> 1, y, 17);
           // The yes and no labels sit half a line above the box bottom, anchored to the
           // bottom-left and bottom-right corners, 10 pixels in from each side.
-          graphics.drawString("是", k + 10, j - (Game.lineHeight << 1) + m - (Game.lineHeight >> 1), 36);
-          graphics.drawString("否", k + 200 - 10, j - (Game.lineHeight << 1) + m - (Game.lineHeight >> 1), 40);
+          graphics.drawString("是", x + 10, y - (Game.lineHeight << 1) + h - (Game.lineHeight >> 1), 36);
+          graphics.drawString("否", x + 200 - 10, y - (Game.lineHeight << 1) + h - (Game.lineHeight >> 1), 40);
         }
         break;
       case 1:
@@ -309,47 +304,45 @@ public final class MainMenuScreen
       {
         graphics.setFont(Game.font);
         graphics.setColor(-16649993);
-        graphics.drawString("帮助", this.helpRect[0] + (this.helpRect[2] >> 1), this.helpRect[1] + padding, 17);
+        graphics.drawString("帮助", this.panelRect[0] + (this.panelRect[2] >> 1), this.panelRect[1] + padding, 17);
 
-        // This uses the same rows-per-page formula as loadResources; lines from helpPage*i up to,
-        // but not including, (helpPage+1)*i are drawn, one row below the heading.
-        int i = (this.helpRect[3] - (padding << 1) - Game.lineHeight) / Game.lineHeight;
-        int j = this.helpPage * i;
-        int k = (this.helpPage + 1) * i;
-        for (int m = j; (m < helpLines.length) && (m < k); m++)
+        // This uses the same rows-per-page formula as onShow; lines from helpPage*linesPerPage up
+        // to, but not including, (helpPage+1)*linesPerPage are drawn, one row below the heading.
+        int linesPerPage = (this.panelRect[3] - (padding << 1) - Game.lineHeight) / Game.lineHeight;
+        int first = this.helpPage * linesPerPage;
+        int last = (this.helpPage + 1) * linesPerPage;
+        for (int line = first; (line < helpLines.length) && (line < last); line++)
         {
-          graphics.drawString(helpLines[m], this.helpRect[0] + lineSpacing, this.helpRect[1] + padding + (m - this.helpPage * i + 1) * Game.lineHeight, 20);
+          graphics.drawString(helpLines[line], this.panelRect[0] + textIndent, this.panelRect[1] + padding + (line - this.helpPage * linesPerPage + 1) * Game.lineHeight, 20);
         }
 
         break;
       }
       case 4:
       {
-        int i = (Game.screenHeight - Game.lineHeight * 6 >> 1);
+        int y = (Game.screenHeight - Game.lineHeight * 6 >> 1);
         // The quit box is sized to the prompt text plus 10 pixels, unlike the fixed 200-pixel
         // overwrite box.
-        int j = Game.font.stringWidth("返回主菜单?") + 10;
-        int k = (Game.screenWidth - j >> 1);
-        int l = Game.lineHeight * 6;
-        DrawUtil.drawBox(graphics, k, i, j, l);
+        int w = Game.font.stringWidth("返回主菜单?") + 10;
+        int x = (Game.screenWidth - w >> 1);
+        int h = Game.lineHeight * 6;
+        DrawUtil.drawBox(graphics, x, y, w, h);
 
         graphics.setColor(16776960);
-        i += (Game.lineHeight << 1);
+        y += (Game.lineHeight << 1);
 
-        graphics.drawString("返回主菜单?", Game.screenWidth >> 1, i, 17);
-        graphics.drawString("是", k + 10, i - (Game.lineHeight << 1) + l - (Game.lineHeight >> 1), 36);
-        graphics.drawString("否", k + j - 10, i - (Game.lineHeight << 1) + l - (Game.lineHeight >> 1), 40);
+        graphics.drawString("返回主菜单?", Game.screenWidth >> 1, y, 17);
+        graphics.drawString("是", x + 10, y - (Game.lineHeight << 1) + h - (Game.lineHeight >> 1), 36);
+        graphics.drawString("否", x + w - 10, y - (Game.lineHeight << 1) + h - (Game.lineHeight >> 1), 40);
         break;
       }
       case 5:
       }
-    target = graphics;
-    screen = this;
     // The left and right arrow hints are two 10x11 cells side by side in one image, drawn at the
     // bottom corners of the dialog frame.
-    ImageUtil.drawRegion(target, screen.arrowImage, 0, 0, 10, 11, screen.saveDialogRect[0] + 5, screen.saveDialogRect[1] + screen.saveDialogRect[3] - 13, 0);
+    ImageUtil.drawRegion(graphics, this.arrowImage, 0, 0, 10, 11, this.dialogRect[0] + 5, this.dialogRect[1] + this.dialogRect[3] - 13, 0);
 
-    ImageUtil.drawRegion(graphics, this.arrowImage, 10, 0, 10, 11, this.saveDialogRect[0] + this.saveDialogRect[2] - 10 - 5, this.saveDialogRect[1] + this.saveDialogRect[3] - 13, 0);
+    ImageUtil.drawRegion(graphics, this.arrowImage, 10, 0, 10, 11, this.dialogRect[0] + this.dialogRect[2] - 10 - 5, this.dialogRect[1] + this.dialogRect[3] - 13, 0);
   }
 
   public final void onEvent(Event event)
