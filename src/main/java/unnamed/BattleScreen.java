@@ -615,11 +615,9 @@ public final class BattleScreen implements Screen {
                                     // characters are the line breaks that layoutText splits on.
                                     if (unit.stats.maxHp > 0) {
                                         unit.stats.gainExp(share);
-                                        this.logs[0].append(new StringBuffer().append(unit.unitName).append("\u5f97\u5230")
-                                                .append(share).append("\u7ecf\u9a8c").toString());
+                                        this.logs[0].append(unit.unitName + "\u5f97\u5230" + share + "\u7ecf\u9a8c");
                                         if (unit.stats.leveledUp) {
-                                            this.logs[0].append(new StringBuffer().append("|(\u5347\u5230")
-                                                    .append(unit.stats.level).append("\u7ea7)").toString());
+                                            this.logs[0].append("|(\u5347\u5230" + unit.stats.level + "\u7ea7)");
                                         }
                                         this.logs[0].append("|");
                                     }
@@ -633,10 +631,9 @@ public final class BattleScreen implements Screen {
                                     Item item = (Item) this.drops.items.elementAt(i);
                                     // Each log line shows a count of 1, because every successful
                                     // drop roll adds one separate entry.
-                                    this.logs[1].append(new StringBuffer().append(item.name).append(" X ").append("1")
-                                            .append("|").toString());
+                                    this.logs[1].append(item.name + " X " + "1" + "|");
                                 }
-                                this.logs[1].append(new StringBuffer().append("\u91d1\u94b1\uff1a").append(totalGold).toString());
+                                this.logs[1].append("\u91d1\u94b1\uff1a" + totalGold);
                                 // The gold total is added once, after all drops have been logged.
                                 CharacterStats.gold += totalGold;
                                 this.logState = 0;
@@ -692,7 +689,7 @@ public final class BattleScreen implements Screen {
                         case 0:
                             this.currentUnit.tick();
                             if (this.currentUnit.poisoned) {
-                                showMessage(new StringBuffer().append(this.currentUnit.unitName).append("\u4e2d\u6bd2").toString(), 0, false);
+                                showMessage(this.currentUnit.unitName + "\u4e2d\u6bd2", 0, false);
                                 // Party poison takes 10% of current hp, rounded down. At 57 hp
                                 // that is 5, and it is 0 once hp falls below 10.
                                 int damage = this.currentUnit.stats.maxHp * 10 / 100;
@@ -934,7 +931,7 @@ public final class BattleScreen implements Screen {
                         this.listIndex -= 4;
                     }
                     this.selectedShopItem = (Item) this.listItems.elementAt(this.listIndex);
-                    showDescription(new StringBuffer().append(this.selectedShopItem.name).append("|").append(this.selectedShopItem.description).append("\u3002  ").toString(), 112);
+                    showDescription(this.selectedShopItem.name + "|" + this.selectedShopItem.description + "\u3002  ", 112);
                     if (this.listIndex < this.pageIndex * 20 && this.pageIndex > 0) {
                         this.pageIndex--;
                     }
@@ -944,7 +941,7 @@ public final class BattleScreen implements Screen {
                         this.listIndex += 4;
                     }
                     this.selectedShopItem = (Item) this.listItems.elementAt(this.listIndex);
-                    showDescription(new StringBuffer().append(this.selectedShopItem.name).append("|").append(this.selectedShopItem.description).append("\u3002  ").toString(), 112);
+                    showDescription(this.selectedShopItem.name + "|" + this.selectedShopItem.description + "\u3002  ", 112);
                     // Moves to the next page once the index passes the current page's last slot.
                     // For example, on page 0, index 20 switches to page 1.
                     if (this.listIndex >= this.pageIndex * 20 + 20 && this.pageIndex < this.pageCount - 1) {
@@ -956,7 +953,7 @@ public final class BattleScreen implements Screen {
                         this.listIndex--;
                     }
                     this.selectedShopItem = (Item) this.listItems.elementAt(this.listIndex);
-                    showDescription(new StringBuffer().append(this.selectedShopItem.name).append("|").append(this.selectedShopItem.description).append("\u3002  ").toString(), 112);
+                    showDescription(this.selectedShopItem.name + "|" + this.selectedShopItem.description + "\u3002  ", 112);
                     if (this.listIndex < this.pageIndex * 20 && this.pageIndex > 0) {
                         this.pageIndex--;
                     }
@@ -966,7 +963,7 @@ public final class BattleScreen implements Screen {
                         this.listIndex++;
                     }
                     this.selectedShopItem = (Item) this.listItems.elementAt(this.listIndex);
-                    showDescription(new StringBuffer().append(this.selectedShopItem.name).append("|").append(this.selectedShopItem.description).append("\u3002  ").toString(), 112);
+                    showDescription(this.selectedShopItem.name + "|" + this.selectedShopItem.description + "\u3002  ", 112);
                     if (this.listIndex >= this.pageIndex * 20 + 20 && this.pageIndex < this.pageCount - 1) {
                         this.pageIndex++;
                     }
@@ -1060,7 +1057,7 @@ public final class BattleScreen implements Screen {
                     this.listIndex -= 4;
                 }
                 this.selectedEntry = (ListEntry) this.listItems.elementAt(this.listIndex);
-                showDescription(new StringBuffer().append(this.selectedEntry.item.name).append("\uff1a").append(this.selectedEntry.item.description).append("\u3002  ").toString(), this.listRect[2]);
+                showDescription(this.selectedEntry.item.name + "\uff1a" + this.selectedEntry.item.description + "\u3002  ", this.listRect[2]);
                 if (this.listIndex < this.pageIndex * 20 && this.pageIndex > 0) {
                     this.pageIndex--;
                 }
@@ -1072,7 +1069,7 @@ public final class BattleScreen implements Screen {
                     this.listIndex += 4;
                 }
                 this.selectedEntry = (ListEntry) this.listItems.elementAt(this.listIndex);
-                showDescription(new StringBuffer().append(this.selectedEntry.item.name).append("\uff1a").append(this.selectedEntry.item.description).append("\u3002  ").toString(), this.listRect[2]);
+                showDescription(this.selectedEntry.item.name + "\uff1a" + this.selectedEntry.item.description + "\u3002  ", this.listRect[2]);
                 if (this.listIndex >= this.pageIndex * 20 + 20 && this.pageIndex < this.pageCount - 1) {
                     this.pageIndex++;
                 }
@@ -1082,7 +1079,7 @@ public final class BattleScreen implements Screen {
                     this.listIndex--;
                 }
                 this.selectedEntry = (ListEntry) this.listItems.elementAt(this.listIndex);
-                showDescription(new StringBuffer().append(this.selectedEntry.item.name).append("\uff1a").append(this.selectedEntry.item.description).append("\u3002  ").toString(), this.listRect[2]);
+                showDescription(this.selectedEntry.item.name + "\uff1a" + this.selectedEntry.item.description + "\u3002  ", this.listRect[2]);
                 if (this.listIndex < this.pageIndex * 20 && this.pageIndex > 0) {
                     this.pageIndex--;
                 }
@@ -1092,7 +1089,7 @@ public final class BattleScreen implements Screen {
                     this.listIndex++;
                 }
                 this.selectedEntry = (ListEntry) this.listItems.elementAt(this.listIndex);
-                showDescription(new StringBuffer().append(this.selectedEntry.item.name).append("\uff1a").append(this.selectedEntry.item.description).append("\u3002  ").toString(), this.listRect[2]);
+                showDescription(this.selectedEntry.item.name + "\uff1a" + this.selectedEntry.item.description + "\u3002  ", this.listRect[2]);
                 if (this.listIndex >= this.pageIndex * 20 + 20 && this.pageIndex < this.pageCount - 1) {
                     this.pageIndex++;
                 }
@@ -1558,7 +1555,7 @@ public final class BattleScreen implements Screen {
         if (this.currentUnit.isBoss && Math.abs(this.random.nextInt() % 100) < 50) {
             // Picks any one of the boss's skills uniformly. skillIds must not be empty.
             this.selectedInfo = InfoEntry.findInfo(this.currentUnit.skillIds[Math.abs(this.random.nextInt() % this.currentUnit.skillIds.length)]);
-            showMessage(new StringBuffer().append("\u654c\u4eba\u7528\u9b54\u6cd5").append(this.selectedInfo.name).toString(), 0, false);
+            showMessage("\u654c\u4eba\u7528\u9b54\u6cd5" + this.selectedInfo.name, 0, false);
             if (this.selectedInfo.offensive) {
                 if (!this.selectedInfo.targetsAll) {
                     this.currentUnit.selectedSkill = this.selectedInfo;
@@ -1629,7 +1626,7 @@ public final class BattleScreen implements Screen {
             this.state = 7;
             return;
         }
-        showMessage(new StringBuffer().append(this.currentUnit.unitName).append("\u653b\u51fb").toString(), 0, false);
+        showMessage(this.currentUnit.unitName + "\u653b\u51fb", 0, false);
         this.currentUnit.targetMode = 1;
         this.currentUnit.actionType = 0;
         this.pickIndex = Math.abs(this.random.nextInt() % this.playerCount);
@@ -1854,12 +1851,12 @@ public final class BattleScreen implements Screen {
             if (this.waitExtra <= 2) {
                 return;
             }
-            showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u653b\u51fb").toString(), 0, false);
+            showMessage(this.currentUnit.stats.name + "\u653b\u51fb", 0, false);
             this.waitExtra = 0;
             this.waitCount = 0;
         } else {
             if (this.currentUnit.selectedSkill.castType == 1) {
-                showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u7528\u9b54\u6cd5").append(this.selectedInfo.name).toString(), 0, false);
+                showMessage(this.currentUnit.stats.name + "\u7528\u9b54\u6cd5" + this.selectedInfo.name, 0, false);
                 if (!this.currentUnit.silenced) {
                     this.darkScreen = true;
                     this.state = 4;
@@ -1872,7 +1869,7 @@ public final class BattleScreen implements Screen {
                 this.state = 17;
                 return;
             }
-            showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u7528\u9b54\u6cd5").append(this.selectedInfo.name).toString(), 0, false);
+            showMessage(this.currentUnit.stats.name + "\u7528\u9b54\u6cd5" + this.selectedInfo.name, 0, false);
             // For effectType 1 skills started from an item (a kind 1 skill), this is where the
             // item is used up.
             if (this.currentUnit.selectedSkill.effectType == 1 && this.currentUnit.selectedSkill.kind == 1) {
@@ -2021,7 +2018,7 @@ public final class BattleScreen implements Screen {
                             this.effects.addElement(number);
                         }
                     }
-                    showMessage(new StringBuffer().append(this.currentUnit.stats.name).append("\u4f7f\u7528\u7269\u54c1").append(this.selectedEntry.item.name).toString(), 0, false);
+                    showMessage(this.currentUnit.stats.name + "\u4f7f\u7528\u7269\u54c1" + this.selectedEntry.item.name, 0, false);
                     Game.inventory.remove(this.selectedEntry.item);
                     this.state = 4;
                 }
@@ -2215,7 +2212,7 @@ public final class BattleScreen implements Screen {
                     }
                     if (this.listItems.size() > 0) {
                         this.selectedEntry = (ListEntry) this.listItems.elementAt(this.listIndex);
-                        showDescription(new StringBuffer().append(this.selectedEntry.item.name).append("\uff1a").append(this.selectedEntry.item.description).append("\u3002  ").toString(), this.listRect[2]);
+                        showDescription(this.selectedEntry.item.name + "\uff1a" + this.selectedEntry.item.description + "\u3002  ", this.listRect[2]);
                     }
                     if (this.tutorial && this.tutorialStep == 0) {
                         Game2.clearInput();
@@ -2243,7 +2240,7 @@ public final class BattleScreen implements Screen {
                     // The shop list comes from the common item table and must be non-empty,
                     // because entry 0 is read without a size check.
                     this.selectedShopItem = (Item) this.listItems.elementAt(this.listIndex);
-                    showDescription(new StringBuffer().append(this.selectedShopItem.name).append("|").append(this.selectedShopItem.description).append("\u3002  ").toString(), 112);
+                    showDescription(this.selectedShopItem.name + "|" + this.selectedShopItem.description + "\u3002  ", 112);
                     break;
                 // menuIndex never reaches 50 through the navigation above, so this case is reached
                 // only if menuIndex is set to 50 directly.
@@ -2852,16 +2849,15 @@ public final class BattleScreen implements Screen {
             DrawUtil.drawPlate(g, this.bulkRect[0], this.bulkRect[1], this.bulkRect[2], this.bulkRect[3]);
             g.setFont(Game.font);
             g.setColor(16777215);
-            g.drawString(new StringBuffer().append("\u4e70").append(this.selectedShopItem.name).toString(),
-                    this.bulkRect[0] + (this.bulkRect[2] - Game.font.stringWidth(String.valueOf(new StringBuffer().append("\u4e70")
-                    .append(this.selectedShopItem.name).toString()))) / 2, this.bulkRect[1] + (this.bulkRect[3] - Game.lineHeight) / 2, 0);
+            g.drawString("\u4e70" + this.selectedShopItem.name,
+                    this.bulkRect[0] + (this.bulkRect[2] - Game.font.stringWidth("\u4e70" + this.selectedShopItem.name)) / 2, this.bulkRect[1] + (this.bulkRect[3] - Game.lineHeight) / 2, 0);
             DrawUtil.drawEdge(g, this.numRect[0], this.numRect[1], this.numRect[2], this.numRect[3]);
             DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 0, this.numRect[0] - 8 - 13, this.numRect[1], 0);
             DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 1, this.numRect[0] + this.numRect[2] + 8, this.numRect[1], 0);
             // Centres the "n/99" count assuming 5 pixels per character.
             DrawUtil.drawValue(g,
                     this.numRect[0] + (this.numRect[2]
-                    - String.valueOf(new StringBuffer().append(this.buyAmount).append("/99").toString()).toCharArray().length * 5)
+                    - (this.buyAmount + "/99").toCharArray().length * 5)
                     / 2, this.numRect[1] + 1, this.buyAmount, 99);
             DrawUtil.drawEdge(g, this.numRect2[0], this.numRect2[1], this.numRect2[2], this.numRect2[3]);
             DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 19, 15, this.numRect2[0] - 9 - 19, this.numRect2[1] - 2, 0);
@@ -3078,22 +3074,19 @@ public final class BattleScreen implements Screen {
                     DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxHp / (unit.stats.baseHp + unit.stats.getEquipHp()),
                             this.bars[i][3], this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxHp).append("/")
-                            .append(unit.stats.baseHp).toString()).length() * 7) / 2 + baseX,
+                            this.bars[i][0] + (this.bars[i][2] - (unit.stats.maxHp + "/" + unit.stats.baseHp).length() * 7) / 2 + baseX,
                             this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.maxHp, unit.stats.baseHp + unit.stats.getEquipHp());
                 } else if (i == 1) {
                     DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxMp / (unit.stats.baseMp + unit.stats.getEquipMp()),
                             this.bars[i][3], this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxMp).append("/")
-                            .append(unit.stats.baseMp).toString()).length() * 7) / 2 + baseX,
+                            this.bars[i][0] + (this.bars[i][2] - (unit.stats.maxMp + "/" + unit.stats.baseMp).length() * 7) / 2 + baseX,
                             this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.maxMp, unit.stats.baseMp + unit.stats.getEquipMp());
                 } else if (i == 2) {
                     DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.bonusA / unit.stats.bonusB, this.bars[i][3],
                             this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.bonusA).append("/")
-                            .append(unit.stats.bonusB).toString()).length() * 7) / 2 + baseX,
+                            this.bars[i][0] + (this.bars[i][2] - (unit.stats.bonusA + "/" + unit.stats.bonusB).length() * 7) / 2 + baseX,
                             this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.bonusA, unit.stats.bonusB);
                 }
             } else if (i == 0) {
@@ -3102,8 +3095,7 @@ public final class BattleScreen implements Screen {
                 DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.maxHp / unit.stats.baseHp, this.bars[i][3],
                         this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                 DrawUtil.drawNumber(g,
-                        this.bars[i][0] + (this.bars[i][2] - String.valueOf(new StringBuffer().append(unit.stats.maxHp).append("/")
-                        .append(unit.stats.baseHp).toString()).length() * 7) / 2 + baseX, this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY,
+                        this.bars[i][0] + (this.bars[i][2] - (unit.stats.maxHp + "/" + unit.stats.baseHp).length() * 7) / 2 + baseX, this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY,
                         unit.stats.maxHp, unit.stats.baseHp + unit.stats.getEquipHp());
             }
         }
@@ -3199,19 +3191,19 @@ public final class BattleScreen implements Screen {
         DrawUtil.loadImage("/btn_08.png");
         this.targetMarkers = new Image[2];
         for (int i = 0; i < this.targetMarkers.length; i++) {
-            this.targetMarkers[i] = DrawUtil.loadImage(new StringBuffer().append("/zhizhen").append(i).append(".png").toString());
+            this.targetMarkers[i] = DrawUtil.loadImage("/zhizhen" + i + ".png");
         }
         DrawUtil.loadImage("/bk_02.png");
         this.avatar = DrawUtil.loadImage("/zdtouxiang.png");
-        this.background = DrawUtil.loadImage(new StringBuffer().append("/zdbj").append(this.mapId).append(".png").toString());
+        this.background = DrawUtil.loadImage("/zdbj" + this.mapId + ".png");
         xieshuziImages = new Image[2];
         for (int i = 0; i < xieshuziImages.length; i++) {
-            xieshuziImages[i] = DrawUtil.loadImage(new StringBuffer().append("/xieshuzi").append(i).append(".png").toString());
+            xieshuziImages[i] = DrawUtil.loadImage("/xieshuzi" + i + ".png");
         }
         DrawUtil.loadImage("/skills_ico.png");
         this.uiImages = new Image[7];
         for (int i = 0; i < this.uiImages.length; i++) {
-            this.uiImages[i] = DrawUtil.loadImage(new StringBuffer().append("/zdui").append(i).append(".png").toString());
+            this.uiImages[i] = DrawUtil.loadImage("/zdui" + i + ".png");
         }
         this.iconSheet = DrawUtil.loadImage("/icon0.png");
         this.pointerImage = DrawUtil.loadImage("/zhitou.png");

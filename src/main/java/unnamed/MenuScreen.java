@@ -1058,7 +1058,7 @@ public class MenuScreen implements Screen {
                                 py + 4, val, maxVal);
                         } else {
                             DrawUtil.drawValue(g,
-                                px + 25 - String.valueOf(val + "/" + maxVal).toCharArray().length * 5 / 2,
+                                px + 25 - (val + "/" + maxVal).toCharArray().length * 5 / 2,
                                 py + 4, val, maxVal);
                         }
                         TextDraw.drawLabel(g, this.statNames[n], this.statPanel[0] + 3, this.statPanel[1] + n * (this.statPanel[3] + this.statRowGap) + 4, 0, 0);
@@ -1102,7 +1102,7 @@ public class MenuScreen implements Screen {
                             py + 4, val, maxVal);
                     } else {
                         DrawUtil.drawValue(g,
-                            px + 20 - String.valueOf(val + "/" + maxVal).toCharArray().length * 5 / 2,
+                            px + 20 - (val + "/" + maxVal).toCharArray().length * 5 / 2,
                             py + 4, val, maxVal);
                     }
                     TextDraw.drawLabel(g, this.combatNames[n],
@@ -1261,7 +1261,7 @@ public class MenuScreen implements Screen {
             DrawUtil.drawRegion(g, this.coinIcon, 19, 0, 13, 9, 1,
                 this.buyCountBox[0] + this.buyCountBox[2] + 8, this.buyCountBox[1], 0);
             // Centers the "n/99" text at 5 px per glyph within the count strip.
-            DrawUtil.drawValue(g, this.buyCountBox[0] + (this.buyCountBox[2] - String.valueOf(this.buyCount + "/99").toCharArray().length * 5) / 2, this.buyCountBox[1] + 1, this.buyCount, 99);
+            DrawUtil.drawValue(g, this.buyCountBox[0] + (this.buyCountBox[2] - (this.buyCount + "/99").toCharArray().length * 5) / 2, this.buyCountBox[1] + 1, this.buyCount, 99);
             DrawUtil.drawStrip(g, this.buyCostBox[0], this.buyCostBox[1],
                 this.buyCostBox[2], this.buyCostBox[3]);
             DrawUtil.drawRegion(g, this.coinIcon, 0, 0, 19, 15,
