@@ -647,7 +647,7 @@ public final class BattleScreen implements Screen {
                         // Reached only on defeat. In auto mode the party is healed and the battle
                         // simply ends.
                         if (!this.autoMode) {
-                            this.painter.showMenu();
+                            this.painter.showGameOver();
                             break;
                         }
                         resetUnits();
@@ -1343,11 +1343,11 @@ public final class BattleScreen implements Screen {
                         if (this.targetUnit.stats.maxHp < 0) {
                             this.targetUnit.stats.maxHp = 0;
                         }
-                        // When a party member takes real damage it gains 5 rage, capped at 100.
+                        // When a party member takes real damage it gains 5 rage, capped at maxRage.
                         if (this.targetUnit.power != 0) {
-                            this.targetUnit.stats.bonusA += 5;
-                            if (this.targetUnit.stats.bonusA > 100) {
-                                this.targetUnit.stats.bonusA = 100;
+                            this.targetUnit.stats.rage += 5;
+                            if (this.targetUnit.stats.rage > this.targetUnit.stats.maxRage) {
+                                this.targetUnit.stats.rage = this.targetUnit.stats.maxRage;
                             }
                         }
                     }
@@ -1667,12 +1667,12 @@ public final class BattleScreen implements Screen {
                         if (this.targetUnit.stats.maxHp < 0) {
                             this.targetUnit.stats.maxHp = 0;
                         }
-                        // The attacker gains 5 rage (capped at 100) when the hit deals real
+                        // The attacker gains 5 rage (capped at maxRage) when the hit deals real
                         // damage, so attacking builds rage for skills.
                         if (this.targetUnit.power != 0) {
-                            this.currentUnit.stats.bonusA += 5;
-                            if (this.currentUnit.stats.bonusA > 100) {
-                                this.currentUnit.stats.bonusA = 100;
+                            this.currentUnit.stats.rage += 5;
+                            if (this.currentUnit.stats.rage > this.currentUnit.stats.maxRage) {
+                                this.currentUnit.stats.rage = this.currentUnit.stats.maxRage;
                             }
                         }
                     }
@@ -1930,7 +1930,7 @@ public final class BattleScreen implements Screen {
                 } else if (this.tutorial && this.tutorialStep == 2) {
                     this.tutorialStep = 3;
                     this.tutorialHits = 0;
-                    this.currentUnit.stats.bonusA = this.currentUnit.stats.bonusB;
+                    this.currentUnit.stats.rage = this.currentUnit.stats.maxRage;
                 } else if (this.tutorial && this.tutorialStep == 3) {
                     this.tutorialHits = 0;
                     this.tutorialStep = 4;
@@ -2061,7 +2061,7 @@ public final class BattleScreen implements Screen {
             } else if (this.tutorial && this.tutorialStep == 3 && this.selectedInfo.name.equals("\u5e7b\u5f71\u4e00\u51fb") && this.tutorialHits == 0) {
                 this.tutorialHits++;
                 Dialog.show("\u8fd9\u662f\u5f88\u5389\u5bb3\u7684\u62db\u6570\uff0c\u91ca\u653e\u9700\u8981\u6012\u6c14\u3002\u6012\u6c14\u53ef\u4ee5\u5728\u51fb\u6253\u6216\u88ab\u51fb\u6253\u540e\u83b7\u5f97\u3002", true);
-            } else if (this.currentUnit.stats.bonusA >= this.selectedInfo.mpCost) {
+            } else if (this.currentUnit.stats.rage >= this.selectedInfo.mpCost) {
                 this.currentUnit.actionType = 1;
                 this.currentUnit.selectedSkill = this.selectedInfo;
                 if (this.currentUnit.selectedSkill.offensive) {
@@ -3083,11 +3083,11 @@ public final class BattleScreen implements Screen {
                             this.bars[i][0] + (this.bars[i][2] - (unit.stats.maxMp + "/" + unit.stats.baseMp).length() * 7) / 2 + baseX,
                             this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.maxMp, unit.stats.baseMp + unit.stats.getEquipMp());
                 } else if (i == 2) {
-                    DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.bonusA / unit.stats.bonusB, this.bars[i][3],
+                    DrawUtil.drawRegion(g, this.uiImages[4], 0, this.bars[0][3] * i, this.bars[0][2] * unit.stats.rage / unit.stats.maxRage, this.bars[i][3],
                             this.bars[i][0] + baseX, this.bars[i][1] + baseY, 0);
                     DrawUtil.drawNumber(g,
-                            this.bars[i][0] + (this.bars[i][2] - (unit.stats.bonusA + "/" + unit.stats.bonusB).length() * 7) / 2 + baseX,
-                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.bonusA, unit.stats.bonusB);
+                            this.bars[i][0] + (this.bars[i][2] - (unit.stats.rage + "/" + unit.stats.maxRage).length() * 7) / 2 + baseX,
+                            this.bars[i][1] + (this.bars[i][3] - 12) / 2 + baseY, unit.stats.rage, unit.stats.maxRage);
                 }
             } else if (i == 0) {
                 // Enemy bars scale by baseHp alone, while the number shown uses base plus

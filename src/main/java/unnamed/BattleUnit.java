@@ -173,7 +173,7 @@ public final class BattleUnit extends Drawable
     }
     if (this.side == 0 && skill != null) {
       if (skill.kind == 0) {
-        this.stats.bonusA -= skill.mpCost;
+        this.stats.rage -= skill.mpCost;
       } else if (skill.usesMp == 1) {
         this.stats.maxMp -= skill.mpCost;
       }

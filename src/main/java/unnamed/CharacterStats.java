@@ -18,7 +18,7 @@ public final class CharacterStats
   public int speed;
   public int luck;
   public int magic;
-  public int bonusA = 0; public int bonusB = 100; public int bonusC;
+  public int rage = 0; public int maxRage = 100; public int bonusC;
   private int classIndex;
   public int baseHp;
   public int baseMp;

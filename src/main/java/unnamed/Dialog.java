@@ -114,13 +114,13 @@ public final class Dialog
         out.writeInt(hero.exp);
         out.writeInt(hero.maxHp);
         out.writeInt(hero.maxMp);
-        out.writeInt(hero.bonusA);
+        out.writeInt(hero.rage);
         for (int j = 0; j < 5; j++) {
           writeItem(out, Game.equipmentGrid[i][j]);
         }
       }
       out.writeInt(CharacterStats.gold);
-      Vector[] lists = { Game.inventory.allItems, Game.inventory.potions, Game.inventory.hiddenWeapons };
+      Vector[] lists = { Game.inventory.equipment, Game.inventory.potions, Game.inventory.hiddenWeapons };
       for (int i = 0; i < lists.length; i++) {
         out.writeInt(lists[i].size());
         for (int j = 0; j < lists[i].size(); j++) {
@@ -137,7 +137,7 @@ public final class Dialog
           out.writeBoolean(Game.achievements[i][j]);
         }
       }
-      out.writeInt(Game.points);
+      out.writeInt(Game.battleCount);
       out.writeInt(EventRunner.done.size());
       for (Enumeration e = EventRunner.done.keys(); e.hasMoreElements();) {
         out.writeUTF((String) e.nextElement());
@@ -175,7 +175,7 @@ public final class Dialog
         hero.exp = in.readInt();
         hero.maxHp = in.readInt();
         hero.maxMp = in.readInt();
-        hero.bonusA = in.readInt();
+        hero.rage = in.readInt();
         for (int j = 0; j < 5; j++) {
           Game.equipmentGrid[i][j] = (Equipment) readItem(in);
         }
@@ -198,7 +198,7 @@ public final class Dialog
           Game.achievements[i][j] = in.readBoolean();
         }
       }
-      Game.points = in.readInt();
+      Game.battleCount = in.readInt();
       for (int i = in.readInt(); i > 0; i--) {
         String script = in.readUTF();
         EventRunner.done.put(script, script);

@@ -21,7 +21,7 @@ public final class DrawUtil
   }
 
   /** The party fell: the map is released and the main menu shows the game over page. */
-  public void showMenu()
+  public void showGameOver()
   {
     Game2.instance.scene.release();
     MainMenu.state = 14;

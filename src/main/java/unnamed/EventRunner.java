@@ -70,7 +70,7 @@ public final class EventRunner
       battle.configArgs = argument.substring(parts[0].length() + parts[1].length() + 2);
     }
     Game2.instance.battle = battle;
-    Game.points++;
+    Game.battleCount++;
     Game2.instance.switchScreen(5, -1);
   }
 }

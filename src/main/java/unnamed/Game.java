@@ -37,7 +37,7 @@ public final class Game
   public static Mission[] missions;
   public static boolean[][] achievements;
   /** Battles fought. */
-  public static int points;
+  public static int battleCount;
 
   public static Item[] basicItems;
   public static Item[] uncommonItems;
@@ -132,7 +132,7 @@ public final class Game
       missions[i].reset();
     }
     achievements = new boolean[][] { new boolean[5], new boolean[4], new boolean[1], new boolean[5] };
-    points = 0;
+    battleCount = 0;
     EventRunner.done.clear();
   }
 

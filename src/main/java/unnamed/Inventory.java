@@ -8,13 +8,13 @@ import java.util.Vector;
  */
 public final class Inventory
 {
-  public Vector allItems = new Vector();
+  public Vector equipment = new Vector();
   public Vector potions = new Vector();
   public Vector hiddenWeapons = new Vector();
 
   private Vector listOf(Item item)
   {
-    return item.kind == 0 ? this.potions : item.kind == 2 ? this.hiddenWeapons : this.allItems;
+    return item.kind == 0 ? this.potions : item.kind == 2 ? this.hiddenWeapons : this.equipment;
   }
 
   private ListEntry find(Item item)
@@ -53,8 +53,8 @@ public final class Inventory
   public Vector listFor(int hero, int slot)
   {
     Vector result = new Vector();
-    for (int i = 0; i < this.allItems.size(); i++) {
-      ListEntry entry = (ListEntry) this.allItems.elementAt(i);
+    for (int i = 0; i < this.equipment.size(); i++) {
+      ListEntry entry = (ListEntry) this.equipment.elementAt(i);
       Item item = entry.item;
       if (item instanceof Equipment && item.slot == slot && (item.owner == hero || item.owner == 3)) {
         result.addElement(entry);

@@ -202,7 +202,7 @@ public class MenuScreen implements Screen {
                         }
                         case 2: { // 包
                             this.equipCategory = 0; // 装备
-                            this.itemList = Game.inventory.allItems;
+                            this.itemList = Game.inventory.equipment;
                             this.itemCursor = 0;
                             if (this.itemList.size() > 0) {
                                 // Inventory rows are ListEntry wrappers; the Item sits in .item,
@@ -243,17 +243,17 @@ public class MenuScreen implements Screen {
                         case 4: { // 成就
                             this.missionRank = 0;
                             // Achievement flags are only ever set here, never cleared, so they
-                            // persist once earned even if points, level or gold drop later.
-                            if (Game.points >= 10) { // 战斗次数
+                            // persist once earned even if battleCount, level or gold drop later.
+                            if (Game.battleCount >= 10) { // 战斗次数
                                 Game.achievements[1][0] = true;
                             }
-                            if (Game.points >= 30) {
+                            if (Game.battleCount >= 30) {
                                 Game.achievements[1][1] = true;
                             }
-                            if (Game.points >= 100) {
+                            if (Game.battleCount >= 100) {
                                 Game.achievements[1][2] = true;
                             }
-                            if (Game.points >= 150) {
+                            if (Game.battleCount >= 150) {
                                 Game.achievements[1][3] = true;
                             }
                             // Row 0 and row 3 share the level thresholds: level above 1 unlocks
@@ -514,7 +514,7 @@ public class MenuScreen implements Screen {
                 // cursor, selection text and paging.
                 this.equipCategory = (this.equipCategory + 3 - 1) % 3;
                 if (this.equipCategory == 0) { //装备
-                    this.itemList = Game.inventory.allItems;
+                    this.itemList = Game.inventory.equipment;
                 } else if (this.equipCategory == 1) { // 药品
                     this.itemList = Game.inventory.potions;
                 } else if (this.equipCategory == 2) { // 暗器
@@ -536,7 +536,7 @@ public class MenuScreen implements Screen {
             if (Game.isDown()) {
                 this.equipCategory = (this.equipCategory + 1) % 3;
                 if (this.equipCategory == 0) {
-                    this.itemList = Game.inventory.allItems;
+                    this.itemList = Game.inventory.equipment;
                 } else if (this.equipCategory == 1) {
                     this.itemList = Game.inventory.potions;
                 } else if (this.equipCategory == 2) {

@@ -115,20 +115,20 @@ public class BattleItemsTest
     BattleScreen b = toField(true);
     BattleUnit enemy = steady(b);
     toMenu(b);
-    Game.characters[0].bonusA = 0;
+    Game.characters[0].rage = 0;
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     assertEquals(11, state(b));
     Phone.press(Phone.FIRE);
     assertEquals("怒气不足", dialog());
     Phone.press(Phone.FIRE);
-    Game.characters[0].bonusA = 100;
+    Game.characters[0].rage = 100;
     Phone.press(Phone.FIRE);
     assertEquals(2, state(b));
     Phone.press(Phone.FIRE);
     Phone.waitUntil(() -> state(b) == 17);
     assertTrue(enemy.stats.maxHp < 5000);
-    assertEquals(80, Game.characters[0].bonusA);
+    assertEquals(80, Game.characters[0].rage);
   }
 
   @Test
@@ -221,7 +221,7 @@ public class BattleItemsTest
       Phone.frames(1);
     }
     toMenu(b);
-    Game.characters[0].bonusA = 100;
+    Game.characters[0].rage = 100;
     Phone.press(Phone.LEFT);
     Phone.press(Phone.FIRE);
     Phone.press(Phone.DOWN);
@@ -251,7 +251,7 @@ public class BattleItemsTest
       press(Phone.FIRE, 3);
       int salves = count(salve);
       toMenu(b);
-      Game.characters[0].bonusA = 100;
+      Game.characters[0].rage = 100;
       Phone.press(Phone.LEFT);
       Phone.press(Phone.FIRE);
       Phone.press(Phone.DOWN);
@@ -359,7 +359,7 @@ public class BattleItemsTest
       Phone.press(Phone.FIRE);
       assertEquals(step + 1, get(b, "tutorialStep"));
     }
-    assertEquals(100, Game.characters[0].bonusA);
+    assertEquals(100, Game.characters[0].rage);
     Phone.waitUntil(() -> state(b) == 1 && Dialog.isOpen());
     assertEquals("请选择'招'", dialog());
     press(Phone.FIRE, 7);

@@ -32,7 +32,7 @@ public class BattleTest
       Phone.press(Phone.LEFT);
     }
     Game.characters[0].setup(0, 1);
-    Game.characters[0].bonusA = 0;
+    Game.characters[0].rage = 0;
     for (int i = 0; i < 30 && !(Game2.instance.currentScreen instanceof BattleScreen); i++) {
       Phone.press(Dialog.isOpen() ? Phone.FIRE : Phone.RIGHT);
     }
@@ -56,7 +56,7 @@ public class BattleTest
   /** How many of the item the bag holds. */
   private static int count(Item item)
   {
-    Vector[] lists = { Game.inventory.potions, Game.inventory.hiddenWeapons, Game.inventory.allItems };
+    Vector[] lists = { Game.inventory.potions, Game.inventory.hiddenWeapons, Game.inventory.equipment };
     for (Vector list : lists) {
       for (Object o : list) {
         if (((ListEntry) o).item == item) {
@@ -94,7 +94,7 @@ public class BattleTest
     Phone.waitUntil(() -> state(b) == 17);
     int expected = Game.characters[0].getStat(3) - enemy.stats.getStat(8) / 2;
     assertTrue(Math.abs(hp - enemy.stats.maxHp - expected) <= 1);
-    assertEquals(5, Game.characters[0].bonusA);
+    assertEquals(5, Game.characters[0].rage);
     assertEquals(0, unit(b, 0).targets.size());
   }
 

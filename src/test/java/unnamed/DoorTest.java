@@ -36,6 +36,6 @@ public class DoorTest
     BattleScreen battle = Game2.instance.battle;
     assertSame(battle, Game2.instance.currentScreen);
     assertNull(battle.configFlag);
-    assertEquals(1, Game.points);
+    assertEquals(1, Game.battleCount);
   }
 }

@@ -85,21 +85,21 @@ public class MenuTest
     presses(Phone.FIRE, 3);
     assertSame(sword, Game.equipmentGrid[0][0]);
     assertEquals(attack + 5, hero.getStat(3));
-    assertEquals(1, Game.inventory.allItems.size());
+    assertEquals(1, Game.inventory.equipment.size());
     // Replace it with the second; the first goes back to the bag.
     Phone.press(Phone.FIRE);
     Phone.press(Phone.RIGHT);
     presses(Phone.FIRE, 2);
     assertSame(better, Game.equipmentGrid[0][0]);
     assertEquals(attack + 12, hero.getStat(3));
-    assertSame(sword, ((ListEntry) Game.inventory.allItems.elementAt(0)).item);
+    assertSame(sword, ((ListEntry) Game.inventory.equipment.elementAt(0)).item);
     // Remove it: replace, remove, cancel.
     presses(Phone.FIRE, 2);
     Phone.press(Phone.DOWN);
     Phone.press(Phone.FIRE);
     assertNull(Game.equipmentGrid[0][0]);
     assertEquals(attack, hero.getStat(3));
-    assertEquals(2, Game.inventory.allItems.size());
+    assertEquals(2, Game.inventory.equipment.size());
   }
 
   @Test
@@ -186,7 +186,7 @@ public class MenuTest
     Phone.press(Phone.RIGHT);
     presses(Phone.FIRE, 3);
     assertSame(sword, Game.equipmentGrid[0][0]);
-    assertEquals(1, Game.inventory.allItems.size());
+    assertEquals(1, Game.inventory.equipment.size());
   }
 
   @Test
@@ -237,7 +237,7 @@ public class MenuTest
   public void achievementsAreMarkedFromLevelBattlesAndGold() throws Exception
   {
     Game.characters[0].level = 11;
-    Game.points = 30;
+    Game.battleCount = 30;
     CharacterStats.gold = 1500;
     open(4);
     assertTrue(Game.achievements[0][1]);
@@ -273,6 +273,6 @@ public class MenuTest
     Phone.press(Phone.FIRE);
     assertEquals("金钱不够", Dialog.lines[0]);
     assertEquals(460, CharacterStats.gold);
-    assertEquals(0, Game.inventory.allItems.size());
+    assertEquals(0, Game.inventory.equipment.size());
   }
 }

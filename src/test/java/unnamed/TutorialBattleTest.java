@@ -21,7 +21,7 @@ public class TutorialBattleTest
     assertSame(battle, Game2.instance.currentScreen);
     assertEquals("Y", battle.configFlag);
     assertEquals("1,0,1,3", battle.configArgs);
-    assertEquals(1, Game.points);
+    assertEquals(1, Game.battleCount);
     assertTrue(Dialog.isOpen());
   }
 }
