@@ -19,7 +19,7 @@ public class MenuScreen implements Screen {
     };
     private int menuSet; // 当前使用的 menuOptions 组
     private boolean menuOpen = false;   // 菜单是否打开
-    private boolean itemMenuOpen = false; // 是否显示选择人物的菜单
+    private boolean heroMenuOpen = false; // 是否显示选择人物的菜单
     private int targetIndex = 0; // 当前选中的目标（谁装备 / 谁使用）
     private boolean actionMenuOpen = false; // 选择装备后是否打开二级菜单
     private String[][] actionOptions = new String[][]{ // 二级页面菜单选项
@@ -31,50 +31,50 @@ public class MenuScreen implements Screen {
     private int menuCursor; // 弹出菜单中的光标
     private int mainCursor; // 主菜单光标 0：状态 1：装备 2：包 3：任务 4：成就 5：商店
     private int mainCount = 6;
-    private int[] missionIds = new int[]{0, 1, 4, 5, 8, 9, 12, 13, 16, 17, 20, 21, 24, 25};
+    private int[] shopItemIds = new int[]{0, 1, 4, 5, 8, 9, 12, 13, 16, 17, 20, 21, 24, 25};
     private Vector shopItems = new Vector();
     private boolean buyMode = false;
     private int buyCount;
     private int buyCost;
-    private String[] categoryNames = new String[]{"武功", "声望", "装备", "其它"};
-    private String[][] missionTitles = new String[][]{
+    private String[] achievementGroupNames = new String[]{"武功", "声望", "装备", "其它"};
+    private String[][] achievementTitles = new String[][]{
         {"小野人", "小豆丁", "高手", "精英", "战神"},
         {"草民", "侠客", "英雄", "圣人"},
         {"神的使者"},
         {"升级了", "十级了", "有钱人", "大款富翁", "活银行"}
     };
-    private String[][] missionRewards = new String[][]{
+    private String[][] achievementConditions = new String[][]{
         {"一级", "十级", "二十级", "三十级", "四十级"},
         {"进战斗10次", "进战斗30次", "进战斗100次", "进战斗150次"},
         {"获得人民币套装"},
         {"升第一级", "到第十级", "金币突破1000", "金币突破5000", "金币突破一万"}
     };
-    private int missionListOpen;
-    private int missionRank;
-    private int missionIndex;
-    private int skillCount = 6;
+    private int achievementListOpen;
+    private int achievementGroup;
+    private int achievementIndex;
+    private int achievementRows = 6;
     private String[] locationNames = new String[]{"皇宫", "宫外", "野外", "客栈"};
     private int locationIndex = 0;
     private int locationSlot = 0;
     private int[][] locationMissions = new int[][]{{11}, {6, 7, 8, 9, 10}, {1, 4, 5}, {2, 3}};
     private int[] locationCounts = new int[4];
-    private int locationActive;
+    private int missionListOpen;
     private String missionHeader = "任务列表";
     private int missionRows = 5;
-    private String[] equipCategories = new String[]{"装备", "药品", "暗器"};
-    private int equipCategory;
-    private int equipPhase;
-    private int equipCount;
-    private int[] equipSlots;
-    private int slotIndex = 0;
-    private int slotPos = 0;
+    private String[] bagCategoryNames = new String[]{"装备", "药品", "暗器"};
+    private int bagCategory;
+    private int bagPhase;
+    private int partyCount;
+    private int[] partyHeroes;
+    private int equipHero = 0;
+    private int equipSlot = 0;
     private int itemOffset = 0;
     private Equipment equippedItem;
     private Equipment pendingItem;
     private int[] statDeltas = new int[5];
-    private Animation slotLabel;
+    private Animation heroAnimation;
     private int rowGap = 3;
-    private String[] attackNames = new String[]{"低攻", "高攻", "防御", "暴击", "闪避"};
+    private String[] equipStatNames = new String[]{"低攻", "高攻", "防御", "暴击", "闪避"};
     private boolean inventoryOpen = false;
     private Vector itemList;
     private int itemCursor;
@@ -98,12 +98,12 @@ public class MenuScreen implements Screen {
     private int[] combatLabelBox = new int[]{30, 16, 42, 14};
     private int[] goldIconPos = new int[]{9, 115};
     private int[] infoPanel = new int[]{157, 108, 118, 119};
-    private int[][] shopButtons = new int[][]{
+    private int[][] skillSlots = new int[][]{
         {161, 123, 110, 27},
         {161, 154, 110, 27},
         {161, 187, 110, 27}
     };
-    private int[] shopPanel = new int[]{69, 12, 81, 111};
+    private int[] heroPanel = new int[]{69, 12, 81, 111};
     private int[][] slotRects = new int[][]{ // 装备部位
         {73, 43, 23, 23},
         {73, 68, 23, 23},
@@ -114,7 +114,7 @@ public class MenuScreen implements Screen {
     private int[] equipNamePanel = new int[]{72, 16, 75, 23};
     private int[] equipStatPanel = new int[]{152, 13, 102, 109};
     private int[] statRowBox = new int[]{193, 25, 55, 14};
-    private int[] equipFramePos = new int[]{69, 126, 186, 103};
+    private int[] equipInfoPanel = new int[]{69, 126, 186, 103};
     private int[] gridBox = new int[]{75, 136, 23, 23};
     private int[] listPanel = new int[]{105, 18, 152, 198};
     private int[] listSubPanel = new int[]{5, 172, 143, 23};
@@ -131,8 +131,8 @@ public class MenuScreen implements Screen {
     private int[] missionBox = new int[]{14, 37, 125, 27};
     private int[] headerBox = new int[]{11, 4, 131, 28};
     private int rowPad = 1;
-    private int[] missionRowBox = new int[]{14, 11, 125, 27};
-    private int missionRowPad = 1;
+    private int[] achievementRowBox = new int[]{14, 11, 125, 27};
+    private int achievementRowPad = 1;
     private int[] buyPanel = new int[]{27, 46, 271, 108};
     private int[] buyNameBox = new int[]{40, 54, 246, 64};
     private int[] buyConfirmBox = new int[]{42, 55, 241, 23};
@@ -149,7 +149,7 @@ public class MenuScreen implements Screen {
     private Image upDownIcon;
     private Image itemIcons;
     private Image pointerIcon;
-    private Image centerIcon;
+    private Image heroPortraits;
     private Image smallArrow;
     private Vector messageLines = new Vector();
     private int messageHeight = 0;
@@ -188,20 +188,20 @@ public class MenuScreen implements Screen {
                             break;
                         }
                         case 1: { // 装备
-                            this.slotIndex = 0;
-                            this.slotLabel = new Animation("/N0" + this.slotIndex);
-                            this.slotPos = 0;
-                            this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
+                            this.equipHero = 0;
+                            this.heroAnimation = new Animation("/N0" + this.equipHero);
+                            this.equipSlot = 0;
+                            this.equippedItem = Game.equipmentGrid[this.equipHero][this.equipSlot];
                             if (this.equippedItem != null) {
-                                this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                                this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                             } else {
-                                this.showMessage("无属性", this.equipFramePos[2]);
+                                this.showMessage("无属性", this.equipInfoPanel[2]);
                             }
                             this.state = 2;
                             break;
                         }
                         case 2: { // 包
-                            this.equipCategory = 0; // 装备
+                            this.bagCategory = 0; // 装备
                             this.itemList = Game.inventory.equipment;
                             this.itemCursor = 0;
                             if (this.itemList.size() > 0) {
@@ -219,7 +219,7 @@ public class MenuScreen implements Screen {
                             if (this.itemList.size() % 20 == 0) {
                                 --this.pageCount;
                             }
-                            this.equipPhase = 0;
+                            this.bagPhase = 0;
                             this.state = 3;
                             break;
                         }
@@ -241,7 +241,7 @@ public class MenuScreen implements Screen {
                             break;
                         }
                         case 4: { // 成就
-                            this.missionRank = 0;
+                            this.achievementGroup = 0;
                             // Achievement flags are only ever set here, never cleared, so they
                             // persist once earned even if battleCount, level or gold drop later.
                             if (Game.battleCount >= 10) { // 战斗次数
@@ -290,9 +290,9 @@ public class MenuScreen implements Screen {
                             break;
                         }
                         case 5: { // 商店
-                            // Despite its name, this rebuilds the shop stock and resets the shop
-                            // cursor and paging; it must run before state 6 is painted or updated.
-                            this.loadMissions();
+                            // This rebuilds the shop stock and resets the shop cursor and paging;
+                            // it must run before state 6 is painted or updated.
+                            this.loadShopStock();
                             this.state = 6;
                             break;
                         }
@@ -306,7 +306,7 @@ public class MenuScreen implements Screen {
                 break;
             }
             case 1: { // 状态
-                this.updateSlots();
+                this.updateStatus();
                 break;
             }
             case 2: {
@@ -318,7 +318,7 @@ public class MenuScreen implements Screen {
                 break;
             }
             case 4: { // 任务
-                if (this.locationActive == 0) {
+                if (this.missionListOpen == 0) {
                     if (Game.isUp()) {
                         // Adding 4 before subtracting keeps the modulus non-negative: index 0
                         // moving left becomes (0 + 3) % 4 = 3.
@@ -331,13 +331,13 @@ public class MenuScreen implements Screen {
                     }
                     if ((Game.isConfirm() || Game.isAltConfirm())
                         && this.locationCounts[this.locationIndex] > 0) {
-                        this.locationActive = 1;
+                        this.missionListOpen = 1;
                     }
                     if (Game.isCancel()) {
                         this.state = 0;
                         Game2.clearInput();
                     }
-                } else if (this.locationActive == 1) {
+                } else if (this.missionListOpen == 1) {
                     if (Game.isUp()) {
                         // The slot wraps within the count of started missions, not within the full
                         // locationMissions row, so at most the first locationCounts entries are
@@ -354,45 +354,45 @@ public class MenuScreen implements Screen {
                             true);
                     }
                     if (Game.isCancel()) {
-                        this.locationActive = 0;
+                        this.missionListOpen = 0;
                     }
                 }
                 break;
             }
             case 5: { // 成就
-                if (this.missionListOpen == 0) {
+                if (this.achievementListOpen == 0) {
                     if (Game.isUp()) {
-                        this.missionRank = (this.missionRank + 4 - 1) % 4;
-                        this.missionIndex = 0;
+                        this.achievementGroup = (this.achievementGroup + 4 - 1) % 4;
+                        this.achievementIndex = 0;
                     }
                     if (Game.isDown()) {
-                        this.missionRank = (this.missionRank + 1) % 4;
-                        this.missionIndex = 0;
+                        this.achievementGroup = (this.achievementGroup + 1) % 4;
+                        this.achievementIndex = 0;
                     }
                     if (Game.isConfirm() || Game.isAltConfirm()) {
-                        this.missionListOpen = 1;
+                        this.achievementListOpen = 1;
                     }
                     if (Game.isCancel()) {
                         this.state = 0;
                         Game2.clearInput();
                     }
-                } else if (this.missionListOpen == 1) {
+                } else if (this.achievementListOpen == 1) {
                     if (Game.isUp()) {
                         // Wraps within the number of titles in the current row, which ranges from
-                        // 1 to 5 depending on missionRank.
-                        this.missionIndex = (this.missionIndex + this.missionTitles[this.missionRank].length
-                            - 1) % this.missionTitles[this.missionRank].length;
+                        // 1 to 5 depending on achievementGroup.
+                        this.achievementIndex = (this.achievementIndex + this.achievementTitles[this.achievementGroup].length
+                            - 1) % this.achievementTitles[this.achievementGroup].length;
                     }
                     if (Game.isDown()) {
-                        this.missionIndex = (this.missionIndex + 1) % this.missionTitles[this.missionRank].length;
+                        this.achievementIndex = (this.achievementIndex + 1) % this.achievementTitles[this.achievementGroup].length;
                     }
                     if (Game.isConfirm() || Game.isAltConfirm()) {
                         Dialog.show(
-                            this.missionRewards[this.missionRank][this.missionIndex],
+                            this.achievementConditions[this.achievementGroup][this.achievementIndex],
                             true);
                     }
                     if (Game.isCancel()) {
-                        this.missionListOpen = 0;
+                        this.achievementListOpen = 0;
                     }
                 }
                 break;
@@ -408,7 +408,7 @@ public class MenuScreen implements Screen {
     }
 
     private void updateShop() {
-        // With an empty shop every key, including Back, is ignored; loadMissions always fills at
+        // With an empty shop every key, including Back, is ignored; loadShopStock always fills at
         // least 6 basic items, so in practice this is non-empty.
         if (this.shopItems.size() > 0) { // 说明可以购买（商店有商品）
             if (this.buyMode) {
@@ -508,16 +508,16 @@ public class MenuScreen implements Screen {
 
     private void updateInventory() {
         // Phase 0 picks the category tab, and phase 1 browses the item grid of that category.
-        if (this.equipPhase == 0) { // 选择左边的分类（装备，药品，暗器）的阶段
+        if (this.bagPhase == 0) { // 选择左边的分类（装备，药品，暗器）的阶段
             if (Game.isUp()) {
                 // Cycles over the three categories; each change reloads the list and resets the
                 // cursor, selection text and paging.
-                this.equipCategory = (this.equipCategory + 3 - 1) % 3;
-                if (this.equipCategory == 0) { //装备
+                this.bagCategory = (this.bagCategory + 3 - 1) % 3;
+                if (this.bagCategory == 0) { //装备
                     this.itemList = Game.inventory.equipment;
-                } else if (this.equipCategory == 1) { // 药品
+                } else if (this.bagCategory == 1) { // 药品
                     this.itemList = Game.inventory.potions;
-                } else if (this.equipCategory == 2) { // 暗器
+                } else if (this.bagCategory == 2) { // 暗器
                     this.itemList = Game.inventory.hiddenWeapons;
                 }
                 this.itemCursor = 0;
@@ -534,12 +534,12 @@ public class MenuScreen implements Screen {
                 }
             }
             if (Game.isDown()) {
-                this.equipCategory = (this.equipCategory + 1) % 3;
-                if (this.equipCategory == 0) {
+                this.bagCategory = (this.bagCategory + 1) % 3;
+                if (this.bagCategory == 0) {
                     this.itemList = Game.inventory.equipment;
-                } else if (this.equipCategory == 1) {
+                } else if (this.bagCategory == 1) {
                     this.itemList = Game.inventory.potions;
-                } else if (this.equipCategory == 2) {
+                } else if (this.bagCategory == 2) {
                     this.itemList = Game.inventory.hiddenWeapons;
                 }
                 this.itemCursor = 0;
@@ -557,34 +557,34 @@ public class MenuScreen implements Screen {
             }
             // The grid can only be entered when the chosen category has at least one item.
             if ((Game.isConfirm() || Game.isAltConfirm()) && this.itemList.size() > 0) {
-                this.equipPhase = 1;
+                this.bagPhase = 1;
             }
             if (Game.isCancel()) {
                 this.state = 0;
                 Game2.clearInput();
             }
-        } else if (this.equipPhase == 1) { // 表示进入物品界面
+        } else if (this.bagPhase == 1) { // 表示进入物品界面
             // This is the innermost layer, choosing which unlocked hero receives the item;
-            // equipSlots maps the menu row to a hero index.
-            if (this.itemMenuOpen) {
+            // partyHeroes maps the menu row to a hero index.
+            if (this.heroMenuOpen) {
                 if (Game.isUp()) {
-                    this.targetIndex = (this.targetIndex + this.equipSlots.length - 1) % this.equipSlots.length;
+                    this.targetIndex = (this.targetIndex + this.partyHeroes.length - 1) % this.partyHeroes.length;
                 }
                 if (Game.isDown()) {
-                    this.targetIndex = (this.targetIndex + 1) % this.equipSlots.length;
+                    this.targetIndex = (this.targetIndex + 1) % this.partyHeroes.length;
                 }
                 if (Game.isConfirm() || Game.isAltConfirm()) {
                     if (this.selectedItem.kind == 1) {
                         // 装备武器或防具。
-                        if (this.selectedItem.owner == this.equipSlots[this.targetIndex] || this.selectedItem.owner == 3) {
+                        if (this.selectedItem.owner == this.partyHeroes[this.targetIndex] || this.selectedItem.owner == 3) {
                             boolean replaced = false;
                             // An item already in that hero's slot is returned to the inventory
                             // before being overwritten, so it is not lost.
-                            if (Game.equipmentGrid[this.equipSlots[this.targetIndex]][this.selectedItem.slot] != null) {
-                                Game.inventory.add(Game.equipmentGrid[this.equipSlots[this.targetIndex]][this.selectedItem.slot]);
+                            if (Game.equipmentGrid[this.partyHeroes[this.targetIndex]][this.selectedItem.slot] != null) {
+                                Game.inventory.add(Game.equipmentGrid[this.partyHeroes[this.targetIndex]][this.selectedItem.slot]);
                                 replaced = true;
                             }
-                            Game.equipmentGrid[this.equipSlots[this.targetIndex]][this.selectedItem.slot] = (Equipment) this.selectedItem;
+                            Game.equipmentGrid[this.partyHeroes[this.targetIndex]][this.selectedItem.slot] = (Equipment) this.selectedItem;
                             Game.inventory.remove(this.selectedItem);
                             // itemList is the same Vector the inventory works on, so after the
                             // remove it is already shorter; the cursor is pulled back by one if it
@@ -603,7 +603,7 @@ public class MenuScreen implements Screen {
                             } else {
                                 this.showMessage("无属性", 112);
                             }
-                            this.itemMenuOpen = false;
+                            this.heroMenuOpen = false;
                             if (replaced) {
                                 Dialog.show("已替换", true);
                             } else {
@@ -614,15 +614,15 @@ public class MenuScreen implements Screen {
                         }
                     } else if (this.selectedItem.kind == 0) {
                         // 使用药水物品。
-                        Game.characters[this.equipSlots[this.targetIndex]].maxMp += this.selectedItem.mpGain;
-                        if (Game.characters[this.equipSlots[this.targetIndex]].maxMp > Game.characters[this.equipSlots[this.targetIndex]].baseMp + Game.characters[this.equipSlots[this.targetIndex]].getEquipMp()) {
-                            Game.characters[this.equipSlots[this.targetIndex]].maxMp = Game.characters[this.equipSlots[this.targetIndex]].baseMp + Game.characters[this.equipSlots[this.targetIndex]].getEquipMp();
+                        Game.characters[this.partyHeroes[this.targetIndex]].maxMp += this.selectedItem.mpGain;
+                        if (Game.characters[this.partyHeroes[this.targetIndex]].maxMp > Game.characters[this.partyHeroes[this.targetIndex]].baseMp + Game.characters[this.partyHeroes[this.targetIndex]].getEquipMp()) {
+                            Game.characters[this.partyHeroes[this.targetIndex]].maxMp = Game.characters[this.partyHeroes[this.targetIndex]].baseMp + Game.characters[this.partyHeroes[this.targetIndex]].getEquipMp();
                         }
                         // The cap is base plus equipment bonus, the maximum the status view
                         // shows.
-                        Game.characters[this.equipSlots[this.targetIndex]].maxHp += this.selectedItem.hpGain;
-                        if (Game.characters[this.equipSlots[this.targetIndex]].maxHp > Game.characters[this.equipSlots[this.targetIndex]].baseHp + Game.characters[this.equipSlots[this.targetIndex]].getEquipHp()) {
-                            Game.characters[this.equipSlots[this.targetIndex]].maxHp = Game.characters[this.equipSlots[this.targetIndex]].baseHp + Game.characters[this.equipSlots[this.targetIndex]].getEquipHp();
+                        Game.characters[this.partyHeroes[this.targetIndex]].maxHp += this.selectedItem.hpGain;
+                        if (Game.characters[this.partyHeroes[this.targetIndex]].maxHp > Game.characters[this.partyHeroes[this.targetIndex]].baseHp + Game.characters[this.partyHeroes[this.targetIndex]].getEquipHp()) {
+                            Game.characters[this.partyHeroes[this.targetIndex]].maxHp = Game.characters[this.partyHeroes[this.targetIndex]].baseHp + Game.characters[this.partyHeroes[this.targetIndex]].getEquipHp();
                         }
                         Game.inventory.remove(this.selectedItem);
                         if (this.itemList.size() > 0) {
@@ -637,12 +637,12 @@ public class MenuScreen implements Screen {
                         } else {
                             this.showMessage("无属性", 112);
                         }
-                        this.itemMenuOpen = false;
+                        this.heroMenuOpen = false;
                         Dialog.show("已使用", true);
                     }
                 }
                 if (Game.isCancel()) {
-                    this.itemMenuOpen = false;
+                    this.heroMenuOpen = false;
                     this.menuOpen = false;
                 }
             } else if (this.menuOpen) {
@@ -660,23 +660,23 @@ public class MenuScreen implements Screen {
                         this.menuOpen = false;
                     } else {
                         this.menuOpen = false;
-                        this.itemMenuOpen = true;
+                        this.heroMenuOpen = true;
                         this.targetIndex = 0;
-                        this.equipCount = 0;
+                        this.partyCount = 0;
                         // This is a two-pass build: count the heroes flagged 1, then fill an array
                         // of exactly that length with their indices, e.g. flags {1,0,1} give
-                        // equipSlots {0,2}.
+                        // partyHeroes {0,2}.
                         for (int n = 0; n < Game.heroUnlocked.length; ++n) { // 统计已加入的英雄
                             if (Game.heroUnlocked[n] == 1) {
-                                ++this.equipCount;
+                                ++this.partyCount;
                             }
                         }
-                        this.equipSlots = new int[this.equipCount];
-                        int _n = 0;
+                        this.partyHeroes = new int[this.partyCount];
+                        int filled = 0;
                         for (int i = 0; i < Game.heroUnlocked.length; ++i) {
                             if (Game.heroUnlocked[i] == 1) {
-                                this.equipSlots[_n] = i;
-                                ++_n;
+                                this.partyHeroes[filled] = i;
+                                ++filled;
                             }
                         }
                     }
@@ -728,17 +728,17 @@ public class MenuScreen implements Screen {
                         // always do; the hidden-weapon category never opens one. A popup opens on
                         // its first option.
                         this.menuCursor = 0;
-                        if (this.equipCategory == 0 && this.selectedItem.kind == 1) { // 装备
+                        if (this.bagCategory == 0 && this.selectedItem.kind == 1) { // 装备
                             this.menuSet = 0;
                             this.menuOpen = true;
-                        } else if (this.equipCategory == 1) { // 药品
+                        } else if (this.bagCategory == 1) { // 药品
                             this.menuSet = 1;
                             this.menuOpen = true;
                         }
                     }
                 }
                 if (Game.isCancel()) {
-                    this.equipPhase = 0;
+                    this.bagPhase = 0;
                 }
             }
         }
@@ -763,30 +763,30 @@ public class MenuScreen implements Screen {
                     } else if (this.actionOptions[this.actionSet][this.menuCursor].equals("装备")) {
                         this.actionMenuOpen = false;
                         this.inventoryOpen = false;
-                        Game.equipmentGrid[this.slotIndex][this.slotPos] = this.pendingItem;
+                        Game.equipmentGrid[this.equipHero][this.equipSlot] = this.pendingItem;
                         Game.inventory.remove(this.pendingItem);
                         this.equippedItem = this.pendingItem;
                         this.pendingItem = null;
-                        this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                        this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                     } else if (this.actionOptions[this.actionSet][this.menuCursor].equals("替换")) {
                         this.actionMenuOpen = false;
                         this.inventoryOpen = false;
                         // When replacing, the old item returns to the inventory before the new one
                         // is placed and removed, so neither is lost.
                         Game.inventory.add(this.equippedItem);
-                        Game.equipmentGrid[this.slotIndex][this.slotPos] = this.pendingItem;
+                        Game.equipmentGrid[this.equipHero][this.equipSlot] = this.pendingItem;
                         Game.inventory.remove(this.pendingItem);
                         this.equippedItem = this.pendingItem;
                         this.pendingItem = null;
-                        this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                        this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                     } else if (this.actionOptions[this.actionSet][this.menuCursor].equals("卸下")) {
                         this.actionMenuOpen = false;
                         this.inventoryOpen = false;
                         Game.inventory.add(this.equippedItem);
-                        Game.equipmentGrid[this.slotIndex][this.slotPos] = null;
+                        Game.equipmentGrid[this.equipHero][this.equipSlot] = null;
                         this.equippedItem = null;
                         this.pendingItem = null;
-                        this.showMessage("无属性", this.equipFramePos[2]);
+                        this.showMessage("无属性", this.equipInfoPanel[2]);
                     }
                 }
             } else {
@@ -857,9 +857,9 @@ public class MenuScreen implements Screen {
                     this.inventoryOpen = false;
                     this.pendingItem = null;
                     if (this.equippedItem != null) {
-                        this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                        this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                     } else {
-                        this.showMessage("无属性", this.equipFramePos[2]);
+                        this.showMessage("无属性", this.equipInfoPanel[2]);
                     }
                 }
             }
@@ -868,60 +868,60 @@ public class MenuScreen implements Screen {
                 // Steps to the next hero whose unlocked flag is not 0, wrapping over indices 0..2;
                 // this loops forever if no hero is unlocked.
                 do {
-                    ++this.slotIndex;
-                    if (this.slotIndex > 2) {
-                        this.slotIndex = 0;
+                    ++this.equipHero;
+                    if (this.equipHero > 2) {
+                        this.equipHero = 0;
                     }
-                } while (Game.heroUnlocked[this.slotIndex] == 0);
-                this.slotLabel = new Animation("/N0" + this.slotIndex);
-                this.slotPos = 0;
-                this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
+                } while (Game.heroUnlocked[this.equipHero] == 0);
+                this.heroAnimation = new Animation("/N0" + this.equipHero);
+                this.equipSlot = 0;
+                this.equippedItem = Game.equipmentGrid[this.equipHero][this.equipSlot];
                 if (this.equippedItem != null) {
-                    this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                    this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                 } else {
-                    // The empty-slot text is wrapped to equipFramePos[1] rather than the width [2]
+                    // The empty-slot text is wrapped to equipInfoPanel[1] rather than the width [2]
                     // used for a filled slot, so it uses a narrower wrap width.
-                    this.showMessage("无属性", this.equipFramePos[1]);
+                    this.showMessage("无属性", this.equipInfoPanel[1]);
                 }
             } else if (Game.isRight()) {
                 do {
-                    --this.slotIndex;
-                    if (this.slotIndex < 0) {
-                        this.slotIndex = 2;
+                    --this.equipHero;
+                    if (this.equipHero < 0) {
+                        this.equipHero = 2;
                     }
-                } while (Game.heroUnlocked[this.slotIndex] == 0);
-                this.slotLabel = new Animation("/N0" + this.slotIndex);
-                this.slotPos = 0;
-                this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
+                } while (Game.heroUnlocked[this.equipHero] == 0);
+                this.heroAnimation = new Animation("/N0" + this.equipHero);
+                this.equipSlot = 0;
+                this.equippedItem = Game.equipmentGrid[this.equipHero][this.equipSlot];
                 if (this.equippedItem != null) {
-                    this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                    this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                 } else {
-                    this.showMessage("无属性", this.equipFramePos[1]);
+                    this.showMessage("无属性", this.equipInfoPanel[1]);
                 }
             }
             if (Game.isUp()) {
                 // Five equipment slots per hero, matching the five rows of slotRects.
-                this.slotPos = (this.slotPos + 5 - 1) % 5;
-                this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
+                this.equipSlot = (this.equipSlot + 5 - 1) % 5;
+                this.equippedItem = Game.equipmentGrid[this.equipHero][this.equipSlot];
                 if (this.equippedItem != null) {
-                    this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                    this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                 } else {
-                    this.showMessage("无属性", this.equipFramePos[1]);
+                    this.showMessage("无属性", this.equipInfoPanel[1]);
                 }
             } else if (Game.isDown()) {
-                this.slotPos = (this.slotPos + 1) % 5;
-                this.equippedItem = Game.equipmentGrid[this.slotIndex][this.slotPos];
+                this.equipSlot = (this.equipSlot + 1) % 5;
+                this.equippedItem = Game.equipmentGrid[this.equipHero][this.equipSlot];
                 if (this.equippedItem != null) {
-                    this.showMessage(this.equippedItem.describe(), this.equipFramePos[2]);
+                    this.showMessage(this.equippedItem.describe(), this.equipInfoPanel[2]);
                 } else {
-                    this.showMessage("无属性", this.equipFramePos[1]);
+                    this.showMessage("无属性", this.equipInfoPanel[1]);
                 }
             }
             if (Game.isConfirm() || Game.isAltConfirm()) {
                 this.inventoryOpen = true;
                 // The candidate list depends on both the hero and the slot, so it is rebuilt every
                 // time a slot is opened.
-                this.itemList = Game.inventory.listFor(this.slotIndex, this.slotPos);
+                this.itemList = Game.inventory.listFor(this.equipHero, this.equipSlot);
                 this.itemOffset = 0;
                 // On an empty list pendingItem keeps its previous value, which is null after a
                 // Back or an action, and the message text is not refreshed.
@@ -942,7 +942,7 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void updateSlots() {
+    private void updateStatus() {
         if (Game.isLeft()) {
             // Same wrap-and-skip walk as in the equipment view, over the three hero indices,
             // needing at least one unlocked hero.
@@ -966,15 +966,15 @@ public class MenuScreen implements Screen {
         }
     }
 
-    private void loadMissions() {
+    private void loadShopStock() {
         this.shopItems.removeAllElements();
         // The stock is always the first 6 basic items followed by the extra items listed in
-        // missionIds, 20 in all, which exactly fills one 20-slot page.
+        // shopItemIds, 20 in all, which exactly fills one 20-slot page.
         for (int n = 0; n < 6; ++n) {
             this.shopItems.addElement(Game.basicItems[n]);
         }
-        for (int n = 0; n < this.missionIds.length; ++n) {
-            this.shopItems.addElement(Game.extraItems[this.missionIds[n]]);
+        for (int n = 0; n < this.shopItemIds.length; ++n) {
+            this.shopItems.addElement(Game.extraItems[this.shopItemIds[n]]);
         }
         if (this.shopItems.size() > 0) {
             this.itemCursor = 0;
@@ -1019,7 +1019,7 @@ public class MenuScreen implements Screen {
                 DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
                 TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
                 DrawUtil.drawBox(g, this.subPanel[0], this.subPanel[1], this.subPanel[2], this.subPanel[3]);
-                DrawUtil.drawRegion(g, this.centerIcon, this.heroIndex * 70, 0, 70, 64, this.subPanel[0] + 3,
+                DrawUtil.drawRegion(g, this.heroPortraits, this.heroIndex * 70, 0, 70, 64, this.subPanel[0] + 3,
                     this.subPanel[1] + 5, 0);
                 TextDraw.drawText(g, Game.characters[this.heroIndex].name, this.subPanel[0] + 3 + 14,
                     this.subPanel[1] + 5 - 15, 0, 0);
@@ -1065,13 +1065,13 @@ public class MenuScreen implements Screen {
                     } else {
                         final int px = this.statPanel[0];
                         final int py = this.statPanel[1] + n * (this.statPanel[3] + this.statRowGap);
-                        // Rank icon is level / 10, clamped to 4: levels 0–9 use entry 0, and 40 or
+                        // The rank title is level / 10, clamped to 4: levels 0–9 use entry 0, and 40 or
                         // above use entry 4.
-                        int iconIndex = Game.characters[this.heroIndex].level / 10;
-                        if (iconIndex > 4) {
-                            iconIndex = 4;
+                        int rankIndex = Game.characters[this.heroIndex].level / 10;
+                        if (rankIndex > 4) {
+                            rankIndex = 4;
                         }
-                        TextDraw.drawCenteredText(g, this.rankNames[iconIndex], px + 40, py + 4, 1, 0);
+                        TextDraw.drawCenteredText(g, this.rankNames[rankIndex], px + 40, py + 4, 1, 0);
                     }
                 }
                 DrawUtil.drawBox(g, this.combatPanel[0], this.combatPanel[1], this.combatPanel[2], this.combatPanel[3]);
@@ -1115,9 +1115,9 @@ public class MenuScreen implements Screen {
                 DrawUtil.drawNumber(g, this.combatPanel[0] + this.goldIconPos[0] + 25,
                     this.combatPanel[1] + this.goldIconPos[1] + 3, CharacterStats.gold, -1);
                 DrawUtil.drawInset(g, this.infoPanel[0], this.infoPanel[1], this.infoPanel[2], this.infoPanel[3]);
-                for (int n = 0; n < this.shopButtons.length; ++n) {
-                    DrawUtil.drawSlot(g, this.shopButtons[n][0], this.shopButtons[n][1],
-                        this.shopButtons[n][2], this.shopButtons[n][3]);
+                for (int n = 0; n < this.skillSlots.length; ++n) {
+                    DrawUtil.drawSlot(g, this.skillSlots[n][0], this.skillSlots[n][1],
+                        this.skillSlots[n][2], this.skillSlots[n][3]);
                     // This is fetched on every loop pass and every frame; only the first three
                     // entries fit the three button slots.
                     Vector infos = InfoEntry.findInfos(this.heroIndex, 0);
@@ -1129,15 +1129,15 @@ public class MenuScreen implements Screen {
                         g.setColor(0xFFFFFF);
                         g.setFont(Game.font);
                         g.drawString(text,
-                            this.shopButtons[n][0] + (this.shopButtons[n][2] - Game.font.stringWidth(text)) / 2,
-                            this.shopButtons[n][1] + (this.shopButtons[n][3] - Game.fontHeight) / 2, 0);
+                            this.skillSlots[n][0] + (this.skillSlots[n][2] - Game.font.stringWidth(text)) / 2,
+                            this.skillSlots[n][1] + (this.skillSlots[n][3] - Game.fontHeight) / 2, 0);
                     }
                 }
                 this.drawCorners(g, 1);
                 break;
             }
             case 2: {
-                this.updateEquipPaint(g);
+                this.paintEquip(g);
                 break;
             }
             case 3: {
@@ -1145,11 +1145,11 @@ public class MenuScreen implements Screen {
                 break;
             }
             case 4: {
-                this.paintLocations(g);
+                this.paintMissions(g);
                 break;
             }
             case 5: {
-                this.paintCategories(g);
+                this.paintAchievements(g);
                 break;
             }
             case 6: {
@@ -1238,12 +1238,12 @@ public class MenuScreen implements Screen {
         }
         // The description box narrowed the clip; it is reset so what follows is not cut off.
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-        // The shop reuses the category box at equipCategory and draws the shop label in it.
-        DrawUtil.drawBox(g, this.categoryBoxes[this.equipCategory][0], this.categoryBoxes[this.equipCategory][1],
-            this.categoryBoxes[this.equipCategory][2], this.categoryBoxes[this.equipCategory][3]);
+        // The shop reuses the category box at bagCategory and draws the shop label in it.
+        DrawUtil.drawBox(g, this.categoryBoxes[this.bagCategory][0], this.categoryBoxes[this.bagCategory][1],
+            this.categoryBoxes[this.bagCategory][2], this.categoryBoxes[this.bagCategory][3]);
         TextDraw.drawCenteredText(g, "商店",
-            this.categoryBoxes[this.equipCategory][0] + this.categoryBoxes[this.equipCategory][2] / 2,
-            this.categoryBoxes[this.equipCategory][1] + 6, 1, 0);
+            this.categoryBoxes[this.bagCategory][0] + this.categoryBoxes[this.bagCategory][2] / 2,
+            this.categoryBoxes[this.bagCategory][1] + 6, 1, 0);
         if (this.buyMode) {
             DrawUtil.drawShadow(g, this.buyPanel[0], this.buyPanel[1], this.buyPanel[2], this.buyPanel[3]);
             DrawUtil.drawInset(g, this.buyNameBox[0], this.buyNameBox[1], this.buyNameBox[2], this.buyNameBox[3]);
@@ -1275,52 +1275,52 @@ public class MenuScreen implements Screen {
         this.drawCorners(g, 2);
     }
 
-    private void paintCategories(Graphics g) {
+    private void paintAchievements(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
         TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
-        for (int n = 0; n < this.categoryNames.length; ++n) {
+        for (int n = 0; n < this.achievementGroupNames.length; ++n) {
             DrawUtil.drawBox(g, this.categoryBoxes[n][0], this.categoryBoxes[n][1], this.categoryBoxes[n][2], this.categoryBoxes[n][3]);
-            TextDraw.drawCenteredText(g, this.categoryNames[n],
+            TextDraw.drawCenteredText(g, this.achievementGroupNames[n],
                 this.categoryBoxes[n][0] + this.categoryBoxes[n][2] / 2 - 6,
                 this.categoryBoxes[n][1] + 6, 1, 0);
         }
         DrawUtil.drawInset(g, this.listPanel[0], this.listPanel[1], this.listPanel[2], this.listPanel[3]);
-        for (int n = 0; n < this.skillCount; ++n) {
-            DrawUtil.drawCell(g, this.listPanel[0] + this.missionRowBox[0],
-                this.listPanel[1] + this.missionRowBox[1] + n * (this.missionRowBox[3] + this.missionRowPad),
-                this.missionRowBox[2], this.missionRowBox[3]);
-            // All skillCount rows are drawn, but only rows within the current rank's title count
+        for (int n = 0; n < this.achievementRows; ++n) {
+            DrawUtil.drawCell(g, this.listPanel[0] + this.achievementRowBox[0],
+                this.listPanel[1] + this.achievementRowBox[1] + n * (this.achievementRowBox[3] + this.achievementRowPad),
+                this.achievementRowBox[2], this.achievementRowBox[3]);
+            // All achievementRows rows are drawn, but only rows within the current rank's title count
             // get text. The colors are red for the cursor row, white for earned and cyan for not
             // yet earned; the cursor color also shows while the tab list is focused.
-            if (n < this.missionTitles[this.missionRank].length) {
-                if (this.missionIndex == n) {
+            if (n < this.achievementTitles[this.achievementGroup].length) {
+                if (this.achievementIndex == n) {
                     g.setColor(0xFF0000);
-                } else if (Game.achievements[this.missionRank][n]) {
+                } else if (Game.achievements[this.achievementGroup][n]) {
                     g.setColor(0xFFFFFF);
                 } else {
                     g.setColor(0x00FFFF);
                 }
                 g.setFont(Game.font);
-                g.drawString(this.missionTitles[this.missionRank][n],
-                    this.listPanel[0] + this.missionRowBox[0] + 10,
-                    this.listPanel[1] + this.missionRowBox[1] + n * (this.missionRowBox[3] + this.missionRowPad) + this.missionRowBox[3] - Game.fontHeight - 2,
+                g.drawString(this.achievementTitles[this.achievementGroup][n],
+                    this.listPanel[0] + this.achievementRowBox[0] + 10,
+                    this.listPanel[1] + this.achievementRowBox[1] + n * (this.achievementRowBox[3] + this.achievementRowPad) + this.achievementRowBox[3] - Game.fontHeight - 2,
                     0);
             }
         }
-        if (this.missionListOpen == 0) {
-            DrawUtil.drawTabActive(g, this.categoryBoxes[this.missionRank][0], this.categoryBoxes[this.missionRank][1],
-                this.categoryBoxes[this.missionRank][2], this.categoryBoxes[this.missionRank][3]);
+        if (this.achievementListOpen == 0) {
+            DrawUtil.drawTabActive(g, this.categoryBoxes[this.achievementGroup][0], this.categoryBoxes[this.achievementGroup][1],
+                this.categoryBoxes[this.achievementGroup][2], this.categoryBoxes[this.achievementGroup][3]);
         } else { //未选中
-            DrawUtil.drawBox(g, this.categoryBoxes[this.missionRank][0], this.categoryBoxes[this.missionRank][1],
-                this.categoryBoxes[this.missionRank][2], this.categoryBoxes[this.missionRank][3]);
+            DrawUtil.drawBox(g, this.categoryBoxes[this.achievementGroup][0], this.categoryBoxes[this.achievementGroup][1],
+                this.categoryBoxes[this.achievementGroup][2], this.categoryBoxes[this.achievementGroup][3]);
         }
-        TextDraw.drawCenteredText(g, this.categoryNames[this.missionRank],
-            this.categoryBoxes[this.missionRank][0] + this.categoryBoxes[this.missionRank][2] / 2,
-            this.categoryBoxes[this.missionRank][1] + 6, 1, 0);
+        TextDraw.drawCenteredText(g, this.achievementGroupNames[this.achievementGroup],
+            this.categoryBoxes[this.achievementGroup][0] + this.categoryBoxes[this.achievementGroup][2] / 2,
+            this.categoryBoxes[this.achievementGroup][1] + 6, 1, 0);
         this.drawCorners(g, 2);
     }
 
-    private void paintLocations(Graphics g) {
+    private void paintMissions(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
         TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
         for (int n = 0; n < this.locationNames.length; ++n) {
@@ -1342,7 +1342,7 @@ public class MenuScreen implements Screen {
                 // The red cursor row is drawn only for a started mission. Progress 0 sets white
                 // but draws no title, progress 1 shows cyan, and any other value blue. The red
                 // branch draws without setting the font.
-                if (this.locationActive == 1 && this.locationSlot == n
+                if (this.missionListOpen == 1 && this.locationSlot == n
                     && Game.missions[this.locationMissions[this.locationIndex][n]].progress != 0) {
                     g.setColor(0xFF0000);
                     g.drawString(Game.missions[this.locationMissions[this.locationIndex][n]].title,
@@ -1368,7 +1368,7 @@ public class MenuScreen implements Screen {
                 }
             }
         }
-        if (this.locationActive == 0) {
+        if (this.missionListOpen == 0) {
             DrawUtil.drawTabActive(g, this.categoryBoxes[this.locationIndex][0], this.categoryBoxes[this.locationIndex][1],
                 this.categoryBoxes[this.locationIndex][2], this.categoryBoxes[this.locationIndex][3]);
         } else {
@@ -1384,9 +1384,9 @@ public class MenuScreen implements Screen {
     private void paintInventory(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
         TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
-        for (int n = 0; n < this.equipCategories.length; ++n) {
+        for (int n = 0; n < this.bagCategoryNames.length; ++n) {
             DrawUtil.drawBox(g, this.categoryBoxes[n][0], this.categoryBoxes[n][1], this.categoryBoxes[n][2], this.categoryBoxes[n][3]);
-            TextDraw.drawCenteredText(g, this.equipCategories[n],
+            TextDraw.drawCenteredText(g, this.bagCategoryNames[n],
                 this.categoryBoxes[n][0] + this.categoryBoxes[n][2] / 2 - 6,
                 this.categoryBoxes[n][1] + 6, 1, 0);
         }
@@ -1460,27 +1460,27 @@ public class MenuScreen implements Screen {
         }
         // The description box narrowed the clip; it is reset so what follows is not cut off.
         g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-        if (this.equipPhase == 0) {
-            DrawUtil.drawTabActive(g, this.categoryBoxes[this.equipCategory][0], this.categoryBoxes[this.equipCategory][1],
-                this.categoryBoxes[this.equipCategory][2], this.categoryBoxes[this.equipCategory][3]);
+        if (this.bagPhase == 0) {
+            DrawUtil.drawTabActive(g, this.categoryBoxes[this.bagCategory][0], this.categoryBoxes[this.bagCategory][1],
+                this.categoryBoxes[this.bagCategory][2], this.categoryBoxes[this.bagCategory][3]);
         } else {
-            DrawUtil.drawBox(g, this.categoryBoxes[this.equipCategory][0], this.categoryBoxes[this.equipCategory][1],
-                this.categoryBoxes[this.equipCategory][2], this.categoryBoxes[this.equipCategory][3]);
+            DrawUtil.drawBox(g, this.categoryBoxes[this.bagCategory][0], this.categoryBoxes[this.bagCategory][1],
+                this.categoryBoxes[this.bagCategory][2], this.categoryBoxes[this.bagCategory][3]);
         }
-        TextDraw.drawCenteredText(g, this.equipCategories[this.equipCategory],
-            this.categoryBoxes[this.equipCategory][0] + this.categoryBoxes[this.equipCategory][2] / 2,
-            this.categoryBoxes[this.equipCategory][1] + 6, 1, 0);
-        if (this.itemMenuOpen) {
+        TextDraw.drawCenteredText(g, this.bagCategoryNames[this.bagCategory],
+            this.categoryBoxes[this.bagCategory][0] + this.categoryBoxes[this.bagCategory][2] / 2,
+            this.categoryBoxes[this.bagCategory][1] + 6, 1, 0);
+        if (this.heroMenuOpen) {
             // Popup height is 28 px per row plus 28 px of margins: 3 heroes give 112. The popup is
             // centered on a 108 px width.
-            final int menuHeight = this.equipCount * 28 + 17 + 11;
+            final int menuHeight = this.partyCount * 28 + 17 + 11;
             final int menuX = (Game.screenWidth - 108) / 2;
             final int menuY = (Game.screenHeight - menuHeight) / 2;
             DrawUtil.drawDialogFrame(g, menuX, menuY, 108, menuHeight);
             DrawUtil.drawInset(g, menuX + 8, menuY + 9, 92, menuHeight - 18);
-            for (int n = 0; n < this.equipSlots.length; ++n) {
+            for (int n = 0; n < this.partyHeroes.length; ++n) {
                 DrawUtil.drawSlot(g, menuX + 15, menuY + 17 + n * 28, 78, 24);
-                TextDraw.drawText(g, Game.characters[this.equipSlots[n]].name,
+                TextDraw.drawText(g, Game.characters[this.partyHeroes[n]].name,
                     menuX + 15 + 39, menuY + 17 + n * 28 + 1, 1, 0);
                 if (n == this.targetIndex) {
                     g.drawImage(this.pointerIcon, menuX + 15 + 18 - this.pointerIcon.getWidth(), menuY + 17 + n * 28 + 12, 0);
@@ -1502,34 +1502,34 @@ public class MenuScreen implements Screen {
             }
         }
         // The left arrow shows only while picking a category; the right arrow is always drawn.
-        if (this.equipPhase == 0) {
+        if (this.bagPhase == 0) {
             this.drawCorners(g, 0);
         }
         this.drawCorners(g, 1);
     }
 
-    private void updateEquipPaint(Graphics g) {
+    private void paintEquip(Graphics g) {
         DrawUtil.drawBorder(g, this.outerPanel[0], this.outerPanel[1], this.outerPanel[2], this.outerPanel[3]);
         TextDraw.drawTitle(g, this.mainMenuNames[this.mainCursor], this.titlePos[0], this.titlePos[1], 0, 0);
-        DrawUtil.drawBox(g, this.shopPanel[0], this.shopPanel[1], this.shopPanel[2], this.shopPanel[3]);
+        DrawUtil.drawBox(g, this.heroPanel[0], this.heroPanel[1], this.heroPanel[2], this.heroPanel[3]);
         // The hero animation is advanced every time it is painted, so its speed follows the paint
         // rate.
-        this.slotLabel.setAction(14, -1);
-        this.slotLabel.draw(g, this.shopPanel[0] + this.shopPanel[2] / 2,
-            this.shopPanel[1] + this.shopPanel[3] - 25);
+        this.heroAnimation.setAction(14, -1);
+        this.heroAnimation.draw(g, this.heroPanel[0] + this.heroPanel[2] / 2,
+            this.heroPanel[1] + this.heroPanel[3] - 25);
         for (int n = 0; n < this.slotRects.length; ++n) {
             DrawUtil.drawCell(g, this.slotRects[n][0], this.slotRects[n][1], this.slotRects[n][2], this.slotRects[n][3]);
-            if (Game.equipmentGrid[this.slotIndex][n] != null) {
-                DrawUtil.drawRegion(g, this.itemIcons, (Game.equipmentGrid[this.slotIndex][n].icon - 1) * 23, 0, 23, 23, 0,
+            if (Game.equipmentGrid[this.equipHero][n] != null) {
+                DrawUtil.drawRegion(g, this.itemIcons, (Game.equipmentGrid[this.equipHero][n].icon - 1) * 23, 0, 23, 23, 0,
                     this.slotRects[n][0], this.slotRects[n][1], 0);
             }
         }
         g.drawImage(this.pointerIcon,
-            this.slotRects[this.slotPos][0] + 12 - this.pointerIcon.getWidth(),
-            this.slotRects[this.slotPos][1] + 12, 0);
+            this.slotRects[this.equipSlot][0] + 12 - this.pointerIcon.getWidth(),
+            this.slotRects[this.equipSlot][1] + 12, 0);
         DrawUtil.drawSlot(g, this.equipNamePanel[0], this.equipNamePanel[1],
             this.equipNamePanel[2], this.equipNamePanel[3]);
-        TextDraw.drawText(g, Game.characters[this.slotIndex].name,
+        TextDraw.drawText(g, Game.characters[this.equipHero].name,
             this.equipNamePanel[0] + this.equipNamePanel[2] / 2,
             this.equipNamePanel[1] + 1, 1, 0);
         DrawUtil.drawRegion(g, this.smallArrow, 0, 0, this.smallArrow.getWidth(),
@@ -1541,11 +1541,11 @@ public class MenuScreen implements Screen {
             this.equipNamePanel[0] + this.equipNamePanel[2] - 13 + 2,
             this.equipNamePanel[1] + 3, 0);
         DrawUtil.drawInset(g, this.equipStatPanel[0], this.equipStatPanel[1], this.equipStatPanel[2], this.equipStatPanel[3]);
-        for (int n = 0; n < this.attackNames.length; ++n) {
+        for (int n = 0; n < this.equipStatNames.length; ++n) {
             DrawUtil.drawStrip(g, this.statRowBox[0],
                 this.statRowBox[1] + n * (this.statRowBox[3] + this.rowGap),
                 this.statRowBox[2], this.statRowBox[3]);
-            TextDraw.drawLabel(g, this.attackNames[n],
+            TextDraw.drawLabel(g, this.equipStatNames[n],
                 this.statRowBox[0] - 31,
                 this.statRowBox[1] + n * (this.statRowBox[3] + this.rowGap), 0, 0);
             final int px = this.statRowBox[0];
@@ -1580,15 +1580,15 @@ public class MenuScreen implements Screen {
                 this.statDeltas[4] = this.pendingItem.luck;
             }
             if (n == 0) {
-                value = Game.characters[this.slotIndex].getStat(3);
+                value = Game.characters[this.equipHero].getStat(3);
             } else if (n == 1) {
-                value = Game.characters[this.slotIndex].getStat(8);
+                value = Game.characters[this.equipHero].getStat(8);
             } else if (n == 2) {
-                value = Game.characters[this.slotIndex].getStat(4);
+                value = Game.characters[this.equipHero].getStat(4);
             } else if (n == 3) {
-                value = Game.characters[this.slotIndex].getStat(5);
+                value = Game.characters[this.equipHero].getStat(5);
             } else if (n == 4) {
-                value = Game.characters[this.slotIndex].getStat(6);
+                value = Game.characters[this.equipHero].getStat(6);
             }
             DrawUtil.drawValue(g, px + 25 - String.valueOf(value).toCharArray().length * 5, py + 4, value, -1);
             // The magnitude is printed and the sign is shown by the icon: up for positive, down
@@ -1602,8 +1602,8 @@ public class MenuScreen implements Screen {
                     px + 26, py + 4, 0);
             }
         }
-        DrawUtil.drawInset(g, this.equipFramePos[0], this.equipFramePos[1],
-            this.equipFramePos[2], this.equipFramePos[3]);
+        DrawUtil.drawInset(g, this.equipInfoPanel[0], this.equipInfoPanel[1],
+            this.equipInfoPanel[2], this.equipInfoPanel[3]);
         if (this.inventoryOpen) {
             g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             for (int n = 0; n < 7; ++n) {
@@ -1623,15 +1623,15 @@ public class MenuScreen implements Screen {
             if (this.itemList.size() > 0) {
                 for (int n = this.pageIndex * 21; n < this.pageIndex * 21 + 21 && n < this.itemList.size(); ++n) {
                     final ListEntry entry = (ListEntry) this.itemList.elementAt(n);
-                    final int c2 = (n - this.pageIndex * 21) % 7;
-                    final int r2 = (n - this.pageIndex * 21) / 7;
+                    final int entryCol = (n - this.pageIndex * 21) % 7;
+                    final int entryRow = (n - this.pageIndex * 21) / 7;
                     DrawUtil.drawRegion(g, this.itemIcons, (entry.item.icon - 1) * 23, 0, 23, 23, 0,
-                        this.gridBox[0] + c2 * (this.gridBox[2] + this.gridGap),
-                        this.gridBox[1] + r2 * (this.gridBox[3] + this.gridGap), 0);
-                    DrawUtil.drawValue(g, this.gridBox[0] + c2 * (this.gridBox[2] + this.gridGap) + this.gridBox[2] - String.valueOf(entry.count).toCharArray().length * 5, this.gridBox[1] + r2 * (this.gridBox[3] + this.gridGap) + this.gridBox[2] - 7, entry.count, -1);
+                        this.gridBox[0] + entryCol * (this.gridBox[2] + this.gridGap),
+                        this.gridBox[1] + entryRow * (this.gridBox[3] + this.gridGap), 0);
+                    DrawUtil.drawValue(g, this.gridBox[0] + entryCol * (this.gridBox[2] + this.gridGap) + this.gridBox[2] - String.valueOf(entry.count).toCharArray().length * 5, this.gridBox[1] + entryRow * (this.gridBox[3] + this.gridGap) + this.gridBox[2] - 7, entry.count, -1);
                 }
-                DrawUtil.drawNumber(g, this.equipFramePos[0] + 14 + (this.equipFramePos[2] - 28) / 2 - 10,
-                    this.equipFramePos[1] + 7 + this.equipFramePos[3] - 23,
+                DrawUtil.drawNumber(g, this.equipInfoPanel[0] + 14 + (this.equipInfoPanel[2] - 28) / 2 - 10,
+                    this.equipInfoPanel[1] + 7 + this.equipInfoPanel[3] - 23,
                     this.pageIndex + 1, this.pageCount);
                 // In this view the description box sits 64 px above the cursor row and is sized to
                 // the full message height without scrolling.
@@ -1652,7 +1652,7 @@ public class MenuScreen implements Screen {
                 final String line = (String) this.messageLines.elementAt(n);
                 g.setFont(Game.font);
                 g.setColor(0xFBDBA6);
-                g.drawString(line, this.equipFramePos[0] + 4, this.equipFramePos[1] + 6 + n * Game.fontHeight, 0);
+                g.drawString(line, this.equipInfoPanel[0] + 4, this.equipInfoPanel[1] + 6 + n * Game.fontHeight, 0);
             }
             this.drawCorners(g, 0);
         }
@@ -1734,7 +1734,7 @@ public class MenuScreen implements Screen {
         this.upDownIcon = ImageUtil.loadImage("/updown.png");
         this.itemIcons = DrawUtil.loadImage("/icon0.png");
         this.pointerIcon = DrawUtil.loadImage("/zhitou.png");
-        this.centerIcon = DrawUtil.loadImage("/zhong.png");
+        this.heroPortraits = DrawUtil.loadImage("/zhong.png");
         this.smallArrow = DrawUtil.loadImage("/xiaojiantou.png");
     }
 
@@ -1774,7 +1774,7 @@ public class MenuScreen implements Screen {
         this.upDownIcon = null;
         this.itemIcons = null;
         this.pointerIcon = null;
-        this.centerIcon = null;
+        this.heroPortraits = null;
         this.smallArrow = null;
     }
 
@@ -1826,12 +1826,12 @@ public class MenuScreen implements Screen {
                 break;
             }
             case 3: {
-                if (this.equipPhase == 0) {
+                if (this.bagPhase == 0) {
                     if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
                         Game.pressKey(-7);
                     }
-                } else if (this.equipPhase == 1) {
-                    if (this.itemMenuOpen) {
+                } else if (this.bagPhase == 1) {
+                    if (this.heroMenuOpen) {
                         if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[1])) {
                             Game.pressKey(-7);
                         }
