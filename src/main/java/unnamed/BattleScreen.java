@@ -86,11 +86,11 @@ public final class BattleScreen implements Screen {
      * Pixel gap between grid slots. Slot pitch is slotRect size + slotGap, 24 + 4 = 28 pixels.
      */
     private int slotGap = 4;
-    private int[] shopRect = new int[]{27, 46, 271, 108};
+    private int[] buyPanel = new int[]{27, 46, 271, 108};
     private int[] buyRect = new int[]{40, 54, 246, 64};
     private int[] bulkRect = new int[]{42, 55, 241, 23};
-    private int[] numRect = new int[]{139, 81, 50, 10};
-    private int[] numRect2 = new int[]{134, 97, 64, 14};
+    private int[] buyCountBox = new int[]{139, 81, 50, 10};
+    private int[] buyCostBox = new int[]{134, 97, 64, 14};
     private Image[] targetMarkers;
     private Image avatar;
     private Image background;
@@ -131,7 +131,7 @@ public final class BattleScreen implements Screen {
     private Image[] uiImages;
     private Image iconSheet;
     private Image pointerImage;
-    private Image arrowImage;
+    private Image coinIcon;
     private Image leftRightImage;
     private Image smallHeadImage;
     /**
@@ -149,7 +149,7 @@ public final class BattleScreen implements Screen {
      * One flag per target of a multi-hit skill. playerMultiHit and enemyMultiHit land one pending
      * hit each time the effects drain.
      */
-    private boolean[] acted;
+    private boolean[] hitLanded;
     /**
      * Sub-step counter shared by the per-turn status processing of both sides (poison,
      * regeneration).
@@ -239,7 +239,7 @@ public final class BattleScreen implements Screen {
     private int unusedCount = 0;
     private int[] iconOffset = new int[]{21, 4};
     private int[] goldRect = new int[]{53, 4, 64, 14};
-    private boolean shopOpen = false;
+    private boolean buyMode = false;
     private int buyAmount;
     private int buyTotal;
     /**
@@ -377,7 +377,6 @@ public final class BattleScreen implements Screen {
                 index++;
             }
         }
-        int stage = this.stage;
         // Only level below 10 changes anything. The level > 30 branch assigns the same value the
         // default already holds.
         int difficulty = 2;
@@ -800,9 +799,9 @@ public final class BattleScreen implements Screen {
      */
     private void enemyMultiHit() {
         if (this.effects.size() == 0) {
-            for (int i = 0; i < this.acted.length; i++) {
-                if (!this.acted[i]) {
-                    this.acted[i] = true;
+            for (int i = 0; i < this.hitLanded.length; i++) {
+                if (!this.hitLanded[i]) {
+                    this.hitLanded[i] = true;
                     // A target with power 0 shows a miss floater and this slot is used up with no
                     // damage dealt.
                     BattleUnit target = (BattleUnit) this.currentUnit.targets.elementAt(i);
@@ -871,12 +870,12 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Shop input. It has two modes: browsing the 4-column item grid, and, with shopOpen set,
+     * Shop input. It has two modes: browsing the 4-column item grid, and, with buyMode set,
      * choosing a quantity. Nothing responds while the list is empty.
      */
     private void handleShop() {
         if (this.listItems.size() > 0) {
-            if (this.shopOpen) {
+            if (this.buyMode) {
                 if (Game.isUp()) {
                     // The quantity stays within 0..99, and the total is recomputed on every
                     // change. For example, 3 items at a price of 25 give a total of 75.
@@ -906,7 +905,7 @@ public final class BattleScreen implements Screen {
                                 CharacterStats.gold -= this.selectedShopItem.price;
                                 Game.inventory.add(this.selectedShopItem);
                             }
-                            this.shopOpen = false;
+                            this.buyMode = false;
                             // A completed purchase in the shop step lets cancel advance the
                             // tutorial.
                             if (this.tutorial && this.tutorialStep == 4) {
@@ -918,7 +917,7 @@ public final class BattleScreen implements Screen {
                     }
                 }
                 if (Game.isCancel()) {
-                    this.shopOpen = false;
+                    this.buyMode = false;
                     Game2.clearInput();
                     return;
                 }
@@ -975,7 +974,7 @@ public final class BattleScreen implements Screen {
                         Dialog.show("\u8bf7\u9009\u62e9\u91d1\u75ae\u836f", true);
                     } else {
                         Game2.clearInput();
-                        this.shopOpen = true;
+                        this.buyMode = true;
                         this.buyAmount = 0;
                         this.buyTotal = 0;
                     }
@@ -1272,9 +1271,9 @@ public final class BattleScreen implements Screen {
      */
     private void playerMultiHit() {
         if (this.effects.size() == 0) {
-            for (int i = 0; i < this.acted.length; i++) {
-                if (!this.acted[i]) {
-                    this.acted[i] = true;
+            for (int i = 0; i < this.hitLanded.length; i++) {
+                if (!this.hitLanded[i]) {
+                    this.hitLanded[i] = true;
                     BattleUnit target = (BattleUnit) this.currentUnit.targets.elementAt(i);
                     Floater hit = new Floater(0, 0, target.getX(), target.getY() + 1, 0, "M12");
                     hit.setOffset(0, 0);
@@ -1477,11 +1476,11 @@ public final class BattleScreen implements Screen {
             }
             if (this.currentUnit.state == 0 && this.effects.size() == 0) {
                 this.state = 21;
-                // Allocates one acted flag per target. All flags start false, so every target gets
+                // Allocates one hitLanded flag per target. All flags start false, so every target gets
                 // exactly one hit.
-                this.acted = new boolean[this.currentUnit.targets.size()];
-                for (int i = 0; i < this.acted.length; i++) {
-                    this.acted[i] = false;
+                this.hitLanded = new boolean[this.currentUnit.targets.size()];
+                for (int i = 0; i < this.hitLanded.length; i++) {
+                    this.hitLanded[i] = false;
                 }
                 return;
             }
@@ -1823,9 +1822,9 @@ public final class BattleScreen implements Screen {
             }
             if (this.currentUnit.state == 0 && this.effects.size() == 0) {
                 this.state = 20;
-                this.acted = new boolean[this.currentUnit.targets.size()];
-                for (int i = 0; i < this.acted.length; i++) {
-                    this.acted[i] = false;
+                this.hitLanded = new boolean[this.currentUnit.targets.size()];
+                for (int i = 0; i < this.hitLanded.length; i++) {
+                    this.hitLanded[i] = false;
                 }
                 return;
             }
@@ -2453,15 +2452,15 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Consumables first, then equipment, so consumables fill the first grid pages.
+     * Potions first, then hidden weapons, so potions fill the first grid pages.
      */
     private static Vector collectItems() {
         Vector list = new Vector();
         for (int i = 0; i < Game.inventory.potions.size(); i++) {
-            list.addElement((ListEntry) Game.inventory.potions.elementAt(i));
+            list.addElement(Game.inventory.potions.elementAt(i));
         }
         for (int i = 0; i < Game.inventory.hiddenWeapons.size(); i++) {
-            list.addElement((ListEntry) Game.inventory.hiddenWeapons.elementAt(i));
+            list.addElement(Game.inventory.hiddenWeapons.elementAt(i));
         }
         return list;
     }
@@ -2609,10 +2608,10 @@ public final class BattleScreen implements Screen {
                     break;
                 }
                 for (int i = 0; i < this.playerCount; i++) {
-                    BattleUnit enemy = (BattleUnit) this.units.elementAt(i);
-                    if (!enemy.dead) {
-                        g.drawImage(this.targetMarkers[0], enemy.x - this.targetMarkers[0].getWidth() / 2 + shakeX,
-                                enemy.y - 45 - this.targetMarkers[0].getHeight() + shakeY, 0);
+                    BattleUnit hero = (BattleUnit) this.units.elementAt(i);
+                    if (!hero.dead) {
+                        g.drawImage(this.targetMarkers[0], hero.x - this.targetMarkers[0].getWidth() / 2 + shakeX,
+                                hero.y - 45 - this.targetMarkers[0].getHeight() + shakeY, 0);
                     }
                 }
                 break;
@@ -2839,31 +2838,31 @@ public final class BattleScreen implements Screen {
             }
         }
         g.setClip(0, 0, Game.width, Game.height);
-        DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 19, 15, this.itemRect[0] + this.innerRect[0] + this.iconOffset[0], this.itemRect[1] + this.innerRect[1] + this.iconOffset[1], 0);
+        DrawUtil.drawRegion(g, this.coinIcon, 0, 0, 19, 15, this.itemRect[0] + this.innerRect[0] + this.iconOffset[0], this.itemRect[1] + this.innerRect[1] + this.iconOffset[1], 0);
         DrawUtil.drawEdge(g, this.itemRect[0] + this.innerRect[0] + this.goldRect[0], this.itemRect[1] + this.innerRect[1] + this.goldRect[1], this.goldRect[2], this.goldRect[3]);
         DrawUtil.drawNumber(g, this.itemRect[0] + this.innerRect[0] + this.goldRect[0] + 5, this.itemRect[1] + this.innerRect[1] + this.goldRect[1] + 3, CharacterStats.gold, -1);
         drawPanelArrows(g);
-        if (this.shopOpen) {
-            DrawUtil.drawDialogBox(g, this.shopRect[0], this.shopRect[1], this.shopRect[2], this.shopRect[3]);
+        if (this.buyMode) {
+            DrawUtil.drawDialogBox(g, this.buyPanel[0], this.buyPanel[1], this.buyPanel[2], this.buyPanel[3]);
             DrawUtil.drawCard(g, this.buyRect[0], this.buyRect[1], this.buyRect[2], this.buyRect[3]);
             DrawUtil.drawPlate(g, this.bulkRect[0], this.bulkRect[1], this.bulkRect[2], this.bulkRect[3]);
             g.setFont(Game.font);
             g.setColor(16777215);
             g.drawString("\u4e70" + this.selectedShopItem.name,
                     this.bulkRect[0] + (this.bulkRect[2] - Game.font.stringWidth("\u4e70" + this.selectedShopItem.name)) / 2, this.bulkRect[1] + (this.bulkRect[3] - Game.lineHeight) / 2, 0);
-            DrawUtil.drawEdge(g, this.numRect[0], this.numRect[1], this.numRect[2], this.numRect[3]);
-            DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 0, this.numRect[0] - 8 - 13, this.numRect[1], 0);
-            DrawUtil.drawRegion(g, this.arrowImage, 19, 0, 13, 9, 1, this.numRect[0] + this.numRect[2] + 8, this.numRect[1], 0);
+            DrawUtil.drawEdge(g, this.buyCountBox[0], this.buyCountBox[1], this.buyCountBox[2], this.buyCountBox[3]);
+            DrawUtil.drawRegion(g, this.coinIcon, 19, 0, 13, 9, 0, this.buyCountBox[0] - 8 - 13, this.buyCountBox[1], 0);
+            DrawUtil.drawRegion(g, this.coinIcon, 19, 0, 13, 9, 1, this.buyCountBox[0] + this.buyCountBox[2] + 8, this.buyCountBox[1], 0);
             // Centres the "n/99" count assuming 5 pixels per character.
             DrawUtil.drawValue(g,
-                    this.numRect[0] + (this.numRect[2]
+                    this.buyCountBox[0] + (this.buyCountBox[2]
                     - (this.buyAmount + "/99").toCharArray().length * 5)
-                    / 2, this.numRect[1] + 1, this.buyAmount, 99);
-            DrawUtil.drawEdge(g, this.numRect2[0], this.numRect2[1], this.numRect2[2], this.numRect2[3]);
-            DrawUtil.drawRegion(g, this.arrowImage, 0, 0, 19, 15, this.numRect2[0] - 9 - 19, this.numRect2[1] - 2, 0);
-            DrawUtil.drawNumber(g, this.numRect2[0] + (this.numRect2[2] - String.valueOf(this.buyTotal).toCharArray().length * 7) / 2, this.numRect2[1] + 2, this.buyTotal,
+                    / 2, this.buyCountBox[1] + 1, this.buyAmount, 99);
+            DrawUtil.drawEdge(g, this.buyCostBox[0], this.buyCostBox[1], this.buyCostBox[2], this.buyCostBox[3]);
+            DrawUtil.drawRegion(g, this.coinIcon, 0, 0, 19, 15, this.buyCostBox[0] - 9 - 19, this.buyCostBox[1] - 2, 0);
+            DrawUtil.drawNumber(g, this.buyCostBox[0] + (this.buyCostBox[2] - String.valueOf(this.buyTotal).toCharArray().length * 7) / 2, this.buyCostBox[1] + 2, this.buyTotal,
                     -1);
-            drawShopArrows(g);
+            drawBuyArrows(g);
         }
     }
 
@@ -2872,9 +2871,9 @@ public final class BattleScreen implements Screen {
         DrawUtil.drawRegion(g, this.leftRightImage, 10, 0, 10, 11, this.panelRect[0] + this.panelRect[2] - 10 - 5, this.panelRect[1] + this.panelRect[3] - 13, 0);
     }
 
-    private void drawShopArrows(Graphics g) {
-        DrawUtil.drawRegion(g, this.leftRightImage, 0, 0, 10, 11, this.shopRect[0] + 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
-        DrawUtil.drawRegion(g, this.leftRightImage, 10, 0, 10, 11, this.shopRect[0] + this.shopRect[2] - 10 - 5, this.shopRect[1] + this.shopRect[3] - 13, 0);
+    private void drawBuyArrows(Graphics g) {
+        DrawUtil.drawRegion(g, this.leftRightImage, 0, 0, 10, 11, this.buyPanel[0] + 5, this.buyPanel[1] + this.buyPanel[3] - 13, 0);
+        DrawUtil.drawRegion(g, this.leftRightImage, 10, 0, 10, 11, this.buyPanel[0] + this.buyPanel[2] - 10 - 5, this.buyPanel[1] + this.buyPanel[3] - 13, 0);
     }
 
     /**
@@ -3143,8 +3142,7 @@ public final class BattleScreen implements Screen {
      */
     @Override // Screen
     public final void release() {
-        AssetLoader loader = this.loader;
-        loader.cache.clear();
+        AssetLoader.cache.clear();
         this.loader = null;
         for (int i = 0; i < this.targetMarkers.length; i++) {
             this.targetMarkers[i] = null;
@@ -3156,7 +3154,7 @@ public final class BattleScreen implements Screen {
         this.uiImages = null;
         this.iconSheet = null;
         this.pointerImage = null;
-        this.arrowImage = null;
+        this.coinIcon = null;
         this.leftRightImage = null;
         this.smallHeadImage = null;
         for (int i = 0; i < this.units.size(); i++) {
@@ -3207,7 +3205,7 @@ public final class BattleScreen implements Screen {
         }
         this.iconSheet = DrawUtil.loadImage("/icon0.png");
         this.pointerImage = DrawUtil.loadImage("/zhitou.png");
-        this.arrowImage = DrawUtil.loadImage("/qianicon.png");
+        this.coinIcon = DrawUtil.loadImage("/qianicon.png");
         this.leftRightImage = DrawUtil.loadImage("/zuoyou.png");
         this.smallHeadImage = DrawUtil.loadImage("/xiaotou.png");
         // setupBattle runs last, after every image it may use has been loaded.
@@ -3264,7 +3262,7 @@ public final class BattleScreen implements Screen {
                     break;
                 case 13:
                     if (this.listItems.size() > 0) {
-                        if (this.shopOpen) {
+                        if (this.buyMode) {
                             // While the quantity dialog is open, the smaller dialog hit boxes
                             // replace the main ones.
                             if (ImageUtil.inRect(new Point(x, y), this.subHitAreas[0])) {
