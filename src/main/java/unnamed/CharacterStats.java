@@ -79,98 +79,98 @@ public final class CharacterStats
     // new level and clears exp, so the surplus is restored afterwards. At level 60 the level stays
     // capped, but setup runs again.
     while (this.exp > this.expToNext) {
-      int i = this.exp - this.expToNext;
+      int surplus = this.exp - this.expToNext;
       if (++this.level > 60)
         this.level = 60;
       setup(this.classIndex, this.level);
-      this.exp = i;
+      this.exp = surplus;
       this.leveledUp = true;
     }
   }
 
   public final int getStat(int statId)
   {
-    int i = 0;
+    int value = 0;
 
     // Stat ids map to fields: 0 level, 1 hp, 2 mp, 3 attack, 4 speed, 5 luck, 6 magic, 7 exp, 8
     // defense. Any other id returns 0.
     switch (statId) { case 8:
-      i = this.defense + getZeroBonus(); break;
+      value = this.defense + getZeroBonus(); break;
     case 0:
-      i = this.level; break;
+      value = this.level; break;
     case 1:
-      i = this.maxHp; break;
+      value = this.maxHp; break;
     case 2:
-      i = this.maxMp; break;
+      value = this.maxMp; break;
     case 7:
-      i = this.exp; break;
+      value = this.exp; break;
     case 3:
-      i = this.attack + getEquipSpeed(); break;
+      value = this.attack + getEquipSpeed(); break;
     case 4:
-      i = this.speed + getEquipAtk(); break;
+      value = this.speed + getEquipAtk(); break;
     case 5:
-      i = this.luck; break;
+      value = this.luck; break;
     case 6:
-      i = this.magic + getEquipMp();
+      value = this.magic + getEquipMp();
     }
 
 
-    return i;
+    return value;
   }
 
   public final int getEquipMp()
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].magicBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].magicBonus;
+    return sum;
   }
 
   public final int getEquipAtk()
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].speedBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].speedBonus;
+    return sum;
   }
 
   public final int getEquipDef()
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].mpBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].mpBonus;
+    return sum;
   }
 
   public final int getEquipHp()
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].hpBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].hpBonus;
+    return sum;
   }
 
   public final int getEquipSpeed()
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].attackBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].attackBonus;
+    return sum;
   }
 
   public final int getZeroBonus()
@@ -183,10 +183,10 @@ public final class CharacterStats
   {
     if (this.classIndex == -1)
       return 0;
-    int i = 0;
+    int sum = 0;
     for (int j = 0; j < Game.equipmentGrid[this.classIndex].length; j++)
       if (Game.equipmentGrid[this.classIndex][j] != null)
-        i += Game.equipmentGrid[this.classIndex][j].luckBonus;
-    return i;
+        sum += Game.equipmentGrid[this.classIndex][j].luckBonus;
+    return sum;
   }
 }

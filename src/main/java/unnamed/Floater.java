@@ -69,11 +69,11 @@ public final class Floater extends Drawable
     }
   }
 
-  /** Moves the drawing by a, b pixels. */
-  public void setOffset(int a, int b)
+  /** Moves the drawing by dx, dy pixels. */
+  public void setOffset(int dx, int dy)
   {
-    this.offsetX = a;
-    this.offsetY = b;
+    this.offsetX = dx;
+    this.offsetY = dy;
   }
 
   public void draw(Graphics g)

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 /**
@@ -86,11 +87,11 @@ public final class Game
   public static synchronized void pressKey(int keyCode)
   {
     switch (keyCode) {
-      case -1: case 50: pendingKeys |= UP; break;
-      case -2: case 56: pendingKeys |= DOWN; break;
-      case -3: case 52: pendingKeys |= LEFT; break;
-      case -4: case 54: pendingKeys |= RIGHT; break;
-      case -5: case 53: pendingKeys |= FIRE; break;
+      case -1: case Canvas.KEY_NUM2: pendingKeys |= UP; break;
+      case -2: case Canvas.KEY_NUM8: pendingKeys |= DOWN; break;
+      case -3: case Canvas.KEY_NUM4: pendingKeys |= LEFT; break;
+      case -4: case Canvas.KEY_NUM6: pendingKeys |= RIGHT; break;
+      case -5: case Canvas.KEY_NUM5: pendingKeys |= FIRE; break;
       case -6: pendingKeys |= LEFT_SOFT; break;
       case -7: pendingKeys |= RIGHT_SOFT; break;
     }

@@ -29,7 +29,7 @@ public class Item
   static Item fromRow(String[] row)
   {
     int kind = Integer.parseInt(row[1]);
-    Item item = kind == 1 ? new Equipment(row) : kind == 2 ? (Item) new MagicItem(row) : new Item();
+    Item item = kind == 1 ? new Equipment(row) : kind == 2 ? new MagicItem(row) : new Item();
     item.kind = kind;
     item.name = row[2];
     item.description = row[3];

@@ -13,12 +13,11 @@ public final class TrajectoryMover extends Mover
   // linear interpolation along the path over the mover's frame range
   public final Point positionAt(int time)
   {
-    int i = this.path.end.x - this.path.start.x;
-    int j = this.path.end.y - this.path.start.y;
-    int k = this.frames.last - this.frames.first;
-    int m = time - this.frames.first;
-    Point point = new Point(this.path.start.x + m * i / k, this.path.start.y + m * j / k);
-    return point;
+    int dx = this.path.end.x - this.path.start.x;
+    int dy = this.path.end.y - this.path.start.y;
+    int duration = this.frames.last - this.frames.first;
+    int elapsed = time - this.frames.first;
+    return new Point(this.path.start.x + elapsed * dx / duration, this.path.start.y + elapsed * dy / duration);
   }
 
   public final void read(DataInputStream in, Context context)
