@@ -1289,7 +1289,7 @@ public class MenuScreen implements Screen {
             DrawUtil.drawCell(g, this.listPanel[0] + this.achievementRowBox[0],
                 this.listPanel[1] + this.achievementRowBox[1] + n * (this.achievementRowBox[3] + this.achievementRowPad),
                 this.achievementRowBox[2], this.achievementRowBox[3]);
-            // All achievementRows rows are drawn, but only rows within the current rank's title count
+            // All achievementRows rows are drawn, but only rows within the current group's title count
             // get text. The colors are red for the cursor row, white for earned and cyan for not
             // yet earned; the cursor color also shows while the tab list is focused.
             if (n < this.achievementTitles[this.achievementGroup].length) {
